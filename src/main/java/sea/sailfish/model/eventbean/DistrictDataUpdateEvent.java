@@ -1,0 +1,8 @@
+package sea.sailfish.model.eventbean;
+
+import lombok.Data;
+
+@Data
+public class DistrictDataUpdateEvent {
+
+}
