@@ -1,5 +1,10 @@
 package sea.sailfish.model;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import sea.sailfish.adapterbean.base.FileLineVO;
+
 /**
  * Fixed page text; each key constant's value equals its own name.
  */
@@ -23,4 +28,33 @@ public class FileContent {
             "6、本声明未涉及的问题请参见国家有关法律法规，当本声明与国家有关法律法规冲突时，以国家法律法规为准。\n" +
             "7、本网站相关声明版权及其修改权、更新权和最终解释权均属“示例房产”所有。";
     public static final String EULA = "EULA";
+    public static final String PRIVACY = "PRIVACY";
+
+    public static String getTitle(String key) {
+        if (ABOUT.equals(key)) {
+            return "关于我们";
+        } else if (COPYRIGHT.equals(key)) {
+            return "版权声明";
+        } else if (EULA.equals(key)) {
+            return "用户协议";
+        } else if (PRIVACY.equals(key)) {
+            return "隐私政策";
+        }
+        return "";
+    }
+
+    /**
+     * The title row first, then one row per line of the page's text.
+     */
+    public static List<FileLineVO> getData(String key) {
+        List<FileLineVO> lines = new ArrayList<>();
+        lines.add(new FileLineVO(getTitle(key), true));
+        String content = COPYRIGHT.equals(key) ? COPYRIGHT_CONTENT : ABOUT.equals(key) ? ABOUT_CONTENT : null;
+        if (content != null) {
+            for (String line : content.split("\n")) {
+                lines.add(new FileLineVO(line, false));
+            }
+        }
+        return lines;
+    }
 }

@@ -274,7 +274,7 @@ public class CustomerModule {
             public void onResponse(HashMap<String, Object> result) throws IOException {
                 
                 // 准备好要翻译的 id 字典
-                Map<String, Long> idMap = (HashMap<String, Long>)((HashMap<String, Object>)result.get("result")).get("idMap");
+                HashMap<String, Long> idMap = (HashMap<String, Long>)((HashMap<String, Object>)result.get("result")).get("idMap");
                
                 // 创建数据库连接
                 YSQLiteDatabase db = new YSQLiteDatabase(context, true);

@@ -18,6 +18,8 @@ import sea.sailfish.utils.LambdaUtil;
 import sea.sailfish.utils.PhoneNoUtil;
 import sea.sailfish.utils.StringUtil;
 
+import lombok.Data;
+
 public class NhTaskModule {
     /**
      * Repoints every feed that uses sourceAudioFile to targetAudioFile. Single quotes are doubled
@@ -539,5 +541,17 @@ public class NhTaskModule {
 
         // List.contains uses equals, so submitted statuses collected above never make this true.
         return statusList.contains("有效");
+    }
+
+    /**
+     * One row of the phone-status queries: a task's group, room, status and type.
+     */
+    @Data
+    public static class NhTaskPhoneSummary {
+        private long id;
+        private long groupId;
+        private String roomNo;
+        private String status;
+        private String type;
     }
 }

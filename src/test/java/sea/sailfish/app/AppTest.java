@@ -1,0 +1,60 @@
+package sea.sailfish.app;
+
+import android.content.Context;
+import android.util.Base64;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import sea.sailfish.db.YSQLiteDatabase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+
+    static String token(String payload) {
+        return "h." + Base64.encodeToString(payload.getBytes(), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP) + ".s";
+    }
+
+    @Test
+    public void onCreateMakesTheDatabaseAndFolders() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(context.getDatabasePath("jingjidashi.db").exists());
+        assertTrue(new File(App.SAVED_AUDIO_DIR_PATH).isDirectory());
+        assertTrue(new File(App.SAVED_IMAGE_DIR_PATH).isDirectory());
+        YSQLiteDatabase db = new YSQLiteDatabase(context);
+        assertEquals(Integer.valueOf(13), db.execScalarInt("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name <> 'android_metadata'"));
+        db.close();
+    }
+
+    @Test
+    public void depositTokenStoresTheAccountAndTheRoleOfHighestPriority() {
+        assertTrue(App.depositToken(token("{\"acc_id\":4294967297,\"roles\":[\"经纪公司老板\",\"经纪人\"]}"), "13800000001"));
+        assertTrue(App.isLogin());
+        assertEquals(4294967297L, App.getAccountId());
+        assertEquals("13800000001", App.getAccountPhone());
+        assertEquals(AppConst.Broker, App.getAccountRole());
+        assertTrue(App.isBroker());
+        assertTrue(App.isFirmManager());
+
+        App.depositToken(token("{\"acc_id\":4294967298,\"roles\":[\"经纪人\",\"置业顾问\",\"销秘\"]}"), "13800000002");
+        assertEquals(AppConst.SalesAssitant, App.getAccountRole());
+        assertFalse(App.isBroker());
+    }
+
+    @Test
+    public void aTokenThatIsNotThreePartsClearsTheAccount() {
+        App.depositToken(token("{\"acc_id\":4294967297,\"roles\":[\"经纪人\"]}"), "13800000001");
+        assertFalse(App.depositToken("not-a-token", "13800000001"));
+        assertFalse(App.isLogin());
+        assertNull(App.getAccountPhone());
+    }
+}
