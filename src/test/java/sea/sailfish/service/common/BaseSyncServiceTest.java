@@ -3,21 +3,17 @@ package sea.sailfish.service.common;
 import android.content.Context;
 import android.content.Intent;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-
+import sea.sailfish.Backend;
 import sea.sailfish.Host;
 import sea.sailfish.app.App;
 import sea.sailfish.model.eventbean.DistrictDataUpdateEvent;
@@ -29,29 +25,18 @@ import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseSyncServiceTest {
-    private HttpServer server;
-    private volatile String reply;
+    @Rule
+    public Backend backend = new Backend();
     private int events;
 
     @Before
-    public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        System.setProperty("api.base", "http://localhost:" + server.getAddress().getPort());
+    public void listen() {
         EventBus.getDefault().register(this);
     }
 
     @After
-    public void stopServer() {
+    public void stopListening() {
         EventBus.getDefault().unregister(this);
-        server.stop(0);
     }
 
     @Subscribe
@@ -67,16 +52,15 @@ public class BaseSyncServiceTest {
 
     @Test
     public void eachTaskRunsAfterThePreviousOneSucceeds() {
-        reply = "{\"errCode\":0,\"status\":1,\"ts\":1700000000000,\"district\":{\"蜀山区\":1,\"包河区\":2}}";
         locate();
         assertEquals("合肥市", App.getCity().getCurCity());
-        assertEquals("包河区;蜀山区", MyCache.get(RuntimeEnvironment.getApplication()).getAsString("district:合肥市"));
+        assertEquals("包河区;庐阳区;瑶海区;蜀山区", MyCache.get(RuntimeEnvironment.getApplication()).getAsString("district:合肥市"));
         assertEquals(1, events);
     }
 
     @Test
-    public void anErrorReplyStopsTheChain() {
-        reply = "{\"errCode\":1,\"errMsg\":\"城市不存在\"}";
+    public void aFailedRequestStopsTheChain() {
+        System.setProperty("api.base", "http://localhost:1");
         locate();
         assertEquals("合肥市", App.getCity().getCurCity());
         assertNull(MyCache.get(RuntimeEnvironment.getApplication()).getAsString("district:合肥市"));

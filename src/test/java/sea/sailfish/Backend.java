@@ -1,0 +1,88 @@
+package sea.sailfish;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import backend.BackendServer;
+import sea.sailfish.app.App;
+import sea.sailfish.service.common.RequestService;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The back-end stand-in, started for one test on a free port that api.base points at.
+ */
+public class Backend extends ExternalResource {
+    public static final String BROKER_PHONE = "13800000001";
+    private final ByteArrayOutputStream sms = new ByteArrayOutputStream();
+    private BackendServer server;
+
+    @Override
+    protected void before() throws Exception {
+        server = new BackendServer(0, Files.createTempDirectory("files").toFile(), new PrintStream(sms, true, "UTF-8"));
+        System.setProperty("api.base", "http://localhost:" + server.getPort());
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /**
+     * The last login code that the SMS gateway sent to the phone.
+     */
+    public String lastCode(String phone) throws Exception {
+        Matcher matcher = Pattern.compile("SMS to " + phone + ": login code (\\d{6})").matcher(sms.toString("UTF-8"));
+        String code = null;
+        while (matcher.find()) {
+            code = matcher.group(1);
+        }
+        return code;
+    }
+
+    /**
+     * Posts through the app's RequestService and waits for the reply; an error reply gives the
+     * handler's message code under "arg1" and its text under "obj".
+     */
+    public static HashMap<String, Object> post(String url, Map<String, Object> body) {
+        final AtomicReference<HashMap<String, Object>> reply = new AtomicReference<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                HashMap<String, Object> error = new HashMap<>();
+                error.put("arg1", msg.arg1);
+                error.put("obj", msg.obj);
+                reply.set(error);
+            }
+        };
+        RequestService.postObjectAsync(url, body, handler, reply::set);
+        long end = System.currentTimeMillis() + 10000;
+        while (reply.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        return reply.get();
+    }
+
+    /**
+     * Logs the phone in through the login endpoints, as LoginActivity does.
+     */
+    public void login(String phone) throws Exception {
+        HashMap<String, Object> body = new HashMap<>();
+        body.put("phone", phone);
+        body.put("uuid", post("/api/login/code", body).get("uuid"));
+        body.put("code", lastCode(phone));
+        App.depositToken((String) post("/api/login/verify", body).get("token"), phone);
+    }
+}
