@@ -115,13 +115,13 @@ public class BrokerMainActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void start() {
-        image_KH.setImageDrawable(ContextCompat.getDrawable(BrokerMainActivity.this, R.drawable.icon_house_selected));
+        image_KH.setImageDrawable(ContextCompat.getDrawable(BrokerMainActivity.this, R.drawable.icon_custom_selected));
         text_KH.setTextColor(ContextCompat.getColor(BrokerMainActivity.this, R.color.colorGreen5));
 
         image_FY.setImageDrawable(ContextCompat.getDrawable(BrokerMainActivity.this, R.drawable.icon_housing_default));
         text_FY.setTextColor(ContextCompat.getColor(BrokerMainActivity.this, R.color.colorGrey6));
 
-        image_XF.setImageDrawable(ContextCompat.getDrawable(BrokerMainActivity.this, R.drawable.icon_custom_default));
+        image_XF.setImageDrawable(ContextCompat.getDrawable(BrokerMainActivity.this, R.drawable.icon_house_default));
         text_XF.setTextColor(ContextCompat.getColor(BrokerMainActivity.this, R.color.colorGrey6));
 
         image_MY.setImageDrawable(ContextCompat.getDrawable(BrokerMainActivity.this, R.drawable.icon_mine_default));

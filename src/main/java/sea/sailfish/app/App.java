@@ -309,7 +309,7 @@ public class App extends Application {
         editor.commit();
     }
 
-    public static String SAVED_IMAGE_DIR_PATH = Environment.getExternalStorageDirectory().getPath() +  "/AppName/Photo";//要保存的图片路径
+    public static String SAVED_IMAGE_DIR_PATH = Environment.getExternalStorageDirectory().getPath() +  "/AppName/photo";//要保存的图片路径
     public static String SAVED_AUDIO_DIR_PATH = Environment.getExternalStorageDirectory().getPath() +  "/AppName/Audio";//要保存的语音文件路径
 
     public void initData()

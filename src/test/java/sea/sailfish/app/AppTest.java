@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 import sea.sailfish.db.YSQLiteDatabase;
+import sea.sailfish.utils.FileUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,8 +29,8 @@ public class AppTest {
     public void onCreateMakesTheDatabaseAndFolders() {
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(context.getDatabasePath("jingjidashi.db").exists());
-        assertTrue(new File(App.SAVED_AUDIO_DIR_PATH).isDirectory());
-        assertTrue(new File(App.SAVED_IMAGE_DIR_PATH).isDirectory());
+        assertTrue(new File(FileUtil.getAudioDir()).isDirectory());
+        assertTrue(new File(FileUtil.getPhotoDir()).isDirectory());
         YSQLiteDatabase db = new YSQLiteDatabase(context);
         assertEquals(Integer.valueOf(13), db.execScalarInt("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name <> 'android_metadata'"));
         db.close();

@@ -99,7 +99,6 @@ public class RequestServiceTest {
     public void anUploadedPhotoDownloadsUnderItsNewName() throws Exception {
         backend.login(Backend.BROKER_PHONE);
         byte[] photo = {1, 2, 3, 4, 5};
-        new File(FileUtil.getPhotoDir()).mkdirs();
         Files.write(new File(FileUtil.getPhotoDir(), "idfront.jpg").toPath(), photo);
         EventBus.getDefault().register(this);
         context.startService(new Intent(context, GetFacilityInformService.class));
