@@ -1,28 +1,96 @@
 package sea.sailfish;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowService;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+
+import sea.sailfish.service.common.ApiRequestHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part that Robolectric leaves out: services that the app starts are created and given
- * their start commands, as Android would, until each has stopped itself.
+ * The host's part that Robolectric leaves out: the launcher activity is started from the manifest,
+ * activities that the app starts are created and brought to the front, and services that it starts
+ * are created and given their start commands, until each has stopped itself, as Android would.
  */
 public final class Host {
     private Host() {
     }
 
+    /**
+     * Starts the manifest's launcher activity and lets the app run until its screen settles.
+     */
+    public static Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        return settle(start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+    }
+
+    /**
+     * Lets time pass (delayed posts such as the splash run), runs the started services and brings
+     * each activity that the app starts to the front, until nothing more is started; returns the
+     * screen in front.
+     */
+    public static Activity settle(Activity front) {
+        Application app = RuntimeEnvironment.getApplication();
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            runServices();
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent == null) {
+                return front;
+            }
+            front = start(intent);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Draws the activity's window into a PNG file.
+     */
+    public static void snapshot(Activity activity, File png) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * Runs the started services, and waits for the app's requests, until both are done.
+     */
     public static void runServices() {
         runServices(20000);
     }
@@ -53,7 +121,7 @@ public final class Host {
                 }
             }
             if (running.isEmpty() && shadowOf(app).peekNextStartedService() == null
-                    && shadowOf(Looper.getMainLooper()).isIdle()) {
+                    && shadowOf(Looper.getMainLooper()).isIdle() && networkIdle()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
@@ -64,6 +132,20 @@ public final class Host {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * No request of the app's HTTP client is queued or running.
+     */
+    private static boolean networkIdle() {
+        try {
+            Field client = ApiRequestHelper.class.getDeclaredField("CLIENT");
+            client.setAccessible(true);
+            Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+            return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
