@@ -49,8 +49,9 @@ public final class Host {
 
     /**
      * Lets time pass (delayed posts such as the splash run), runs the started services and brings
-     * each activity that the app starts to the front, until nothing more is started; returns the
-     * screen in front.
+     * each activity of the app that it starts to the front, until nothing more is started; returns
+     * the screen in front. Other apps' screens, such as the system's permission dialog, are not
+     * shown.
      */
     public static Activity settle(Activity front) {
         Application app = RuntimeEnvironment.getApplication();
@@ -58,6 +59,9 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             runServices();
             Intent intent = shadowOf(app).getNextStartedActivity();
+            while (intent != null && intent.getComponent() == null) {
+                intent = shadowOf(app).getNextStartedActivity();
+            }
             if (intent == null) {
                 return front;
             }

@@ -3,7 +3,6 @@ package sea.sailfish.app;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -309,8 +308,8 @@ public class App extends Application {
         editor.commit();
     }
 
-    public static String SAVED_IMAGE_DIR_PATH = Environment.getExternalStorageDirectory().getPath() +  "/AppName/photo";//要保存的图片路径
-    public static String SAVED_AUDIO_DIR_PATH = Environment.getExternalStorageDirectory().getPath() +  "/AppName/Audio";//要保存的语音文件路径
+    public static String SAVED_IMAGE_DIR_PATH = AppConst.PHOTO_PATH;//要保存的图片路径
+    public static String SAVED_AUDIO_DIR_PATH = AppConst.AUDIO_PATH;//要保存的语音文件路径
 
     public void initData()
     {
