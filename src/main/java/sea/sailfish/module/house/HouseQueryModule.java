@@ -67,7 +67,7 @@ public class HouseQueryModule {
 
         String bizRecordQuerySqlFormat = "SELECT b.id, b.community, b.roomNo,  b.roomType, b.area, b.decoration," +
                 " b.salesMinPrice, b.salesPrice, b.hasKey, b.oneAgent, b.customerId, c.name as customerName, c.phoneA, c.phoneB, c.phoneC, s.content as remark, s.updatedAt as updatedAt," +
-                " s.audioPath, s.photoPath FROM TransRecord s JOIN TransSupply b ON s.bizId = b.id " +
+                " s.audioPath, s.photoPath FROM TransRecord s JOIN TransSupply b ON s.houseId = b.id " +
                 "LEFT JOIN Customer c on b.customerId = c.id %s ORDER BY s.updatedAt DESC";
 
         ArrayList<String> sqls = new ArrayList<>();
@@ -105,7 +105,7 @@ public class HouseQueryModule {
 
         String bizRecordQuerySqlFormat = "SELECT b.id, b.community,b.roomNo, b.roomType, b.area, b.decoration," +
                 " b.salesMinPrice, b.salesPrice, b.hasKey, b.oneAgent, b.customerId, c.name as customerName, c.phoneA, c.phoneB, c.phoneC, s.content as remark, s.updatedAt as updatedAt," +
-                " s.audioPath, s.photoPath FROM LeaseRecord s JOIN LeaseSupply b ON s.bizId = b.id " +
+                " s.audioPath, s.photoPath FROM LeaseRecord s JOIN LeaseSupply b ON s.houseId = b.id " +
                 "LEFT JOIN Customer c on b.customerId = c.id %s ORDER BY s.updatedAt DESC";
 
         ArrayList<String> sqls = new ArrayList<>();
