@@ -787,7 +787,7 @@ public class AddServiceActivity extends BaseFormActivity {
             // SAVED_IMAGE_DIR_PATH.
             photoPaths = LambdaUtil.tranformBy(photoNameList,
                     t -> t.getName(),
-                    (t, r) -> StringUtil.concat(r, ";", t));
+                    (t, r) -> r == null ? t : StringUtil.concat(r, ";", t));
         }
 
         return photoPaths;

@@ -598,7 +598,7 @@ public class LeaseSupplyFormActivity extends BaseFormActivity {
                 }, new LambdaUtil.aggregater<String, String>() {
                     @Override
                     public String toObj(String t, String r) {
-                        return StringUtil.concat(r, ";", t);
+                        return r == null ? t : StringUtil.concat(r, ";", t);
                     }
                 });
     }

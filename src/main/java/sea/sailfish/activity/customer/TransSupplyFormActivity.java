@@ -759,7 +759,7 @@ public class TransSupplyFormActivity extends BaseFormActivity {
         }, new LambdaUtil.aggregater<String, String>() {
             @Override
             public String toObj(String t, String r) {
-                return StringUtil.concat(r, ";", t);
+                return r == null ? t : StringUtil.concat(r, ";", t);
             }
         });
 
