@@ -30,7 +30,6 @@ import sea.sailfish.model.fso.CityFSO;
 import sea.sailfish.module.house.CustomerModule;
 import sea.sailfish.service.base.LocationBusinessService;
 import sea.sailfish.service.house.LeaseDemandSyncService;
-import sea.sailfish.service.house.TransDemandSyncService;
 import sea.sailfish.utils.IdWorker;
 import sea.sailfish.utils.MyCache;
 import sea.sailfish.utils.PhoneNoUtil;
@@ -132,7 +131,7 @@ public class LeaseDemandFormActivity extends BaseFormActivity {
 
 		// Both ids fall back to -1 when the extra is missing. The edit form loads its records with
 		// these ids.
-		bizID = getIntent().getLongExtra("bizID", -1);
+		bizID = getIntent().getLongExtra("demandId", -1);
 		customerID = getIntent().getLongExtra("customerID", -1);
 		formAction = getIntent().getStringExtra("action");
 		// The same "action" extra chooses the title and which form to fill. A missing extra throws
@@ -448,7 +447,7 @@ public class LeaseDemandFormActivity extends BaseFormActivity {
 				db.close();
 
 				// Activity处理结束，进行数据的同步与覆盖
-				Intent intent = new Intent(this, TransDemandSyncService.class);
+				Intent intent = new Intent(this, LeaseDemandSyncService.class);
 				startService(intent);
 
 				finish();
