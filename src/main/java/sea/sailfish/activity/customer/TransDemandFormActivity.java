@@ -415,7 +415,6 @@ public class TransDemandFormActivity extends BaseFormActivity {
             transdem.setDistrict(null);
         else transdem.setDistrict(distri);
 
-        transdem.setDistrict(district.getText().toString());
         transdem.setStatus(status.getText().toString());
         transdem.setCreatedAt(nowAt);
         transdem.setUpdatedAt(nowAt);
