@@ -501,9 +501,8 @@ public class HouseDetailActivity extends BaseBackAppActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onResourceEvent(ResourceEvent resourceEvent) {
-        // Unlike the initial load, this reloads the tasks synchronously on the main thread through
-        // getVO.
-        List<TaskDetailVO> taskDetailVOs = ServiceDetailModule.getVO(this, resourceType, demandId, supplyId);
+        // Unlike the initial load, this reloads the tasks synchronously on the main thread.
+        List<TaskDetailVO> taskDetailVOs = ServiceDetailModule.getTaskVO(this, resourceType, demandId, supplyId);
         initDataTask(taskDetailVOs);
     }
 }

@@ -171,6 +171,7 @@ public class CustomerFragment extends BaseFragment {
 				// the clicked demand's id.
 				intent.putExtra("supplyId", supplyId);
 				intent.putExtra("demandId", summary.getId());
+				intent.putExtra("cusemName", summary.getCustomerName());
 				startActivity(intent);
 			}
 		});

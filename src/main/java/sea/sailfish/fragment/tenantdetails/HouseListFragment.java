@@ -194,6 +194,7 @@ public class HouseListFragment extends BaseFragment {
                 // The clicked supply's id is sent along with the original demand id and
                 // resourceType.
                 intent.putExtra("supplyId", summary.getId());
+                intent.putExtra("roomName", summary.getName());
                 startActivity(intent);
             }
         });
