@@ -277,7 +277,7 @@ public class CustmeDetailActivity extends BaseBackAppActivity {
     private void  requrtSMS(){
         // The request code SEND_CUMSE_SMS routes the result to sendMSM.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE},SEND_CUMSE_SMS);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS},SEND_CUMSE_SMS);
         }else{
             sendMSM();
         }

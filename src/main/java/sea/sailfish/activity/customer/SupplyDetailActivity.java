@@ -545,7 +545,7 @@ public class SupplyDetailActivity extends BaseBackAppActivity{
     private void  requrtSMS(){
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS)
                 !=PackageManager.PERMISSION_GRANTED){
-            ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CALL_PHONE},SEND_CUMSE_SMS);
+            ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.SEND_SMS},SEND_CUMSE_SMS);
        }else {
           sendMSM();
         }
