@@ -72,7 +72,6 @@ public class ModelFetchService extends BaseSyncService {
                 "updateCity", "getCity",
                 "syncProject", "syncTaskAndFeeds", "syncNewMessage",
                 "fetchAudio", "fetchPhoto",
-                "checkTurn",
                 "sendFinishEvent"
         };
     }
