@@ -1,14 +1,21 @@
 package sea.sailfish;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
@@ -30,6 +37,10 @@ public class Backend extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
+        // Each test runs the app as a new process would: screens of earlier tests hear no events.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         server = new BackendServer(0, Files.createTempDirectory("files").toFile(), new PrintStream(sms, true, "UTF-8"));
         System.setProperty("api.base", "http://localhost:" + server.getPort());
     }
@@ -84,5 +95,38 @@ public class Backend extends ExternalResource {
         body.put("uuid", post("/api/login/code", body).get("uuid"));
         body.put("code", lastCode(phone));
         App.depositToken((String) post("/api/login/verify", body).get("token"), phone);
+    }
+
+    /**
+     * Skips the guide, logs the phone in and starts the app from its launcher, as a returning user
+     * would; returns the screen it lands on.
+     */
+    public Activity start(String phone) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("share", Context.MODE_PRIVATE).edit()
+                .putBoolean("isFirstRun", false).commit();
+        login(phone);
+        return Host.launch();
+    }
+
+    /**
+     * Stores a row on the stand-in as another device of the logged-in account does, through the
+     * table's sync endpoint (e.g. "transsupply" with "createSupplies"); returns the id it got.
+     */
+    public static long store(String table, String createKey, Map<String, Object> row) {
+        HashMap<String, Object> body = new HashMap<>();
+        body.put(createKey, Collections.singletonList(row));
+        Map<?, ?> idMap = (Map<?, ?>) ((Map<?, ?>) post("/api/" + table + "/sync", body).get("result")).get("idMap");
+        return ((Number) idMap.values().iterator().next()).longValue();
+    }
+
+    /**
+     * A JSON object from key, value pairs.
+     */
+    public static Map<String, Object> row(Object... pairs) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            row.put((String) pairs[i], pairs[i + 1]);
+        }
+        return row;
     }
 }

@@ -15,6 +15,8 @@ import okhttp3.OkHttpClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowService;
 
 import java.io.File;
@@ -22,10 +24,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
+import sea.sailfish.app.AppConst;
 import sea.sailfish.service.common.ApiRequestHelper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
  * are created and given their start commands, until each has stopped itself, as Android would.
  */
 public final class Host {
+    /**
+     * The screens that the app started, in order; the last one not finishing is in front.
+     */
+    private static final List<Activity> SCREENS = new ArrayList<>();
+
     private Host() {
     }
 
@@ -43,7 +55,11 @@ public final class Host {
      * Starts the manifest's launcher activity and lets the app run until its screen settles.
      */
     public static Activity launch() {
+        // A device keeps its external storage, and the app fixes its folders there when its classes
+        // load; Robolectric gives each test a new one, so it stays at the one the app took first.
+        ShadowEnvironment.setExternalStorageDirectory(new File(AppConst.PHOTO_PATH).getParentFile().getParentFile().toPath());
         Application app = RuntimeEnvironment.getApplication();
+        SCREENS.clear();
         return settle(start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
     }
 
@@ -56,6 +72,7 @@ public final class Host {
     public static Activity settle(Activity front) {
         Application app = RuntimeEnvironment.getApplication();
         while (true) {
+            stopScreensBehind();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             runServices();
             Intent intent = shadowOf(app).getNextStartedActivity();
@@ -73,8 +90,64 @@ public final class Host {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+            SCREENS.add(screen);
+            stopScreensBehind();
+            return screen;
         } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Hands the result that the finished activity set to the activity that started it for a
+     * result, as Android does on returning to the caller; returns the screen in front then.
+     */
+    public static Activity deliverResult(Activity caller, Activity finished) {
+        ShadowActivity child = shadowOf(finished);
+        shadowOf(caller).receiveResult(finished.getIntent(), child.getResultCode(), child.getResultIntent());
+        return settle(caller);
+    }
+
+    /**
+     * Lets the app's own worker threads post back: runs the main looper until the condition holds.
+     */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Only the screen in front lays out and draws, as on a device, where the screens behind it are
+     * stopped; Robolectric would keep them all running.
+     */
+    private static void stopScreensBehind() {
+        Activity front = null;
+        for (Activity screen : SCREENS) {
+            if (!screen.isFinishing()) {
+                front = screen;
+            }
+        }
+        try {
+            for (Activity screen : SCREENS) {
+                Object root = View.class.getMethod("getViewRootImpl").invoke(screen.getWindow().getDecorView());
+                if (root != null) {
+                    Method stopped = root.getClass().getDeclaredMethod("setWindowStopped", boolean.class);
+                    stopped.setAccessible(true);
+                    stopped.invoke(root, screen != front);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
