@@ -1,0 +1,219 @@
+package sea.sailfish.activity.customer;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import sea.sailfish.Backend;
+import sea.sailfish.Host;
+import sea.sailfish.R;
+import sea.sailfish.db.YSQLiteDatabase;
+import sea.sailfish.activity.BrokerMainActivity;
+import sea.sailfish.fragment.HomeSupplyFragment;
+import sea.sailfish.fragment.HouseDemandFragment;
+import sea.sailfish.utils.FileUtil;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static sea.sailfish.Backend.row;
+import static sea.sailfish.Backend.store;
+
+/**
+ * What a user does and sees on the screens of listings and demands: tabs, list rows, typing,
+ * picking in the option dialog, and taking photos with the camera or from the gallery.
+ */
+public final class Steps {
+    private Steps() {
+    }
+
+    /**
+     * Another device of the logged-in broker stored a sale listing of 李四 (13900000001) with two
+     * photos, a buyer demand of 王五 (13900000005) and a visit of 王五 there; returns the ids of the
+     * listing and the demand.
+     */
+    public static long[] storeVisit() {
+        long now = System.currentTimeMillis();
+        long owner = store("customer", "createCustomers", row("id", 1, "name", "李四", "phoneA", "13900000001", "updatedAt", now));
+        long buyer = store("customer", "createCustomers", row("id", 2, "name", "王五", "phoneA", "13900000005",
+                "level", "A", "updatedAt", now));
+        long house = store("transsupply", "createSupplies", row("id", 3, "community", "滨湖", "roomNo", "1-101",
+                "bidType", "住宅", "roomType", "三室两厅", "salesPrice", 150, "area", 98, "bldFloors", "5/18", "hasKey", true,
+                "oneAgent", true, "roomPics", "room1.png;project1.png", "updatedAt", now, "customers", Collections.singletonList(owner)));
+        long demand = store("transdemand", "createDemands", row("id", 4, "bidType", "住宅", "roomType", "两室一厅",
+                "areaMin", 80, "areaMax", 120, "totalPriceMax", 150, "updatedAt", now, "customers", Collections.singletonList(buyer)));
+        store("transrecord", "createRecords", row("id", 5, "bizId", demand, "houseId", house, "type", "VISIT",
+                "content", "带看了", "at", now, "updatedAt", now));
+        return new long[]{house, demand};
+    }
+
+    /**
+     * The rows of the table that the stand-in gives the app in a pull from the start.
+     */
+    public static List<Map<String, Object>> pulled(String table) {
+        return (List<Map<String, Object>>) Backend.post("/api/" + table, row("ts", 0))
+                .get("customer".equals(table) ? "customers" : "models");
+    }
+
+    public static <T> List<T> rows(Class<T> type) {
+        YSQLiteDatabase db = new YSQLiteDatabase(RuntimeEnvironment.getApplication(), false);
+        List<T> rows = db.query(type).toObjectList();
+        db.close();
+        return rows;
+    }
+
+    /**
+     * Opens the first sale listing of the listings tab.
+     */
+    public static Activity openListing(Activity main) {
+        main.findViewById(R.id.main_FY_aunt).performClick();
+        shadowOf((ListView) view(Host.settle(main), HomeSupplyFragment.class).findViewById(R.id.housing_shou_list)).performItemClick(0);
+        return Host.settle(main);
+    }
+
+    /**
+     * Opens the first buyer demand of the customers tab.
+     */
+    public static Activity openDemand(Activity main) {
+        shadowOf((ListView) view(main, HouseDemandFragment.class).findViewById(R.id.client_qiugou_list)).performItemClick(0);
+        return Host.settle(main);
+    }
+
+    /**
+     * A list that the screen fills from its worker thread, once it shows that many rows.
+     */
+    public static ListView loaded(View screen, int listId, int rows) {
+        ListView list = (ListView) screen.findViewById(listId);
+        Host.await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    /**
+     * The screen that the call or SMS button starts, once the permission it asks for is granted.
+     */
+    public static Intent dial(Activity detail, int buttonId, String permission) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(permission);
+        detail.findViewById(buttonId).performClick();
+        assertArrayEquals(new String[]{permission}, shadowOf(detail).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app).grantPermissions(permission);
+        detail.findViewById(buttonId).performClick();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /**
+     * The view of the main screen's fragment of that type.
+     */
+    public static View view(Activity main, Class<? extends Fragment> type) {
+        for (Fragment fragment : ((BrokerMainActivity) main).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError(type);
+    }
+
+    public static String text(ListView list, int position, int viewId) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(viewId)).getText().toString();
+    }
+
+    public static void type(Activity screen, int viewId, String text) {
+        ((EditText) screen.findViewById(viewId)).setText(text);
+    }
+
+    public static String text(Activity screen, int viewId) {
+        return ((TextView) screen.findViewById(viewId)).getText().toString();
+    }
+
+    /**
+     * Opens the option picker with the view and confirms the item.
+     */
+    public static void pick(Activity screen, int viewId, String item) {
+        screen.findViewById(viewId).performClick();
+        ViewGroup root = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ViewGroup picker = (ViewGroup) root.getChildAt(0);
+        ListView list = (ListView) picker.getChildAt(2);
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setItemChecked(i, item.equals(list.getItemAtPosition(i)));
+        }
+        ((ViewGroup) picker.getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Opens the multi-choice screen with the view, taps the options and confirms.
+     */
+    public static void tap(Activity form, int viewId, String... options) {
+        form.findViewById(viewId).performClick();
+        Activity picker = Host.settle(form);
+        ListView list = (ListView) picker.findViewById(R.id.multi_listview);
+        for (String option : options) {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (option.equals(text(list, i, R.id.valueView))) {
+                    shadowOf(list).performItemClick(i);
+                }
+            }
+        }
+        picker.findViewById(R.id.right_btn_area).performClick();
+        Host.deliverResult(form, picker);
+    }
+
+    /**
+     * Takes a photo with the camera that the app starts from the photo dialog.
+     */
+    public static void camera(Activity screen, int viewId) throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent capture = source(screen, viewId, 0);
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        jpeg(new File(FileUtil.getPhotoDir(), output.getLastPathSegment()));
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+    }
+
+    /**
+     * Picks a photo in the gallery that the app starts from the photo dialog.
+     */
+    public static void gallery(Activity screen, int viewId) throws IOException {
+        Intent pick = source(screen, viewId, 1);
+        File picked = jpeg(File.createTempFile("gallery", ".jpg"));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+    }
+
+    private static Intent source(Activity screen, int viewId, int source) {
+        screen.findViewById(viewId).performClick();
+        ListView sources = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.popup_list);
+        shadowOf(sources).performItemClick(source);
+        return shadowOf(screen).getNextStartedActivityForResult().intent;
+    }
+
+    private static File jpeg(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+}
