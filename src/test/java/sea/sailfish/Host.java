@@ -3,11 +3,13 @@ package sea.sailfish;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -25,6 +27,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import sea.sailfish.service.common.ApiRequestHelper;
 
@@ -69,6 +72,22 @@ public final class Host {
         }
     }
 
+    /**
+     * Past the guide, logs the phone in on the login screen with the code the stand-in sent, as a
+     * user would; returns the screen it lands on.
+     */
+    public static Activity logIn(Backend backend, String phone) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("share", Context.MODE_PRIVATE).edit().putBoolean("isFirstRun", false).commit();
+        Activity login = launch();
+        ((EditText) login.findViewById(R.id.login_number)).setText(phone);
+        login.findViewById(R.id.login_huocode).performClick();
+        settle(login);
+        ((EditText) login.findViewById(R.id.login_code)).setText(backend.lastCode(phone));
+        login.findViewById(R.id.login_button).performClick();
+        return settle(login);
+    }
+
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
         try {
@@ -76,6 +95,21 @@ public final class Host {
             return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Lets the main looper run until the condition holds, for at most ten seconds: for work that
+     * the app hands to threads of its own, such as a screen's loader thread or an image load.
+     */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the condition never held");
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

@@ -371,6 +371,7 @@ public class ModelFetchService extends BaseSyncService {
                     sendSuccessMessage();
                 } else {
                     App.setTs("PROJECTS", (Long) data.get("ts"));
+                    MyCache.get(getApplicationContext()).put("ProjectList", data);
                     Log.i(LOG_TAG, "PROJECTS 时间戳" + data.get("ts"));
 
                     ArrayList jsonObj = (ArrayList) data.get("projects");
