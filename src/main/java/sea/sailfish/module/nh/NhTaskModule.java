@@ -460,7 +460,7 @@ public class NhTaskModule {
         for(Map.Entry<Long, List<NhTaskPhoneSummary>> pair : dict.entrySet()){
             if (pair.getValue().size() > 1){
                 // 任一非【购买】任务状态为【有效】，则视为有效
-                boolean isValid = LambdaUtil.anyBy(tasks, new LambdaUtil.predicater<NhTaskPhoneSummary>() {
+                boolean isValid = LambdaUtil.anyBy(pair.getValue(), new LambdaUtil.predicater<NhTaskPhoneSummary>() {
                     @Override
                     public boolean isTrue(NhTaskPhoneSummary nhTaskSummary) {
                         return !nhTaskSummary.getType().equals("PAY") && nhTaskSummary.getStatus().equals("有效");
@@ -515,7 +515,7 @@ public class NhTaskModule {
         for(Map.Entry<Long, List<NhTaskPhoneSummary>> pair : dict.entrySet()){
             if (pair.getValue().size() > 1){
                 // 任一非【购买】任务状态为【有效】，则视为有效
-                boolean isValid = LambdaUtil.anyBy(tasks, new LambdaUtil.predicater<NhTaskPhoneSummary>() {
+                boolean isValid = LambdaUtil.anyBy(pair.getValue(), new LambdaUtil.predicater<NhTaskPhoneSummary>() {
                     @Override
                     public boolean isTrue(NhTaskPhoneSummary nhTaskSummary) {
                         return !nhTaskSummary.getType().equals("PAY")
