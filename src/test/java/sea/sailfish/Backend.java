@@ -52,6 +52,13 @@ public class Backend extends ExternalResource {
     }
 
     /**
+     * The project's back office: the reviewer with the phone gives the task a status.
+     */
+    public void review(String phone, long taskId, String status) {
+        server.review(phone, taskId, status);
+    }
+
+    /**
      * Posts through the app's RequestService and waits for the reply; an error reply gives the
      * handler's message code under "arg1" and its text under "obj".
      */
