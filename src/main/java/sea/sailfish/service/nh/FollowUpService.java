@@ -164,7 +164,7 @@ public class FollowUpService extends BaseSyncService {
             @Override
             public void onResponse(HashMap<String, Object> data) throws IOException {
                 Log.i("跟进服务返回数据", "" + data);
-                Object taskMap = paraMap.get("task");
+                Object taskMap = data.get("task");
                 YSQLiteDatabase db = new YSQLiteDatabase(FollowUpService.this.getApplicationContext(), true);
                 if (taskMap != null) {
                     List<NhTaskFeed> feeds = JsonUtil.readObjectList(taskMap, NhTaskFeed.class);
