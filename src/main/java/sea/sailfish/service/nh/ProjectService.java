@@ -47,7 +47,7 @@ public class ProjectService extends BaseSyncService {
             @Override
             public void onResponse(HashMap<String, Object> data) throws IOException {
                 int staus = (int) data.get("status");
-                // Only a nonzero status stores the new ts, refreshes the cache and ends the step.
+                // Only a nonzero status stores the new ts and refreshes the cache.
                 if (staus != 0){
                     final String tsKey = "PROJECTS";
                     App.setTs(tsKey,(long)data.get("ts"));
@@ -55,6 +55,8 @@ public class ProjectService extends BaseSyncService {
                     cache.remove("ProjectList");
                     // The full response map is cached, including status and ts.
                     cache.put("ProjectList",data);
+                    ProjectService.this.sendSuccessMessage();
+                } else {
                     ProjectService.this.sendSuccessMessage();
                 }
             }

@@ -111,7 +111,7 @@ public class TaskAndFeedService extends BaseSyncService {
             @Override
             public void onResponse(HashMap<String, Object> data) throws IOException {
                 int staus = (int) data.get("status");
-                // With status 0 nothing is stored and this step does not signal success.
+                // With status 0 nothing is stored.
                 if (staus != 0) {
                     Object projectIdObj = paraMap.get("projectId");
                     String tsKey = "PROJECT_TASK_" + projectIdObj;
@@ -163,6 +163,8 @@ public class TaskAndFeedService extends BaseSyncService {
                     for (String photo : photoList) {
                         Log.i(LOG_TAG, photo);
                     }
+                    sendSuccessMessage();
+                } else {
                     sendSuccessMessage();
                 }
             }
