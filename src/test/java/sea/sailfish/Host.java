@@ -3,11 +3,13 @@ package sea.sailfish;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -84,6 +86,22 @@ public final class Host {
             }
             front = start(intent);
         }
+    }
+
+    /**
+     * Past the guide, logs the phone in on the login screen with the code the stand-in sent, as a
+     * user would; returns the screen it lands on.
+     */
+    public static Activity logIn(Backend backend, String phone) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("share", Context.MODE_PRIVATE).edit().putBoolean("isFirstRun", false).commit();
+        Activity login = launch();
+        ((EditText) login.findViewById(R.id.login_number)).setText(phone);
+        login.findViewById(R.id.login_huocode).performClick();
+        settle(login);
+        ((EditText) login.findViewById(R.id.login_code)).setText(backend.lastCode(phone));
+        login.findViewById(R.id.login_button).performClick();
+        return settle(login);
     }
 
     @SuppressWarnings("unchecked")
