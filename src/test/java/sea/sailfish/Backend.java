@@ -1,14 +1,19 @@
 package sea.sailfish;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
@@ -37,6 +42,16 @@ public class Backend extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /**
+     * The last body that the stand-in stored from a post to the path (feedback, error log or device
+     * info), or null.
+     */
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> lastReceived(String path) {
+        List<Object> received = server.received(path);
+        return received.isEmpty() ? null : (Map<String, Object>) received.get(received.size() - 1);
     }
 
     /**
@@ -84,5 +99,27 @@ public class Backend extends ExternalResource {
         body.put("uuid", post("/api/login/code", body).get("uuid"));
         body.put("code", lastCode(phone));
         App.depositToken((String) post("/api/login/verify", body).get("token"), phone);
+    }
+
+    /**
+     * Starts the app (past the guide) and logs the phone in on its login screen.
+     */
+    public Activity loginFromStart(String phone) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("share", Context.MODE_PRIVATE).edit()
+                .putBoolean("isFirstRun", false).commit();
+        return loginOn(Host.launch(), phone);
+    }
+
+    /**
+     * Logs the phone in on the login screen with the code that the SMS carried, as a user would;
+     * returns the screen it lands on.
+     */
+    public Activity loginOn(Activity login, String phone) throws Exception {
+        ((EditText) login.findViewById(R.id.login_number)).setText(phone);
+        login.findViewById(R.id.login_huocode).performClick();
+        Host.settle(login);
+        ((EditText) login.findViewById(R.id.login_code)).setText(lastCode(phone));
+        login.findViewById(R.id.login_button).performClick();
+        return Host.settle(login);
     }
 }

@@ -6,7 +6,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import okhttp3.Dispatcher;
@@ -15,6 +17,7 @@ import okhttp3.OkHttpClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowService;
 
 import java.io.File;
@@ -25,8 +28,10 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import sea.sailfish.service.common.ApiRequestHelper;
+import sea.sailfish.utils.FileUtil;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +136,42 @@ public final class Host {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("services still running: " + running.keySet());
             }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Mounts the external storage that the app's folders are on, as a device has it. Robolectric
+     * gives each test a new, unmounted one, while the app's static folder paths (AppConst) keep the
+     * first test's; the file provider's cached roots are dropped so that it maps that folder too.
+     */
+    public static void mountExternalStorage() {
+        ShadowEnvironment.setExternalStorageDirectory(new File(FileUtil.getPhotoDir()).getParentFile().getParentFile().toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for work that the app does on threads of its
+     * own (such as image compression).
+     */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
