@@ -1,0 +1,57 @@
+package sea.sailfish.service.base;
+
+import android.content.Context;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import sea.sailfish.Backend;
+import sea.sailfish.app.App;
+import sea.sailfish.utils.FileUtil;
+import sea.sailfish.utils.MyCache;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartServicesTest {
+    @Rule
+    public Backend backend = new Backend();
+
+    @Test
+    public void theStartSendsTheCrashAndDeviceAndFetchesSettingsDictionariesAndProfile() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("boom");
+        });
+        crashing.start();
+        crashing.join();
+        assertEquals("java.lang.IllegalStateException: boom", MyCache.get(context).getAsString("crashTitle"));
+
+        backend.loginFromStart(Backend.BROKER_PHONE);
+        Map<String, Object> crash = backend.lastReceived("/api/elog");
+        assertEquals("java.lang.IllegalStateException: boom", crash.get("crash"));
+        assertTrue(((String) crash.get("stackTrace")).contains("\n\tat "));
+        assertNull(MyCache.get(context).getAsString("crashTitle"));
+
+        Map<String, Object> device = backend.lastReceived("/api/device_info");
+        assertEquals(App.getDeviceSessionId(), device.get("uuid"));
+        assertEquals(5000000001L, ((Number) device.get("accountId")).longValue());
+        assertTrue(App.getDictOfString("imgPrefix").matches("http://localhost:\\d+/files/"));
+        assertArrayEquals(new String[]{"住宅", "商铺", "写字楼"}, App.getDictOfStringArray("bldType"));
+
+        assertEquals("A5000000001", App.getProfile().getIda());
+        assertEquals("A5000000001", context.getSharedPreferences("push", Context.MODE_PRIVATE).getString("account", null));
+        for (String photo : Arrays.asList("idfront1.png", "idreverse1.png", "idwork1.png")) {
+            assertTrue(FileUtil.isPhotoExists(photo));
+        }
+    }
+}
