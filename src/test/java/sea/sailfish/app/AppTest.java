@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 import sea.sailfish.db.YSQLiteDatabase;
+import sea.sailfish.dbo.base.AccountProfile;
 import sea.sailfish.utils.FileUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -49,6 +50,31 @@ public class AppTest {
         App.depositToken(token("{\"acc_id\":4294967298,\"roles\":[\"经纪人\",\"置业顾问\",\"销秘\"]}"), "13800000002");
         assertEquals(AppConst.SalesAssitant, App.getAccountRole());
         assertFalse(App.isBroker());
+
+        String[][] rolesAndDefault = {{"[\"销秘\",\"项目总\",\"运营专员\"]", AppConst.PlatManager},
+                {"[\"置业顾问\",\"销秘\",\"项目总\"]", AppConst.ProjectManager}, {"[\"经纪人\",\"置业顾问\"]", AppConst.Consultant},
+                {"[\"经纪公司老板\"]", AppConst.FirmManager}, {"[]", AppConst.Broker}};
+        for (String[] each : rolesAndDefault) {
+            App.depositToken(token("{\"acc_id\":4294967299,\"roles\":" + each[0] + "}"), "13800000003");
+            assertEquals(each[1], App.getAccountRole());
+        }
+    }
+
+    @Test
+    public void theTitleFallsBackToThePhoneAndTheCompanyToEmptyWithoutAProfile() {
+        App.depositToken(token("{\"acc_id\":4294967297,\"roles\":[\"经纪人\"]}"), "13800000001");
+        assertEquals("13800000001", App.getAccountTitle());
+        assertEquals("", App.getAccountCompany());
+
+        AccountProfile profile = new AccountProfile();
+        profile.setTitle("");
+        profile.setCompany("安居经纪");
+        App.saveProfile(profile);
+        assertEquals("13800000001", App.getAccountTitle());
+        assertEquals("安居经纪", App.getAccountCompany());
+        profile.setTitle("王经纪");
+        App.saveProfile(profile);
+        assertEquals("王经纪", App.getAccountTitle());
     }
 
     @Test
