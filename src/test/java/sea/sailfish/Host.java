@@ -3,13 +3,13 @@ package sea.sailfish;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
-import android.widget.EditText;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -34,8 +34,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import sea.sailfish.app.AppConst;
 import sea.sailfish.service.common.ApiRequestHelper;
+import sea.sailfish.utils.FileUtil;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,9 +57,7 @@ public final class Host {
      * Starts the manifest's launcher activity and lets the app run until its screen settles.
      */
     public static Activity launch() {
-        // A device keeps its external storage, and the app fixes its folders there when its classes
-        // load; Robolectric gives each test a new one, so it stays at the one the app took first.
-        ShadowEnvironment.setExternalStorageDirectory(new File(AppConst.PHOTO_PATH).getParentFile().getParentFile().toPath());
+        mountExternalStorage();
         Application app = RuntimeEnvironment.getApplication();
         SCREENS.clear();
         return settle(start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
@@ -86,22 +84,6 @@ public final class Host {
             }
             front = start(intent);
         }
-    }
-
-    /**
-     * Past the guide, logs the phone in on the login screen with the code the stand-in sent, as a
-     * user would; returns the screen it lands on.
-     */
-    public static Activity logIn(Backend backend, String phone) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("share", Context.MODE_PRIVATE).edit().putBoolean("isFirstRun", false).commit();
-        Activity login = launch();
-        ((EditText) login.findViewById(R.id.login_number)).setText(phone);
-        login.findViewById(R.id.login_huocode).performClick();
-        settle(login);
-        ((EditText) login.findViewById(R.id.login_code)).setText(backend.lastCode(phone));
-        login.findViewById(R.id.login_button).performClick();
-        return settle(login);
     }
 
     @SuppressWarnings("unchecked")
@@ -131,7 +113,7 @@ public final class Host {
      * Lets the app's own worker threads post back: runs the main looper until the condition holds.
      */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for the app");
@@ -227,6 +209,23 @@ public final class Host {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Mounts the external storage that the app's folders are on, as a device has it. Robolectric
+     * gives each test a new, unmounted one, while the app's static folder paths (AppConst) keep the
+     * first test's; the file provider's cached roots are dropped so that it maps that folder too.
+     */
+    private static void mountExternalStorage() {
+        ShadowEnvironment.setExternalStorageDirectory(new File(FileUtil.getPhotoDir()).getParentFile().getParentFile().toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -41,7 +41,7 @@ public class ProjectFragmentTest {
 
     @Test
     public void theProjectsTabListsTheCitysProjectsFromTheBackEnd() throws Exception {
-        Activity main = Host.logIn(backend, Backend.BROKER_PHONE);
+        Activity main = backend.loginFromStart(Backend.BROKER_PHONE);
         main.findViewById(R.id.main_XF_aunt).performClick();
         Host.settle(main);
         ListView list = main.findViewById(R.id.mxf_list);

@@ -36,7 +36,7 @@ public class ProjectDetailActivityTest {
 
     @Test
     public void theDetailShowsTheProjectAndOpensItsPages() throws Exception {
-        Activity main = Host.logIn(backend, Backend.BROKER_PHONE);
+        Activity main = backend.loginFromStart(Backend.BROKER_PHONE);
         main.findViewById(R.id.main_XF_aunt).performClick();
         Host.settle(main);
         ListView list = main.findViewById(R.id.mxf_list);

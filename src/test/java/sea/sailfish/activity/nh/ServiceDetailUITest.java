@@ -26,7 +26,7 @@ public class ServiceDetailUITest {
 
     @Test
     public void theTimelineShowsTheFeedsNewestFirstAndOffersTheBrokersActions() throws Exception {
-        Host.logIn(backend, Backend.BROKER_PHONE);
+        backend.loginFromStart(Backend.BROKER_PHONE);
         long group = Reports.report("张三", "13912345678");
         Thread.sleep(1000); // the app keeps times to the second
         backend.review("13800000002", group, "有效");

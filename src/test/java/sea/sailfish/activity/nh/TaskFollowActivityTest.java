@@ -79,7 +79,7 @@ public class TaskFollowActivityTest {
 
     @Test
     public void aBrokerFollowsUpWithTextDatePhotosAndVoice() throws Exception {
-        Host.logIn(backend, Backend.BROKER_PHONE);
+        backend.loginFromStart(Backend.BROKER_PHONE);
         long group = Reports.report("张三", "13912345678");
         Activity timeline = Reports.timeline(group);
         timeline.findViewById(R.id.add_task).performClick();

@@ -33,7 +33,7 @@ public class TaskRecoApplyActivityTest {
     public Backend backend = new Backend();
 
     private static Activity projects(Backend backend, String phone) throws Exception {
-        Activity main = Host.logIn(backend, phone);
+        Activity main = backend.loginFromStart(phone);
         main.findViewById(R.id.main_XF_aunt).performClick();
         return Host.settle(main);
     }

@@ -27,7 +27,7 @@ public class TaskVisitActivityTest {
 
     @Test
     public void aBrokerAppliesForAVisitOnAValidReport() throws Exception {
-        Host.logIn(backend, Backend.BROKER_PHONE);
+        backend.loginFromStart(Backend.BROKER_PHONE);
         long group = Reports.report("张三", "13912345678");
         backend.review("13800000002", group, "有效");
         Host.launch();
