@@ -59,7 +59,7 @@ public class FileUtil {
     public static String copyPhotoToPhotoDir(Context context, Uri uri) {
         String suffix = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(uri));
         suffix = suffix != null ? "." + suffix : getFileSuffixWithDot(uri.getPath());
-        File target = new File(getPhotoDir(), System.currentTimeMillis() + suffix);
+        File target = new File(getPhotoDir(), IdWorker.nextId() + suffix);
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             write(in, target);
             return target.getPath();

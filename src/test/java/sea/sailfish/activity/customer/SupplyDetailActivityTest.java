@@ -19,6 +19,7 @@ import sea.sailfish.myview.ShowPhotoActivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static sea.sailfish.activity.customer.Steps.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,7 @@ public class SupplyDetailActivityTest {
         assertEquals("李四", text(detail, R.id.customer_name));
         RecyclerView photos = (RecyclerView) detail.findViewById(R.id.roomPics_recyc);
         assertEquals(2, photos.getAdapter().getItemCount());
+        assertTrue(photos.getChildAt(0).findViewById(R.id.roomPics_image).getHeight() > 0);
         photos.findViewHolderForAdapterPosition(1).itemView.performClick();
         Activity shown = Host.settle(detail);
         assertEquals(ShowPhotoActivity.class, shown.getClass());

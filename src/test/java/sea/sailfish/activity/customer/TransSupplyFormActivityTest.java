@@ -1,6 +1,7 @@
 package sea.sailfish.activity.customer;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Rule;
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.Map;
 
@@ -61,8 +63,15 @@ public class TransSupplyFormActivityTest {
         form.findViewById(R.id.beHasKey).performClick();
         camera(form, R.id.roomPics_anut);
         gallery(form, R.id.roomPics_anut);
+        gallery(form, R.id.roomPics_anut);
+        Host.settle(form);
+        assertTrue(((RecyclerView) form.findViewById(R.id.roomPics)).getChildAt(0).findViewById(R.id.fromrecy_item).getWidth() > 0);
         form.findViewById(R.id.right_btn_area).performClick();
-        assertEquals(2, rows(TransSupply.class).get(0).getRoomPics().split(";").length);
+        String[] picked = rows(TransSupply.class).get(0).getRoomPics().split(";");
+        assertEquals(3, picked.length);
+        for (String photo : picked) {
+            assertTrue(new File(FileUtil.getPhotoDir(), photo).length() > 0);
+        }
         Host.settle(form);
         assertTrue(form.isFinishing());
 
@@ -74,7 +83,7 @@ public class TransSupplyFormActivityTest {
         assertEquals("5/18", supply.get("bldFloors"));
         assertEquals(true, supply.get("hasKey"));
         String[] photos = ((String) supply.get("roomPics")).split(";");
-        assertEquals(2, photos.length);
+        assertEquals(3, photos.length);
         for (String photo : photos) {
             assertTrue(NetUtil.exists(App.getImgPath(photo)) && FileUtil.isPhotoExists(photo));
         }
