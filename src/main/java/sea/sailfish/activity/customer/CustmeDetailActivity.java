@@ -111,8 +111,8 @@ public class CustmeDetailActivity extends BaseBackAppActivity {
     }
 
     /**
-     * Filled on a worker thread and read on the main thread by MyHandler. The message is sent only
-     * after addAll returns.
+     * Filled and read on the main thread by MyHandler, from the rows that a worker thread hands
+     * over in the message.
      */
     List<TaskDetailVO> list;
     private void getBaseModeOfTransDemand() {
@@ -141,11 +141,9 @@ public class CustmeDetailActivity extends BaseBackAppActivity {
         new Thread() {
             @Override
             public void run() {
-                clearList();
-                list.addAll(ServiceDetailModule.getTaskVO(CustmeDetailActivity.this, resourceType,demandId,supplyId));
-                // An empty Message is enough, because handleMessage only checks that it is
-                // non-null.
-                myHandler.sendMessage(new Message());
+                Message message = new Message();
+                message.obj = ServiceDetailModule.getTaskVO(CustmeDetailActivity.this, resourceType,demandId,supplyId);
+                myHandler.sendMessage(message);
             }
         }.start();
     }
@@ -154,6 +152,8 @@ public class CustmeDetailActivity extends BaseBackAppActivity {
         LeaseDemand tsf = DbUtil.get(this, LeaseDemand.class, demandId);
         Customer comer= DbUtil.get(this,Customer.class,tsf.getCustomerId());
         customerId=comer.getId();
+        custormName=comer.getName();
+        custormPhone=comer.getPhoneA();
         setTextValue(R.id.roome_type, StringUtil.get(tsf.getBidType(), "类型") + "：");
         setTextValue(R.id.roome_type_cont, tsf.getRoomType());
         setTextValue(R.id.arrav_conten, tsf.getArea());
@@ -170,9 +170,9 @@ public class CustmeDetailActivity extends BaseBackAppActivity {
         new Thread() {
             @Override
             public void run() {
-                clearList();
-                list.addAll(ServiceDetailModule.getTaskVO(CustmeDetailActivity.this, resourceType,demandId,supplyId));
-                myHandler.sendMessage(new Message());
+                Message message = new Message();
+                message.obj = ServiceDetailModule.getTaskVO(CustmeDetailActivity.this, resourceType,demandId,supplyId);
+                myHandler.sendMessage(message);
             }
         }.start();
     }
@@ -220,6 +220,8 @@ public class CustmeDetailActivity extends BaseBackAppActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg != null) {
+                clearList();
+                list.addAll((List<TaskDetailVO>) msg.obj);
                 initData(list);
             }
         }

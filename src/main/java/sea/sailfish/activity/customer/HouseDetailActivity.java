@@ -202,11 +202,11 @@ public class HouseDetailActivity extends BaseBackAppActivity {
         new Thread() {
             @Override
             public void run() {
-                // The shared list is filled off the main thread, and the handler then renders it
-                // on the main thread.
-                clearList();
-                list.addAll(ServiceDetailModule.getTaskVO(HouseDetailActivity.this, resourceType, demandId, supplyId));
-                myHandler.sendMessage(new Message());
+                // The rows are read off the main thread; the handler puts them into the shared
+                // list and renders it on the main thread.
+                Message message = new Message();
+                message.obj = ServiceDetailModule.getTaskVO(HouseDetailActivity.this, resourceType, demandId, supplyId);
+                myHandler.sendMessage(message);
             }
         }.start();
         // 图片名以分号分隔，转为已存在的图片文件
@@ -240,8 +240,10 @@ public class HouseDetailActivity extends BaseBackAppActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // The message carries no data; it only signals that list is ready.
+            // The message carries the rows read by the loader thread.
             if (msg != null) {
+                clearList();
+                list.addAll((List<TaskDetailVO>) msg.obj);
                 initDataTask(list);
             }
         }
@@ -290,9 +292,9 @@ public class HouseDetailActivity extends BaseBackAppActivity {
         new Thread() {
             @Override
             public void run() {
-                clearList();
-                list.addAll(ServiceDetailModule.getTaskVO(HouseDetailActivity.this, resourceType, demandId, supplyId));
-                myHandler.sendMessage(new Message());
+                Message message = new Message();
+                message.obj = ServiceDetailModule.getTaskVO(HouseDetailActivity.this, resourceType, demandId, supplyId);
+                myHandler.sendMessage(message);
             }
         }.start();
         String supplies = leaseSupply.getRoomPics();
@@ -329,7 +331,7 @@ public class HouseDetailActivity extends BaseBackAppActivity {
     }
 
     /**
-     * Creates the list on first use, so it is never null once a loader thread has run.
+     * Creates the list on first use, so it is never null once the handler has run.
      */
     private void clearList() {
         if (list == null) {

@@ -63,9 +63,9 @@ public class CustomerFragment extends BaseFragment {
 			supplyId = bundle.getLong("supplyId",-1);
 			initStart();
 		} else {
-			// With no arguments nothing is loaded, and only the no-house placeholder is shown.
+			// With no arguments nothing is loaded, and only the no-customer placeholder is shown.
 			customListView.setVisibility(View.GONE);
-			setTextViewText(placehtext, view, R.id.placehtext, R.string.not_house);
+			setTextViewText(placehtext, view, R.id.placehtext, R.string.not_custome);
 			Drawable imgDrawable = ContextCompat.getDrawable(getActivity(),R.drawable.iocn_house);
 			setImageViewDrawable(placehholder, view, R.id.placehholder,imgDrawable);
 		}
@@ -79,8 +79,8 @@ public class CustomerFragment extends BaseFragment {
 		}
 
 		// The placeholder shows the loading text until initData replaces it with the results or
-		// the no-house text.
-		setTextViewText(placehtext, view, R.id.placehtext, R.string.gain_houseList);
+		// the no-customer text.
+		setTextViewText(placehtext, view, R.id.placehtext, R.string.gain_customeList);
 		Drawable imgDrawable = ContextCompat.getDrawable(getActivity(),R.drawable.iocn_house);
 		setImageViewDrawable(placehholder, view, R.id.placehholder,imgDrawable);
 
@@ -99,16 +99,14 @@ public class CustomerFragment extends BaseFragment {
 	private void getTransSupplyData() {
 		new Thread() {
 			public void run() {
-				// The shared list is cleared and refilled on this worker thread. The message then
-				// lets MyHandler render it on the thread that created myHandler.
-				if (!list.isEmpty()) {
-					list.clear();
-				}
+				// The rows are only read on this worker thread. The message hands them to MyHandler,
+				// which puts them into the shared list and renders it on the thread that created
+				// myHandler.
 				List<DemandSummary> summaries = ServiceDetailModule.getMatchDemandForTransSupply(getActivity(), supplyId);
-				list.addAll(summaries);
 				Message message = new Message();
 				// HANDLECORD is the only what value MyHandler acts on.
 				message.what = HANDLECORD;
+				message.obj = summaries;
 				myHandler.sendMessage(message);
 			}
 		}.start();
@@ -121,13 +119,10 @@ public class CustomerFragment extends BaseFragment {
 		new Thread() {
 			@Override
 			public void run() {
-				if (!list.isEmpty()) {
-					list.clear();
-				}
 				List<DemandSummary> summaries = ServiceDetailModule.getMatchDemandForLeaseSupply(getActivity(), supplyId);
-				list.addAll(summaries);
 				Message message = new Message();
 				message.what = HANDLECORD;
+				message.obj = summaries;
 				myHandler.sendMessage(message);
 			}
 		}.start();
@@ -136,7 +131,7 @@ public class CustomerFragment extends BaseFragment {
 	private void initData(List<DemandSummary> list) {
 		if (list.isEmpty()) {
 			customListView.setVisibility(View.GONE);
-			setTextViewText(placehtext, view, R.id.placehtext, R.string.not_house);
+			setTextViewText(placehtext, view, R.id.placehtext, R.string.not_custome);
 			Drawable imgDrawable = ContextCompat.getDrawable(getActivity(),R.drawable.iocn_house);
 			setImageViewDrawable(placehholder, view, R.id.placehholder,imgDrawable);
 		} else {
@@ -202,6 +197,8 @@ public class CustomerFragment extends BaseFragment {
 			super.handleMessage(msg);
 			// Any other message is ignored.
 			if (msg.what == HANDLECORD) {
+				list.clear();
+				list.addAll((List<DemandSummary>) msg.obj);
 				initData(list);
 			}
 		}

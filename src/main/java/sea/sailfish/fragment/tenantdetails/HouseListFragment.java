@@ -111,18 +111,13 @@ public class HouseListFragment extends BaseFragment {
         new Thread() {
             public void run() {
 
-                // The shared list is cleared and refilled on this worker thread. MyHandler then
-                // renders it on the thread that created myHandler.
-                if (!list.isEmpty()) {
-                    list.clear();
-                }
+                // The rows are only read on this worker thread. MyHandler puts them into the
+                // shared list and renders it on the thread that created myHandler.
                 List<SupplySummary> summaries = ServiceDetailModule.getMatchSupplyForTransDemand(getActivity(), demandId);
-
-                list.addAll(summaries);
-
 
                 Message message = new Message();
                 message.what = HANDLECORD;
+                message.obj = summaries;
                 myHandler.sendMessage(message);
             }
         }.start();
@@ -137,17 +132,11 @@ public class HouseListFragment extends BaseFragment {
         new Thread() {
             @Override
             public void run() {
-                if (!list.isEmpty()) {
-                    list.clear();
-                }
                 List<SupplySummary> summaries = ServiceDetailModule.getMatchSupplyForLeaseDemand(getActivity(), demandId);
-
-
-                list.addAll(summaries);
-
 
                 Message message = new Message();
                 message.what = HANDLECORD;
+                message.obj = summaries;
                 myHandler.sendMessage(message);
             }
         }.start();
@@ -230,6 +219,8 @@ public class HouseListFragment extends BaseFragment {
             super.handleMessage(msg);
             // Only HANDLECORD messages trigger a render.
             if (msg.what == HANDLECORD) {
+                list.clear();
+                list.addAll((List<SupplySummary>) msg.obj);
                 initData(list);
             }
         }

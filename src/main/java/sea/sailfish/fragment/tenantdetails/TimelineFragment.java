@@ -61,8 +61,8 @@ public class TimelineFragment extends BaseFragment {
 		}
 
 		initView();
-		// A new list is created on each onCreateView. The worker thread and the handler both read
-		// this same instance.
+		// A new list is created on each onCreateView. The handler fills and renders this same
+		// instance.
 		list = new ArrayList<>();
 
 		// The loading text and image for task records show until initData runs.
@@ -142,14 +142,11 @@ public class TimelineFragment extends BaseFragment {
 			@Override
 			public void run() {
 
-				// The shared list is cleared and refilled on the worker thread. The CODER message
-				// then renders it through myhandler.
-				if (!list.isEmpty()) {
-					list.clear();
-				}
-				list.addAll(ServiceDetailModule.getVO(getActivity(), resourceType, demandId, supplyId));
+				// The rows are only read on the worker thread. The CODER message hands them to
+				// myhandler, which puts them into the shared list and renders it.
 				Message message = new Message();
 				message.what = CODER;
+				message.obj = ServiceDetailModule.getVO(getActivity(), resourceType, demandId, supplyId);
 				myhandler.sendMessage(message);
 			}
 		}.start();
@@ -167,6 +164,8 @@ public class TimelineFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == CODER) {
+				list.clear();
+				list.addAll((List<TaskDetailVO>) msg.obj);
 				initData(list);
 			}
 

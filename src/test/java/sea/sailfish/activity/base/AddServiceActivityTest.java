@@ -129,7 +129,14 @@ public class AddServiceActivityTest {
         assertEquals("想租两年", text(rentals, 0, R.id.housing_yaoqiu));
         listing.findViewById(R.id.houuse_aunt).performClick();
         Host.settle(listing);
-        assertEquals("郑十", text(loaded(listing.getWindow().getDecorView(), R.id.customListView, 1), 0, R.id.client_name));
+        ListView renters = loaded(listing.getWindow().getDecorView(), R.id.customListView, 1);
+        assertEquals("郑十", text(renters, 0, R.id.client_name));
+        shadowOf(renters).performItemClick(0);
+        Activity renter = Host.settle(listing);
+        renter.findViewById(R.id.addTask).performClick();
+        Activity next = Host.settle(renter);
+        assertEquals("郑十", text(next, R.id.customer_name));
+        assertEquals("13900000011", text(next, R.id.customer_phone));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package sea.sailfish.activity.customer;
 
 import android.Manifest;
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -9,12 +10,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+
 import sea.sailfish.Backend;
 import sea.sailfish.Host;
 import sea.sailfish.R;
+import sea.sailfish.fragment.HouseDemandFragment;
 import sea.sailfish.fragment.tenantdetails.HouseListFragment;
 
 import static org.junit.Assert.assertEquals;
+import static sea.sailfish.Backend.row;
+import static sea.sailfish.Backend.store;
 import static sea.sailfish.activity.customer.Steps.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +58,32 @@ public class DemandDetailActivityTest {
 
         assertEquals("tel:13900000005", dial(detail, R.id.call_phone, Manifest.permission.CALL_PHONE).getDataString());
         assertEquals("smsto:13900000005", dial(detail, R.id.sendnote, Manifest.permission.SEND_SMS).getDataString());
+    }
+
+    @Test
+    public void aFollowUpAtATypedHouseFromARenterDemandAddsItToTheShownHousesTab() throws Exception {
+        backend.login(Backend.BROKER_PHONE);
+        long now = System.currentTimeMillis();
+        long renter = store("customer", "createCustomers", row("id", 1, "name", "吴九", "updatedAt", now));
+        long owner = store("customer", "createCustomers", row("id", 5, "name", "孙七", "updatedAt", now));
+        long house = store("leasesupply", "createSupplies", row("id", 2, "community", "庐阳新村", "updatedAt", now,
+                "customers", Collections.singletonList(owner)));
+        long demand = store("leasedemand", "createDemands", row("id", 3, "updatedAt", now,
+                "customers", Collections.singletonList(renter)));
+        store("leaserecord", "createRecords", row("id", 4, "bizId", demand, "houseId", house, "type", "VISIT",
+                "content", "带看了", "at", now, "updatedAt", now));
+        Activity main = backend.start(Backend.BROKER_PHONE);
+        view(main, HouseDemandFragment.class).findViewById(R.id.title_you_aunt).performClick();
+        DemandDetailActivity detail = (DemandDetailActivity) openDemand(Host.settle(main));
+        ListView houses = houses(detail);
+        detail.findViewById(R.id.addTask).performClick();
+        Activity follow = Host.settle(detail);
+        type(follow, R.id.community, "新城小区");
+        type(follow, R.id.room_no, "8-808");
+        type(follow, R.id.remark, "路过看了");
+        follow.findViewById(R.id.right_btn_area).performClick();
+        Host.settle(follow);
+        Host.await(() -> houses.getAdapter().getCount() == 2);
+        assertEquals("新城小区8-808", text(houses, 0, R.id.housing_name));
     }
 }
