@@ -15,7 +15,6 @@ import java.util.Collections;
 import sea.sailfish.Backend;
 import sea.sailfish.Host;
 import sea.sailfish.R;
-import sea.sailfish.fragment.HouseDemandFragment;
 import sea.sailfish.fragment.tenantdetails.HouseListFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -73,8 +72,8 @@ public class DemandDetailActivityTest {
         store("leaserecord", "createRecords", row("id", 4, "bizId", demand, "houseId", house, "type", "VISIT",
                 "content", "带看了", "at", now, "updatedAt", now));
         Activity main = backend.start(Backend.BROKER_PHONE);
-        view(main, HouseDemandFragment.class).findViewById(R.id.title_you_aunt).performClick();
-        DemandDetailActivity detail = (DemandDetailActivity) openDemand(Host.settle(main));
+        LeaseDemandFormActivityTest.renters(main);
+        DemandDetailActivity detail = (DemandDetailActivity) openDemand(main);
         ListView houses = houses(detail);
         detail.findViewById(R.id.addTask).performClick();
         Activity follow = Host.settle(detail);

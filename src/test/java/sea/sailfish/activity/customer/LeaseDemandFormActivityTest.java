@@ -30,7 +30,7 @@ public class LeaseDemandFormActivityTest {
     @Rule
     public Backend backend = new Backend();
 
-    private static View renters(Activity main) {
+    static View renters(Activity main) {
         View customers = view(main, HouseDemandFragment.class);
         customers.findViewById(R.id.title_you_aunt).performClick();
         Host.settle(main);
