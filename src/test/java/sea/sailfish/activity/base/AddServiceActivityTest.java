@@ -21,6 +21,7 @@ import java.util.Map;
 import sea.sailfish.Backend;
 import sea.sailfish.Host;
 import sea.sailfish.R;
+import sea.sailfish.activity.customer.DemandDetailActivityTest;
 import sea.sailfish.app.App;
 import sea.sailfish.dbo.house.LeaseDemand;
 import sea.sailfish.dbo.house.LeaseRecord;
@@ -146,13 +147,7 @@ public class AddServiceActivityTest {
         long demand = store("transdemand", "createDemands", row("id", 2, "updatedAt", System.currentTimeMillis(),
                 "customers", Collections.singletonList(buyer)));
         Activity detail = openDemand(backend.start(Backend.BROKER_PHONE));
-        detail.findViewById(R.id.addTask).performClick();
-        Activity follow = Host.settle(detail);
-        type(follow, R.id.community, "新城小区");
-        type(follow, R.id.room_no, "8-808");
-        type(follow, R.id.remark, "路过看了");
-        follow.findViewById(R.id.right_btn_area).performClick();
-        Host.settle(follow);
+        DemandDetailActivityTest.followUpAtATypedHouse(detail);
 
         Map<String, Object> house = pulled("transsupply").get(0);
         assertEquals("8-808", house.get("roomNo"));

@@ -38,6 +38,16 @@ public class DemandDetailActivityTest {
         throw new AssertionError();
     }
 
+    public static void followUpAtATypedHouse(Activity detail) {
+        detail.findViewById(R.id.addTask).performClick();
+        Activity follow = Host.settle(detail);
+        type(follow, R.id.community, "新城小区");
+        type(follow, R.id.room_no, "8-808");
+        type(follow, R.id.remark, "路过看了");
+        follow.findViewById(R.id.right_btn_area).performClick();
+        Host.settle(follow);
+    }
+
     @Test
     public void aDemandShowsItsHeaderTimelineAndMatchingHousesAndReachesItsCustomer() throws Exception {
         backend.login(Backend.BROKER_PHONE);
@@ -75,13 +85,7 @@ public class DemandDetailActivityTest {
         LeaseDemandFormActivityTest.renters(main);
         DemandDetailActivity detail = (DemandDetailActivity) openDemand(main);
         ListView houses = houses(detail);
-        detail.findViewById(R.id.addTask).performClick();
-        Activity follow = Host.settle(detail);
-        type(follow, R.id.community, "新城小区");
-        type(follow, R.id.room_no, "8-808");
-        type(follow, R.id.remark, "路过看了");
-        follow.findViewById(R.id.right_btn_area).performClick();
-        Host.settle(follow);
+        followUpAtATypedHouse(detail);
         Host.await(() -> houses.getAdapter().getCount() == 2);
         assertEquals("新城小区8-808", text(houses, 0, R.id.housing_name));
     }
