@@ -1,6 +1,7 @@
 // Stand-in for the AMap location SDK: the location device. Each startLocation answers the listener
 // once on the main thread, with the city and district of the system properties location.city and
-// location.district, or with a fix that has no city when they are not set.
+// location.district, or with a fix that has no city when they are not set. When the system property
+// location.error holds an error code, such as 12 for a denied permission, each start fails with it.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -29,8 +30,9 @@ public class AMapLocationClient {
             public void run() {
                 if (started && listener != null) {
                     started = false;
-                    listener.onLocationChanged(new AMapLocation(
-                            System.getProperty("location.city"), System.getProperty("location.district")));
+                    int error = Integer.getInteger("location.error", 0);
+                    listener.onLocationChanged(error != 0 ? new AMapLocation(null, null, error) : new AMapLocation(
+                            System.getProperty("location.city"), System.getProperty("location.district"), 0));
                 }
             }
         });

@@ -138,6 +138,14 @@ public class BrokerMainActivity extends AppCompatActivity implements View.OnClic
         // onClick relies on fragmentManager, so start() must run before any tab can be clicked.
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
+        // After recreation the tabs' fragments are restored into R.id.fragent; take them up so
+        // that none is added twice and vistibe hides them.
+        for (Fragment restored : fragmentManager.getFragments()) {
+            if (restored instanceof HouseDemandFragment) houseDemandFragment = (HouseDemandFragment) restored;
+            if (restored instanceof HomeSupplyFragment) homeSupplyFragment = (HomeSupplyFragment) restored;
+            if (restored instanceof ProjectFragment) projectFragment = (ProjectFragment) restored;
+            if (restored instanceof MineFragment) mineFragment = (MineFragment) restored;
+        }
 
         if (houseDemandFragment == null) {
             houseDemandFragment = new HouseDemandFragment();

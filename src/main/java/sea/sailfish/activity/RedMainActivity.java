@@ -74,9 +74,9 @@ public class RedMainActivity extends AppCompatActivity implements View.OnClickLi
         fragment = new HouseDemandFragment();
         fragmentManager = getSupportFragmentManager();
         transaction = fragmentManager.beginTransaction();
-        // add() on the first load. Later switches use replace(), which removes whatever fragment
-        // is in R.id.fragent.
-        transaction.add(R.id.fragent, fragment);
+        // replace() here too, so a fragment restored after recreation is removed rather than left
+        // under the new one, and the content matches the highlighted KH tab.
+        transaction.replace(R.id.fragent, fragment);
         transaction.commit();
     }
 

@@ -84,8 +84,9 @@ public class StartActivity extends AppCompatActivity {
             Intent modelfet =new Intent(this,ModelFetchService.class);
             startService(modelfet);
         }
-        // getCityname returns the city field as it is at return; the listener assigns it only when
-        // a location result arrives. cityname is written only when that value is non-empty.
+        // getCityname returns the city field as it is at return, which is set only when the fix is
+        // already there; a fix that arrives later is written by the listener. cityname is written
+        // only when the value is non-empty.
         if (!StringUtil.isNullOrEmpty(getCityname())) {
             App.setString("cityname", getCityname());
         }
@@ -117,6 +118,9 @@ public class StartActivity extends AppCompatActivity {
             public void result(AMapLocation location) {
                 city = location.getCity();
                 Log.i("定位请求","请求返回地址"+city);
+                if (!StringUtil.isNullOrEmpty(city)) {
+                    App.setString("cityname", city);
+                }
             }
         });
 

@@ -58,8 +58,8 @@ public class GDLocationUtil {
 
     public static void getLocation(final MyLocationListener listener)
     {
-        // The first fix is cached for the rest of the process, so later calls return it without
-        // locating again. Use getCurrentLocation to force a fresh fix.
+        // The first successful fix is cached for the rest of the process, so later calls return it
+        // without locating again. Use getCurrentLocation to force a fresh fix.
         if (sLocation == null) {
             getCurrentLocation(listener);
         }
@@ -76,10 +76,13 @@ public class GDLocationUtil {
                 @Override
                 public void onLocationChanged(AMapLocation amapLocation) {
                     // Null callbacks are ignored and keep the request running. The first non-null
-                    // fix stops locating and becomes the cached sLocation.
+                    // fix stops locating and, unless it carries an error code, becomes the cached
+                    // sLocation, so a failed attempt is tried again on the next call.
                     if (amapLocation != null ) {
                         mlocationClient.stopLocation();
-                        sLocation = amapLocation;
+                        if (amapLocation.getErrorCode() == 0) {
+                            sLocation = amapLocation;
+                        }
                         listener.result(amapLocation);
                     }
                 }

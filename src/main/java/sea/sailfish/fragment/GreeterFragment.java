@@ -33,11 +33,21 @@ public class GreeterFragment extends Fragment implements View.OnClickListener {
     private TextView greet_contet;
     private ImageView greet_pic_image;
     /**
-     * The page number comes only through this constructor, not through fragment arguments.
+     * The fragment manager rebuilds a restored page through this constructor; its page number
+     * then comes back from the arguments.
+     */
+    public GreeterFragment() {
+    }
+
+    /**
+     * The page number is also kept in the fragment arguments, so a restored page keeps it.
      */
     public GreeterFragment(int tag_one) {
         super();
         this.tag = tag_one;
+        Bundle args = new Bundle();
+        args.putInt("tag", tag_one);
+        setArguments(args);
     }
     private ImageView greet_image;
     private RelativeLayout greet_tiyanbutt;
@@ -47,6 +57,9 @@ public class GreeterFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view= inflater.inflate(R.layout.fragment_greet_one, container, false);
         initView(view);
+        if (getArguments() != null) {
+            tag = getArguments().getInt("tag", tag);
+        }
         switch (tag){
             case 1:
                 setGreet1();

@@ -140,7 +140,7 @@ public class ProjectFragment extends BaseFragment {
 					String avgPrice =(String) projectMap.get("avgPrice");
 					String address =(String) projectMap.get("address");
 					String imag =(String) projectMap.get("imgFileNo");
-					long pojectId =(long) projectMap.get("id");
+					long pojectId =((Number) projectMap.get("id")).longValue();
 					ArrayList projectRules =(ArrayList) projectMap.get("projectRules");
 					
 					if(projectRules != null){//判断取得的数据是否为Null

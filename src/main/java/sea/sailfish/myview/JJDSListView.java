@@ -47,7 +47,7 @@ public class JJDSListView extends ListView {
                 // that both land off items count as the same position.
                 int currentPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
                 if (currentPosition == mPosition) { // 移動後の位置とDOWNの位置とが同じ
-                    super.dispatchTouchEvent(ev);
+                    dispatchTouchEvent = super.dispatchTouchEvent(ev);
                 } else { // 移動後の位置とDOWNの位置とが異なる
                     // The ListView never sees this release, so the pressed highlight is cleared
                     // here.
@@ -55,6 +55,7 @@ public class JJDSListView extends ListView {
                     invalidate();
                     return true; // TRUEで上に手動で返して親の dispatchTouchEvent に届かないようにすれば OK
                 }
+                break;
             default:
                 dispatchTouchEvent = super.dispatchTouchEvent(ev);
                 break;

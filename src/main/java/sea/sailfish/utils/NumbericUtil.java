@@ -8,7 +8,8 @@ public class NumbericUtil
     public static double round2(double number)
     {
         // UP rounds away from zero at the second decimal: 2.341 gives 2.35 and -2.341 gives -2.35.
-        BigDecimal b = new BigDecimal(number);
+        // valueOf takes the double's shortest decimal form, so 2.35 stays 2.35.
+        BigDecimal b = BigDecimal.valueOf(number);
         return b.setScale(2, RoundingMode.UP).doubleValue();
     }
 

@@ -60,7 +60,7 @@ public class ProjectFragmentTest {
 
     private static HashMap<String, Object> project(String name, long beginAt, long endAt, HashMap<String, Object>... rules) {
         HashMap<String, Object> project = new HashMap<>();
-        project.put("id", 6000000009L);
+        project.put("id", 9);
         project.put("name", name);
         project.put("beginAt", beginAt);
         project.put("endAt", endAt);

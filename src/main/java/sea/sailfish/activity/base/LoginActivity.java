@@ -105,9 +105,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 gain_code.setEnabled(true);
                 gain_code.setTextColor(ContextCompat.getColor(LoginActivity.this, R.color.colorGreen5));
                 remainSeconds = 61;
+                return;
             }
-            // The decrement runs in both branches, so it also applies straight after the reset to
-            // 61.
+            // The decrement runs only while counting, so the next countdown starts again at 61.
             remainSeconds--;
         }
     };

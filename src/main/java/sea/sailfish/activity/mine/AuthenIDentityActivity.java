@@ -423,7 +423,7 @@ public class AuthenIDentityActivity extends BaseBackAppActivity {
         if (!StringUtil.isNullOrEmpty(event.getPhotoType()) && !StringUtil.isNullOrEmpty(event.getPhotoNo())) {
             photoPathMap.put(event.getPhotoType(), event.getPhotoNo());
             FileUtil.renameFile(FileUtil.getPhotoDir(), event.getPhotoType() + ".jpg", event.getPhotoNo());
-            afterUploadPhoto(photoType);
+            afterUploadPhoto(event.getPhotoType());
         }
     }
 

@@ -228,7 +228,7 @@ public class ProjectDetailActivity extends AppCompatActivity implements View.OnC
             Glide.with(this).load(App.getImgPath(imag)).into(mxf_Image);
         }
         //项目联系人电话
-        projectId = (long) projectMap.get("id");
+        projectId = ((Number) projectMap.get("id")).longValue();
         salesTel = (String) projectMap.get("salesTel");
         //楼盘动态
         ArrayList projectNews = (ArrayList) projectMap.get("projectNews");

@@ -92,8 +92,11 @@ public class AccountProfileService extends BaseSyncService {
                                 sendFailureMessage();
                             }
                         });
+                        return;
                     }
                 }
+                // Channel off or no push account: there is nothing to bind, so the chain goes on.
+                sendSuccessMessage();
             }
 
             @Override

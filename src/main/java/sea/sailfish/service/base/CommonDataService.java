@@ -68,11 +68,11 @@ public class CommonDataService extends BaseSyncService {
                     mycache = MyCache.get(getApplicationContext());
                     mycache.put("ProjectList",data);
                     Log.i(LOG_TAG, "时间戳"+data.get("ts"));
-                    // Each project entry must be a map holding a Long "id".
+                    // Each project entry must be a map holding a numeric "id".
                     ArrayList jsonObj =  (ArrayList) data.get("projects");
                     List<Long> list = new ArrayList<>();
                     for (int i = 0;i<jsonObj.size();i++) {
-                        long pojectId =  (long) ((HashMap<String, Object>) jsonObj.get(i)).get("id");
+                        long pojectId =  ((Number) ((HashMap<String, Object>) jsonObj.get(i)).get("id")).longValue();
                         list.add(pojectId);
                     }
                     // This list becomes the queue that syncTaskAndFeeds consumes.

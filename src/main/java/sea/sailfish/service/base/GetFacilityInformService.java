@@ -50,6 +50,7 @@ public class GetFacilityInformService extends BaseSyncService {
                 "getFacilityInform",
                 "getDict2",
                 "getDict1",
+                "getCity",// 默认同步这个地方的新房
                 "syncProject",
                 "updateUI"
         };
@@ -213,10 +214,8 @@ public class GetFacilityInformService extends BaseSyncService {
             sendSuccessMessage();
         } else {
 
-            // The location arrives in a callback, so "city" may not be set yet when it is read
-            // just below. The default city then applies.
-            getCity();// 默认同步这个地方的新房
-
+            // "city" comes from the getCity task before this one; with no located city the
+            // default applies.
             String city=(String)paraMap.get("city") ;
             if( StringUtil.isNullOrEmpty(city) ){
                 city="合肥市";
@@ -244,7 +243,7 @@ public class GetFacilityInformService extends BaseSyncService {
                         ArrayList jsonObj = (ArrayList) data.get("projects");
                         List<Long> list = new ArrayList<>();
                         for (int i = 0; i < jsonObj.size(); i++) {
-                            long pojectId = (long) ((HashMap<String, Object>) jsonObj.get(i)).get("id");
+                            long pojectId = ((Number) ((HashMap<String, Object>) jsonObj.get(i)).get("id")).longValue();
                             list.add(pojectId);
                         }
                         paraMap.put("projectIds", list);
@@ -272,6 +271,7 @@ public class GetFacilityInformService extends BaseSyncService {
                 String city  = location.getCity();
                 paraMap.put("city",city);
                 Log.i("新房定位请求", "请求返回地址" +city );
+                sendSuccessMessage();
             }
         });
 

@@ -360,11 +360,11 @@ public class ModelFetchService extends BaseSyncService {
                         ArrayList jsonObj = (ArrayList) ((HashMap<String, Object>) projectListObj).get("projects");
                         List<Long> list = new ArrayList<>();
                         for (int i = 0; i < jsonObj.size(); i++) {
-                            long pojectId = (Long) ((HashMap<String, Object>) jsonObj.get(i)).get("id");
+                            long pojectId = ((Number) ((HashMap<String, Object>) jsonObj.get(i)).get("id")).longValue();
                             list.add(pojectId);
                         }
-                        // Each id is cast straight to Long, so an entry without an id fails on
-                        // unboxing.
+                        // Each id is read as a number, so an entry without an id fails with a
+                        // NullPointerException.
                         paraMap.put("projectIds", list);
                     }
                     sendSuccessMessage();
@@ -376,7 +376,7 @@ public class ModelFetchService extends BaseSyncService {
                     ArrayList jsonObj = (ArrayList) data.get("projects");
                     List<Long> list = new ArrayList<>();
                     for (int i = 0; i < jsonObj.size(); i++) {
-                        long pojectId = (Long) ((HashMap<String, Object>) jsonObj.get(i)).get("id");
+                        long pojectId = ((Number) ((HashMap<String, Object>) jsonObj.get(i)).get("id")).longValue();
                         list.add(pojectId);
                     }
                     paraMap.put("projectIds", list);

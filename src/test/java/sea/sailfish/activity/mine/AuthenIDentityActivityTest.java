@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,13 +86,19 @@ public class AuthenIDentityActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         picture(new FileOutputStream(new File(FileUtil.getPhotoDir(), output.getLastPathSegment())));
-        answer(screen, camera, null);
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        Host.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
 
+        // The reverse is picked while the front is still uploading.
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png");
         picture(new FileOutputStream(picked));
         Intent gallery = choose(screen, R.id.take_reverse, 1);
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        Host.settle(screen);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.cancel_front).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.cancel_reverse).getVisibility());
         answer(screen, gallery, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.cancel_reverse).getVisibility());
 
         ((EditText) screen.findViewById(R.id.input_name)).setText("王认证");
         ((EditText) screen.findViewById(R.id.input_firm_name)).setText("认证经纪");

@@ -1,7 +1,9 @@
 package sea.sailfish.service.base;
 
 import android.content.Context;
+import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,9 +11,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 import sea.sailfish.Backend;
+import sea.sailfish.Host;
+import sea.sailfish.amaplocation.GDLocationUtil;
 import sea.sailfish.app.App;
 import sea.sailfish.utils.FileUtil;
 import sea.sailfish.utils.MyCache;
@@ -25,6 +30,13 @@ import static org.junit.Assert.assertTrue;
 public class StartServicesTest {
     @Rule
     public Backend backend = new Backend();
+
+    @After
+    public void reset() {
+        System.clearProperty("location.city");
+        System.clearProperty("push.channel");
+        GDLocationUtil.sLocation = null;
+    }
 
     @Test
     public void theStartSendsTheCrashAndDeviceAndFetchesSettingsDictionariesAndProfile() throws Exception {
@@ -53,5 +65,24 @@ public class StartServicesTest {
         for (String photo : Arrays.asList("idfront1.png", "idreverse1.png", "idwork1.png")) {
             assertTrue(FileUtil.isPhotoExists(photo));
         }
+    }
+
+    @Test
+    public void withThePushChannelOffTheProfilePhotosAreStillFetched() throws Exception {
+        System.setProperty("push.channel", "off");
+        FileUtil.deletePhotoFile("idfront1.png");
+        backend.loginFromStart(Backend.BROKER_PHONE);
+        assertTrue(FileUtil.isPhotoExists("idfront1.png"));
+    }
+
+    @Test
+    public void theProjectsAreSyncedForTheCityLocatedDuringTheSync() throws Exception {
+        GDLocationUtil.sLocation = null;
+        System.setProperty("location.city", "南京市");
+        backend.login(Backend.BROKER_PHONE);
+        Context context = RuntimeEnvironment.getApplication();
+        context.startService(new Intent(context, GetFacilityInformService.class));
+        Host.runServices();
+        assertEquals(Collections.emptyList(), ((Map<?, ?>) MyCache.get(context).getAsObject("ProjectList")).get("projects"));
     }
 }

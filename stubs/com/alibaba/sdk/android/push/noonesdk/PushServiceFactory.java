@@ -1,6 +1,6 @@
 // Stand-in for the Alibaba cloud push SDK (not served by any registry). It keeps a device id that
-// is stable for the install and the bound account; register, checkPushChannelStatus ("on"),
-// bindAccount and unbindAccount answer through their callbacks.
+// is stable for the install and the bound account; register, checkPushChannelStatus ("on", or the
+// system property push.channel), bindAccount and unbindAccount answer through their callbacks.
 package com.alibaba.sdk.android.push.noonesdk;
 
 import android.content.Context;
@@ -33,7 +33,7 @@ public class PushServiceFactory {
 
         @Override
         public void checkPushChannelStatus(CommonCallback callback) {
-            callback.onSuccess("on");
+            callback.onSuccess(System.getProperty("push.channel", "on"));
         }
 
         @Override
