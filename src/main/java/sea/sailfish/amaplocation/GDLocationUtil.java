@@ -7,6 +7,9 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 
+import java.util.ArrayList;
+import java.util.List;
+
 //使用高德地图定位功能
 public class GDLocationUtil {
 
@@ -14,6 +17,7 @@ public class GDLocationUtil {
     private static AMapLocationClient mlocationClient;
 
     public static AMapLocation sLocation = null;
+    private static final List<MyLocationListener> sListeners = new ArrayList<>();
 
 
     public static void init(Context context) {
@@ -70,8 +74,8 @@ public class GDLocationUtil {
     public static void getCurrentLocation(final MyLocationListener listener) {
         // If init has not run, this does nothing and the listener is never called.
         if (mlocationClient != null) {
-            // Each call replaces the previous listener, so only the latest caller's listener
-            // receives a result.
+            // Callers that ask while a fix is pending all receive that fix.
+            sListeners.add(listener);
             mlocationClient.setLocationListener(new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation amapLocation) {
@@ -83,7 +87,11 @@ public class GDLocationUtil {
                         if (amapLocation.getErrorCode() == 0) {
                             sLocation = amapLocation;
                         }
-                        listener.result(amapLocation);
+                        List<MyLocationListener> waiting = new ArrayList<>(sListeners);
+                        sListeners.clear();
+                        for (MyLocationListener each : waiting) {
+                            each.result(amapLocation);
+                        }
                     }
                 }
             });

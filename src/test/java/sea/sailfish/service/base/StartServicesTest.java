@@ -2,6 +2,7 @@ package sea.sailfish.service.base;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -10,8 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import sea.sailfish.Backend;
@@ -25,6 +28,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartServicesTest {
@@ -84,5 +88,16 @@ public class StartServicesTest {
         context.startService(new Intent(context, GetFacilityInformService.class));
         Host.runServices();
         assertEquals(Collections.emptyList(), ((Map<?, ?>) MyCache.get(context).getAsObject("ProjectList")).get("projects"));
+    }
+
+    @Test
+    public void callersThatAskBeforeTheFixAllReceiveIt() {
+        GDLocationUtil.sLocation = null;
+        System.setProperty("location.city", "南京市");
+        List<String> cities = new ArrayList<>();
+        GDLocationUtil.getLocation(location -> cities.add(location.getCity()));
+        GDLocationUtil.getLocation(location -> cities.add(location.getCity()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("南京市", "南京市"), cities);
     }
 }
