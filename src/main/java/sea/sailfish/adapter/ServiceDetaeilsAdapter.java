@@ -119,14 +119,14 @@ public class ServiceDetaeilsAdapter extends BaseAdapter {
 
 		// The year divider compares this row with the row above, so only rows after the first get
 		// it. It shows when this row's year is smaller than the previous one. For example, years 5
-		// then 4 show "4" above the second row. Equal or larger years hide it.
+		// then 4 show "4" above the second row. Equal or larger years, and the first row, hide it.
 		if (position > 0) {
 			TaskDetailVO lastYearVo = list.get(position - 1);
 			if (s.getTaskYear() < lastYearVo.getTaskYear()) {
 				holder.stride_year.setVisibility(View.VISIBLE);
 				holder.stride_year.setText(String.valueOf(s.getTaskYear()));
 			} else holder.stride_year.setVisibility(View.GONE);
-		}
+		} else holder.stride_year.setVisibility(View.GONE);
 
 		// Rows flagged isHideHeader hide the date and type header. Otherwise both are filled from
 		// the row.

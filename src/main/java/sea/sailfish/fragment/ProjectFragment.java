@@ -132,7 +132,7 @@ public class ProjectFragment extends BaseFragment {
 				long bigat = (long) projectMap.get("beginAt"); 
 				long entat = (long) projectMap.get("endAt") ;
 				// Both bounds are strict. With beginAt=100, endAt=200 and nowAt=200, the project
-				// is excluded and the method returns.
+				// is excluded and the scan goes on with the next one.
 				if(nowAt > bigat && entat > nowAt){
 					ProjectVO bean =new ProjectVO ();
 					//取得返回值
@@ -176,8 +176,8 @@ public class ProjectFragment extends BaseFragment {
 						avgPrice="0";
 					}
 					
-					// i is the index in "projects". Because scanning stops at the first inactive
-					// project, it also equals this bean's position in the returned list.
+					// i is the index in "projects", which the detail page reads. Inactive projects
+					// are skipped, so it can differ from this bean's position in the returned list.
 					bean.setId(i);//模拟到项目的id
 					bean.setProjectid(pojectId);//实际项目的id
 					bean.setImagePath(imag);
@@ -187,7 +187,7 @@ public class ProjectFragment extends BaseFragment {
 					
 					list.add(bean);
 				}else{
-				return list;
+				continue;
 				}
 			}
 			
@@ -225,9 +225,8 @@ public class ProjectFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Intent intent = new Intent(getActivity(), ProjectDetailActivity.class); 
-				// Sends the list position, not the project id. This matches the index set by
-				// setId(i).
-				intent.putExtra("itemid", position);
+				// Sends the project's index in the cached list, set by setId(i), not the project id.
+				intent.putExtra("itemid", ((ProjectVO) parent.getItemAtPosition(position)).getId());
 				startActivity(intent);
 			}
 		});

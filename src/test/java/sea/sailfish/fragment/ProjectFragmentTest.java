@@ -27,6 +27,7 @@ import sea.sailfish.model.eventbean.ProjectUpdateEvent;
 import sea.sailfish.utils.MyCache;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProjectFragmentTest {
@@ -89,13 +90,16 @@ public class ProjectFragmentTest {
         backend.login(Backend.BROKER_PHONE);
         Activity main = Host.launch();
         long now = System.currentTimeMillis();
-        cache(main, project("在售", now - DAY, now + DAY, rule("9", now - 3 * DAY, now - DAY), rule("3", now - DAY, now + DAY)),
-                project("已结束", now - 3 * DAY, now - DAY), project("未开始", now + DAY, now + 3 * DAY));
+        cache(main, project("已结束", now - 3 * DAY, now - DAY),
+                project("在售", now - DAY, now + DAY, rule("9", now - 3 * DAY, now - DAY), rule("3", now - DAY, now + DAY)),
+                project("未开始", now + DAY, now + 3 * DAY));
         main.findViewById(R.id.main_XF_aunt).performClick();
         Host.settle(main);
         ListView list = main.findViewById(R.id.mxf_list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("3万", text(list.getChildAt(0), R.id.xf_commission));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("itemid", -1)); // its place in the cache
 
         cache(main, project("已结束", now - 3 * DAY, now - DAY));
         EventBus.getDefault().post(new ProjectUpdateEvent());

@@ -129,9 +129,8 @@ public class ProjectDetailActivity extends AppCompatActivity implements View.OnC
         } else {
             jianglineirong.setVisibility(View.VISIBLE);
             HashMap<String, Object> projectParasMap;
-            // Every rule is visited, and each one rewrites the same views. The last rule in the
-            // list therefore decides whether the reward block stays visible and which texts
-            // remain.
+            // The first rule whose window holds now fills the views and ends the scan. The reward
+            // block is hidden only when the last rule is reached without such a rule.
             for (int i = 0; i < projectRules.size(); i++) {
                 projectParasMap = (HashMap<String, Object>) projectRules.get(i);
                 // A rule counts only while now lies strictly between its beginAt and endAt. Both
@@ -152,7 +151,8 @@ public class ProjectDetailActivity extends AppCompatActivity implements View.OnC
                         // directly by its content.
                         reward_cont.setText(String.valueOf(brokerageRuleMap.get("label")) + (String) brokerageRuleMap.get("content"));
                     }
-                } else {
+                    break;
+                } else if (i == projectRules.size() - 1) {
                     jianglineirong.setVisibility(View.GONE);
                     jiangliFG.setVisibility(View.GONE);
                 }
@@ -268,8 +268,8 @@ public class ProjectDetailActivity extends AppCompatActivity implements View.OnC
                 xf_need_sely2.setVisibility(View.VISIBLE);
                 xf_need_sely2.setText(bidTypr[1]);
             }
-            xf_location.setText(address);
         }
+        xf_location.setText(address);
     }
 
     /**

@@ -197,25 +197,19 @@ public class ServiceDetailUI extends BaseBackAppActivity {
 
 	// 查询数据库数据
 	private void getData() {
-		// The database reads run off the main thread. The results are left in fields, and the
-		// CODER message hands control back to MyHandler, which reads voList and arrList.
+		// The database reads run off the main thread. The rows travel in the CODER message, and
+		// MyHandler puts them into voList, the adapter's list, on the main thread; the other
+		// results are left in fields.
 		new Thread() {
 			public void run() {
-				if (voList == null) {
-
-					voList = new ArrayList<>();
-				}
-				if (!voList.isEmpty()) {
-					voList.clear();
-				}
 				if (arrList == null) {
 					arrList = new ArrayList<>();
 				}
 				if (!arrList.isEmpty()) {
 					arrList.clear();
 				}
-				voList.addAll(ServiceDetailModule.getNhTaskVO(
-						ServiceDetailUI.this, groupId));
+				List<TaskDetailVO> rows = ServiceDetailModule.getNhTaskVO(
+						ServiceDetailUI.this, groupId);
 				arrList = NhTaskModule.queryActionsByGroupId(ServiceDetailUI.this,
 						groupId);
 				NhTask mnh = DbUtil.get(ServiceDetailUI.this, NhTask.class, groupId);
@@ -231,6 +225,7 @@ public class ServiceDetailUI extends BaseBackAppActivity {
 
 				Message meg = new Message();
 				meg.what = CODER;
+				meg.obj = rows;
 				myhandle.sendMessage(meg);
 			}
 		}.start();
@@ -242,6 +237,14 @@ public class ServiceDetailUI extends BaseBackAppActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == CODER) {
+				if (voList == null) {
+
+					voList = new ArrayList<>();
+				}
+				if (!voList.isEmpty()) {
+					voList.clear();
+				}
+				voList.addAll((List<TaskDetailVO>) msg.obj);
 				initData(voList);
 				// No available action for this group means the add button is disabled and shows
 				// why.

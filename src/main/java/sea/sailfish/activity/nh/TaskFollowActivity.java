@@ -188,13 +188,15 @@ public class TaskFollowActivity extends BaseFormActivity {
                 new PhotoGridView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                        // These listeners are attached when the grid item is clicked. Position is
-                        // captured, so the removal targets the index at attach time.
+                        // These listeners are attached when the grid item is clicked. The removal
+                        // takes the cell's position at the tap and the photo that the adapter draws
+                        // there, one further on while the full list hides the placeholder.
                         view.findViewById(R.id.cancel_photo).setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        photoNameList.remove(position);
+                                        int index = photoGrid.getPositionForView(v);
+                                        photoNameList.remove(photoNameList.size() < 21 ? index : index + 1);
                                         adapter.upDateUI(photoNameList);
                                     }
                                 }
@@ -269,6 +271,8 @@ public class TaskFollowActivity extends BaseFormActivity {
                 // listener's onStop.
                 record_region.setVisibility(View.VISIBLE);
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                    // Each press starts valid; only sliding off during it cancels the recording.
+                    isRecordValid = true;
                     comeTrueRecordAnim();
                     stopPlay();
                     startRecord();

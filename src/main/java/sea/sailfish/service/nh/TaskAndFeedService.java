@@ -248,15 +248,15 @@ public class TaskAndFeedService extends BaseSyncService {
                     ArrayList list = (ArrayList) data.get(attrName);
                     // For demand and supply types, the first customer's id is copied into both
                     // customerId and customerIds.
-                    if ("TRANSDEMAND".equals(tsKey) || "TRANSSUPPLY".equals(tsKey) || "LEASEDEMAND".equals(tsKey) || "LEASESUPPLY".equals(tsKey)) {
+                    if (list != null && ("TRANSDEMAND".equals(tsKey) || "TRANSSUPPLY".equals(tsKey) || "LEASEDEMAND".equals(tsKey) || "LEASESUPPLY".equals(tsKey))) {
                         ArrayList objList = new ArrayList<>();
                         for (Object obj : (ArrayList) list) {
                             HashMap<String, Object> modelObj = (HashMap) obj;
                             ArrayList customerList = (ArrayList) modelObj.get("customers");
-                            // A model without customers ends the loop. It and every later model
-                            // are left out of what gets saved.
+                            // A model without customers is left out of what gets saved; the later
+                            // models still are.
                             if (customerList == null)
-                                break;
+                                continue;
                             modelObj.put("customerId", ObjectUtil.getStringFromMap(customerList.get(0), "id"));
                             modelObj.put("customerIds", ObjectUtil.getStringFromMap(customerList.get(0), "id"));
                             objList.add(modelObj);
@@ -269,7 +269,7 @@ public class TaskAndFeedService extends BaseSyncService {
                     cityTables.add("LEASEDEMAND");
                     cityTables.add("LEASESUPPLY");
                     // Only the four city tables add their cityCode values to cityList.
-                    if (list.size() > 0 && cityTables.contains(tsKey)) {
+                    if (list != null && list.size() > 0 && cityTables.contains(tsKey)) {
                         for (int i = 0; i < list.size(); i++) {
                             Object obj = list.get(i);
                             HashMap<String, Object> hm = (HashMap) obj;

@@ -160,7 +160,7 @@ public class TaskRecoService extends BaseSyncService {
                 // If this flow's customer was newly created, its local id is swapped for the
                 // server id. An id with no idMap entry is kept as it is.
                 Long oriId = (Long) paraMap.get("customerId");
-                Long newId = idMap.get(Long.toString(oriId));
+                Long newId = mappedId(idMap, oriId);
                 if (newId != null){
                     paraMap.put("customerId", newId);
                 }
@@ -168,6 +168,19 @@ public class TaskRecoService extends BaseSyncService {
                 sendSuccessMessage();
             }
         });
+    }
+
+    /**
+     * The server id that idMap gives the local id, its keys trimmed as the syncs read them, or null
+     * when it has none.
+     */
+    private static Long mappedId(HashMap<String, Long> idMap, long localId) {
+        for (Map.Entry<String, Long> pair : idMap.entrySet()) {
+            if (Long.parseLong(pair.getKey().trim()) == localId) {
+                return pair.getValue();
+            }
+        }
+        return null;
     }
 
     private void findOrCreateTransDemand(){
@@ -229,7 +242,7 @@ public class TaskRecoService extends BaseSyncService {
                 }
 
                 Long oriId = (Long) paraMap.get("transDemandId");
-                Long newId = idMap.get(Long.toString(oriId));
+                Long newId = mappedId(idMap, oriId);
                 if (newId != null){
                     paraMap.put("transDemandId", newId);
                 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,9 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+import java.util.List;
+
 import sea.sailfish.Backend;
 import sea.sailfish.Host;
 import sea.sailfish.R;
+import sea.sailfish.utils.MyCache;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,5 +69,23 @@ public class ProjectDetailActivityTest {
 
         assertEquals(ProjectCustomerListActivity.class, open(detail, R.id.XF_client_list_anut).getClass());
         assertEquals(TaskRecoApplyActivity.class, open(detail, R.id.report_anut).getClass());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aProjectWithoutBidTypesAndWithAnEndedRuleAfterItsActiveOneShowsItsAddressAndReward() throws Exception {
+        Activity main = backend.loginFromStart(Backend.BROKER_PHONE);
+        HashMap<String, Object> cached = (HashMap<String, Object>) MyCache.get(main).getAsObject("ProjectList");
+        HashMap<String, Object> project = ((List<HashMap<String, Object>>) cached.get("projects")).get(0);
+        project.put("bidType", "");
+        List<HashMap<String, Object>> rules = (List<HashMap<String, Object>>) project.get("projectRules");
+        HashMap<String, Object> ended = new HashMap<>(rules.get(0));
+        ended.put("endAt", System.currentTimeMillis() - 24 * 3600 * 1000L);
+        rules.add(ended);
+        MyCache.get(main).put("ProjectList", cached);
+        Activity detail = Host.settle(Host.start(new Intent(main, ProjectDetailActivity.class).putExtra("itemid", 0)));
+        assertEquals("包河区徽州大道88号", text(detail, R.id.xf_location));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.jianglineirong).getVisibility());
+        assertEquals("成交奖励每套2万元", text(detail, R.id.reward_cont));
     }
 }

@@ -2,6 +2,7 @@ package sea.sailfish.activity.nh;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -11,13 +12,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Date;
+
 import sea.sailfish.Backend;
 import sea.sailfish.Host;
 import sea.sailfish.R;
 import sea.sailfish.adapterbean.TaskDetailVO;
 import sea.sailfish.db.DbUtil;
+import sea.sailfish.db.YSQLiteDatabase;
+import sea.sailfish.dbo.nh.NhTaskFeed;
+import sea.sailfish.model.eventbean.ResourceEvent;
+import sea.sailfish.utils.IdWorker;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceDetailUITest {
@@ -39,6 +47,25 @@ public class ServiceDetailUITest {
         assertEquals("审核有效", ((TaskDetailVO) feeds.getItem(0)).getContent());
         assertEquals("报备客户张三", ((TaskDetailVO) feeds.getItem(1)).getContent());
         assertEquals(0, (long) DbUtil.getLong(timeline, unread));
+
+        NhTaskFeed call = new NhTaskFeed();
+        call.setId(IdWorker.nextId());
+        call.setTaskId(group);
+        call.setGroupId(group);
+        call.setCreatedAt(new Date());
+        call.setUpdatedAt(call.getCreatedAt());
+        call.setAt(call.getCreatedAt());
+        call.setContent("客户来电");
+        YSQLiteDatabase db = new YSQLiteDatabase(timeline, true);
+        db.save(call);
+        db.close();
+        ((ServiceDetailUI) timeline).onMessageEvent(new ResourceEvent("R_NH_TASK_AND_FEED"));
+        for (long end = System.currentTimeMillis() + 20000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10); // until the reload hands its rows to the main thread
+        }
+        assertEquals(2, feeds.getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, feeds.getCount());
 
         timeline.findViewById(R.id.add_task).performClick();
         Dialog chooser = ShadowDialog.getLatestDialog();

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Rule;
@@ -25,6 +26,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
 import sea.sailfish.Backend;
@@ -36,6 +39,7 @@ import sea.sailfish.dbo.nh.NhTaskFeed;
 import sea.sailfish.utils.FileUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,17 +77,25 @@ public class TaskFollowActivityTest {
         shadowOf(form).receiveResult(request.intent, Activity.RESULT_OK, answer);
     }
 
-    private static void touch(View view, int action) {
-        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, 10, 0));
+    private static void touch(View view, int action, int y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0));
     }
 
-    @Test
-    public void aBrokerFollowsUpWithTextDatePhotosAndVoice() throws Exception {
+    /**
+     * Reports a customer and opens the follow-up form from its timeline; returns the form.
+     */
+    private Activity followUpForm() throws Exception {
         backend.loginFromStart(Backend.BROKER_PHONE);
         long group = Reports.report("张三", "13912345678");
         Activity timeline = Reports.timeline(group);
         timeline.findViewById(R.id.add_task).performClick();
-        Activity form = Host.settle(timeline);
+        return Host.settle(timeline);
+    }
+
+    @Test
+    public void aBrokerFollowsUpWithTextDatePhotosAndVoice() throws Exception {
+        Activity form = followUpForm();
+        long group = form.getIntent().getLongExtra("groupId", -1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
@@ -93,11 +105,15 @@ public class TaskFollowActivityTest {
         addPhoto(form, 0);
         addPhoto(form, 1);
         View voice = form.findViewById(R.id.follow_yuyin);
-        touch(voice, MotionEvent.ACTION_DOWN);
+        touch(voice, MotionEvent.ACTION_DOWN, 10);
+        touch(voice, MotionEvent.ACTION_MOVE, 10);
+        touch(voice, MotionEvent.ACTION_MOVE, -200); // slid off: cancelled
+        touch(voice, MotionEvent.ACTION_UP, -200);
+        assertEquals(View.GONE, form.findViewById(R.id.audioPaly).getVisibility());
+        touch(voice, MotionEvent.ACTION_DOWN, 10);
         Files.write(new File(FileUtil.getAudioDir(), "temp.amr").toPath(), "#!AMR\n".getBytes("UTF-8"));
         Thread.sleep(1100);
-        touch(voice, MotionEvent.ACTION_MOVE);
-        touch(voice, MotionEvent.ACTION_UP);
+        touch(voice, MotionEvent.ACTION_UP, 10);
         assertEquals(View.VISIBLE, form.findViewById(R.id.audioPaly).getVisibility());
         form.findViewById(R.id.right_btn_area).performClick();
         Host.settle(form);
@@ -113,5 +129,25 @@ public class TaskFollowActivityTest {
         NhTaskFeed stored = db.query(NhTaskFeed.class).where("content = '客户看了样板间'").toObject();
         db.close();
         assertEquals(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L, stored.getAt().getTime(), 60000);
+    }
+
+    @Test
+    public void theFullPhotoGridRemovesThePhotoOfTheCellWhoseCancelIsTapped() throws Exception {
+        Activity form = followUpForm();
+        for (int i = 0; i < 20; i++) {
+            addPhoto(form, 1);
+        }
+        Host.settle(form);
+        GridView grid = form.findViewById(R.id.photoGrid);
+        List<Object> shown = new ArrayList<>();
+        for (int i = 1; i <= 20; i++) {
+            shown.add(grid.getAdapter().getItem(i)); // the full grid shows the 20 photos from its first cell
+        }
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        grid.getChildAt(1).findViewById(R.id.cancel_photo).performClick();
+        shown.remove(1);
+        for (int i = 0; i < 19; i++) {
+            assertSame(shown.get(i), grid.getAdapter().getItem(i + 1));
+        }
     }
 }

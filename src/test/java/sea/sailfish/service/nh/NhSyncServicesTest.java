@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
@@ -19,6 +20,7 @@ import sea.sailfish.Backend;
 import sea.sailfish.Host;
 import sea.sailfish.activity.nh.Reports;
 import sea.sailfish.db.DbUtil;
+import sea.sailfish.dbo.house.TransDemand;
 import sea.sailfish.dbo.nh.NhTask;
 import sea.sailfish.model.eventbean.ProjectUpdateEvent;
 import sea.sailfish.model.eventbean.ResourceEvent;
@@ -80,7 +82,10 @@ public class NhSyncServicesTest {
             backend.review("13800000002", group, "有效");
             assertEquals("有效", run(TransSyncService.class, Reports.PROJECT_ID, group));
             backend.review("13800000002", group, "无效");
+            Backend.store("transdemand", "createDemands", Backend.row("id", 1L, "remark", "客户已删"));
+            long demand = Backend.store("transdemand", "createDemands", Backend.row("id", 2L, "customers", Collections.singletonList(1L)));
             assertEquals("无效", run(TaskAndFeedService.class, Reports.PROJECT_ID, group));
+            assertNotNull(DbUtil.get(context, TransDemand.class, demand)); // though one before it has no customers
             run(TaskAndFeedService.class, Reports.PROJECT_ID, group);
             assertEquals("[projects, resource, resource, resource]", events.toString());
         } finally {
