@@ -82,6 +82,16 @@ public class Backend extends ExternalResource {
     }
 
     /**
+     * Runs the steps while the stand-in holds back its answers, as a slow network does: what the
+     * app sent meanwhile is answered after them.
+     */
+    public void holding(Runnable steps) {
+        synchronized (server) {
+            steps.run();
+        }
+    }
+
+    /**
      * Posts through the app's RequestService and waits for the reply; an error reply gives the
      * handler's message code under "arg1" and its text under "obj".
      */

@@ -61,10 +61,7 @@ public class DbCriteria<T> {
             int lastPos = whereSqls.size() - 1;
             if (lastPos > 0) {
                 whereSqls.remove(lastPos);
-                if (lastPos > 1)
-                    lastWhereSql = whereSqls.get(lastPos - 1);
-                else
-                    lastWhereSql = null;
+                lastWhereSql = whereSqls.get(lastPos - 1);
             }
         }
         return this;

@@ -339,7 +339,7 @@ public final class DbHelper {
         if (type.equals(String.class))
             result = (T) cursor.getString(colIndex);
         else if (type.equals(BigDecimal.class))
-            result = (T) new BigDecimal(cursor.getDouble(colIndex));
+            result = (T) BigDecimal.valueOf(cursor.getDouble(colIndex));
         else if (type.equals(int.class))
             result = (T) (Integer) cursor.getInt(colIndex);
         else if (type.equals(long.class))

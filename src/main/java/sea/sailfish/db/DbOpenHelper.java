@@ -26,9 +26,8 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // If any statement fails, the tables after it are not created and the error is only
-        // logged. onCreate still returns normally, so the helper records the version and will not
-        // call onCreate again on that file.
+        // If any statement fails, the error is logged and thrown on, so the helper rolls the
+        // creation back, records no version and calls onCreate again at the next open.
         try {
             // db
             db.execSQL("CREATE TABLE IF NOT EXISTS searchRecord (id text primary key, content text)");
@@ -72,6 +71,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             db.execSQL("CREATE TABLE IF NOT EXISTS NewMessage (id integer primary key, createdAt text, at text, readAt text, flag text, messageId integer, relId integer, status integer)");
         } catch (Exception ex) {
             Log.e(LOG_TAG, "建表语句异常：" + ex.getMessage());
+            throw ex;
         }
     }
 

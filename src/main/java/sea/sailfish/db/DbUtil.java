@@ -45,8 +45,11 @@ public class DbUtil {
         boolean result = true;
         if (model != null) {
             YSQLiteDatabase db = new YSQLiteDatabase(context, true);
-            result = db.save(model);
-            db.close();
+            try {
+                result = db.save(model);
+            } finally {
+                db.close();
+            }
         }
         return result;
     }
@@ -54,8 +57,11 @@ public class DbUtil {
     public static void execSql(Context context, String sql) {
         if (!StringUtil.isNullOrEmpty(sql)) {
             YSQLiteDatabase db = new YSQLiteDatabase(context, true);
-            db.execSQL(sql);
-            db.close();
+            try {
+                db.execSQL(sql);
+            } finally {
+                db.close();
+            }
         }
     }
 }

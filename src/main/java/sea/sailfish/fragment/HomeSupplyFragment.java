@@ -103,7 +103,13 @@ public class HomeSupplyFragment extends Fragment implements View.OnClickListener
         title_zuo_text.setTextSize(0,getResources().getDimensionPixelSize(R.dimen.shibasp));
         title_you_text.setTextSize(0,getResources().getDimensionPixelSize(R.dimen.shiliusp));
         //初始索引化
-        manager=getFragmentManager();
+        // The child manager keeps both tabs when the view is made again, e.g. after rotation; they
+        // are taken up again here rather than added a second time.
+        manager=getChildFragmentManager();
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof TransSupplyFragment) tf=(TransSupplyFragment) fragment;
+            if (fragment instanceof LeaseSupplyFragment) lf=(LeaseSupplyFragment) fragment;
+        }
         FragmentTransaction transaction=manager.beginTransaction();
         if (tf==null){
             tf=new TransSupplyFragment();
@@ -129,7 +135,7 @@ public class HomeSupplyFragment extends Fragment implements View.OnClickListener
 
                 // tf may still be null here if the view was recreated, so the same add-if-null
                 // step is needed.
-                manager=getFragmentManager();
+                manager=getChildFragmentManager();
                 FragmentTransaction transaction=manager.beginTransaction();
                 if (tf==null){
                     tf=new TransSupplyFragment();

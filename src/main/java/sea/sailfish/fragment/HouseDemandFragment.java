@@ -93,15 +93,21 @@ public class HouseDemandFragment extends Fragment implements View.OnClickListene
         /**
          * fragment
          */
-        fragment = new TransDemandFragment();
         // Kept in a field because onClick opens its own transactions on this same manager, so
-        // start() must run before any click.
-        manager = getFragmentManager();
-        transaction = manager.beginTransaction();
-        // add, not replace, because the container is empty on first creation. Later tab clicks use
-        // replace.
-        transaction.add(R.id.fragentID, fragment);
-        transaction.commit();
+        // start() must run before any click. The child manager keeps the list that was shown when
+        // the view is made again, e.g. after rotation; its tab is then selected again.
+        manager = getChildFragmentManager();
+        fragment = manager.findFragmentById(R.id.fragentID);
+        if (fragment instanceof LeaseDemandFragment) {
+            onClick(title_you_aunt);
+        } else if (fragment == null) {
+            fragment = new TransDemandFragment();
+            transaction = manager.beginTransaction();
+            // add, not replace, because the container is empty on first creation. Later tab
+            // clicks use replace.
+            transaction.add(R.id.fragentID, fragment);
+            transaction.commit();
+        }
     }
 
     private void initView() {

@@ -1,14 +1,18 @@
 package sea.sailfish.fragment;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -20,6 +24,7 @@ import sea.sailfish.R;
 import sea.sailfish.activity.customer.SupplyDetailActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static sea.sailfish.Backend.row;
 import static sea.sailfish.Backend.store;
@@ -63,5 +68,22 @@ public class HomeSupplyFragmentTest {
         SupplyDetailActivity detail = (SupplyDetailActivity) Host.settle(main);
         assertEquals(house, detail.supplyId);
         assertEquals("滨湖1-101", ((TextView) detail.findViewById(R.id.houae_name)).getText().toString());
+    }
+
+    @Test
+    public void theSaleTabIsShownAloneWhenTheScreenTurns() throws Exception {
+        backend.login(Backend.BROKER_PHONE);
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeSupplyFragment()).commitNow();
+        screen.get().findViewById(R.id.title_you_aunt).performClick();
+        Host.settle(screen.get());
+
+        screen.recreate();
+        Host.settle(screen.get());
+        ViewGroup tabs = screen.get().findViewById(R.id.housing_fragment);
+        assertEquals(2, tabs.getChildCount());
+        assertNotNull(tabs.getChildAt(0).findViewById(R.id.housing_shou_list));
+        assertEquals(View.VISIBLE, tabs.getChildAt(0).getVisibility());
+        assertEquals(View.GONE, tabs.getChildAt(1).getVisibility());
     }
 }

@@ -1,13 +1,18 @@
 package sea.sailfish.fragment;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -15,6 +20,7 @@ import sea.sailfish.Backend;
 import sea.sailfish.Host;
 import sea.sailfish.R;
 import sea.sailfish.activity.customer.DemandDetailActivity;
+import sea.sailfish.activity.customer.LeaseDemandFormActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,5 +66,21 @@ public class HouseDemandFragmentTest {
         detail = (DemandDetailActivity) Host.settle(main);
         assertEquals(lease, detail.demandId);
         assertEquals("赵六", ((android.widget.TextView) detail.findViewById(R.id.customer_name)).getText().toString());
+    }
+
+    @Test
+    public void theRentersTabIsShownAloneAndStaysSelectedWhenTheScreenTurns() throws Exception {
+        backend.login(Backend.BROKER_PHONE);
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HouseDemandFragment()).commitNow();
+        screen.get().findViewById(R.id.title_you_aunt).performClick();
+        Host.settle(screen.get());
+
+        screen.recreate();
+        Host.settle(screen.get());
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.fragentID)).getChildCount());
+        screen.get().findViewById(R.id.title_add_aunt).performClick();
+        assertEquals(LeaseDemandFormActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -104,7 +104,8 @@ public class CustomerModule {
             // 保存
             if(isUpdate) {
                 // The row is only written when a field was filled or raised, so a plain lookup
-                // leaves it untouched.
+                // leaves it untouched. A written row is marked for the next sync.
+                result.updateSyncState();
                 db.update(result);
             }
         }
@@ -183,6 +184,7 @@ public class CustomerModule {
             
             // 保存
             if(isUpdate) {
+                result.updateSyncState();
                 db.update(result);
             }
         }
@@ -304,6 +306,12 @@ public class CustomerModule {
                 }
                 
                 // 更新 updated 记录
+                // A customer edited again while the request was out no longer equals what was
+                // sent and keeps syncState 2 for the next sync.
+                for (Customer customer : updateCustomers) {
+                    if (!customer.equals(db.query(Customer.class, customer.getId())))
+                        updateCustomerIds.remove((Long) customer.getId());
+                }
                 if(updateCustomerIds.size() > 0){
                     String customerIds = StringUtil.join(",", updateCustomerIds);
                     String updateSQL = "UPDATE customer SET syncState = 0 WHERE id IN (%s) AND syncState = 2";

@@ -58,6 +58,12 @@ public class LeaseDemandSyncModule {
                     }
 
                     // update updateModel state
+                    // A row edited again while the request was out no longer equals what was sent
+                    // and keeps syncState 2 for the next sync.
+                    for (LeaseDemand updateModel : updateModels) {
+                        if (!updateModel.equals(db.query(LeaseDemand.class, updateModel.getId())))
+                            updateModelIds.remove((Long) updateModel.getId());
+                    }
                     if (updateModelIds.size() > 0) {
                         String ids = StringUtil.join(",", updateModelIds);
                         String updateSqlTpl = "UPDATE LeaseDemand SET syncState = 0 WHERE id IN (%s) AND syncState = 2";

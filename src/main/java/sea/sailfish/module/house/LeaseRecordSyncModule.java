@@ -81,6 +81,12 @@ public class LeaseRecordSyncModule {
                     }
 
                     // update updateModel state
+                    // A row edited again while the request was out no longer equals what was sent
+                    // and keeps syncState 2 for the next sync.
+                    for (LeaseRecord updateModel : updateModels) {
+                        if (!updateModel.equals(db.query(LeaseRecord.class, updateModel.getId())))
+                            updateModelIds.remove((Long) updateModel.getId());
+                    }
                     if (updateModelIds.size() > 0) {
                         String ids = StringUtil.join(",", updateModelIds);
                         String updateSqlTpl = "UPDATE LeaseRecord SET syncState = 0 WHERE id IN (%s) AND syncState = 2";

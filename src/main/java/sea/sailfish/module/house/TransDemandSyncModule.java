@@ -69,6 +69,12 @@ public class TransDemandSyncModule {
                         db.execSQL(String.format(recordTpl, value, key));
                     }
                     // #2 将已更新的记录标记为已同步
+                    // A row edited again while the request was out no longer equals what was sent
+                    // and keeps syncState 2 for the next sync.
+                    for (TransDemand updateModel : updateModels) {
+                        if (!updateModel.equals(db.query(TransDemand.class, updateModel.getId())))
+                            updateModelIds.remove((Long) updateModel.getId());
+                    }
                     if (updateModelIds.size() > 0) {
                         String ids = StringUtil.join(",", updateModelIds);
                         String updateSqlTpl = "UPDATE TransDemand" +

@@ -119,7 +119,8 @@ public class RequestService {
     /**
      * The remote URL always comes from App.getImgPath, whatever dir is; dir only picks where the
      * body is written locally. Success goes to callback with the bare name, not through the
-     * handler.
+     * handler; a non-200 reply writes nothing and sends NETWORK_REQUEST_FAILURE with a text naming
+     * the file.
      */
     private static void downloadFle(final String name, final String dir,
                                     final Handler handler, final DownloadSuccessCallback callback) {
@@ -136,10 +137,14 @@ public class RequestService {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                InputStream is = response.body().byteStream();
-                // OkHttp reports -1 here when the server sends no length.
-                FileUtil.output(is, dir, name, response.body().contentLength());
-                callback.onResponse(name);
+                if (response.code() != HttpURLConnection.HTTP_OK) { //HTTP请求错误
+                    sendMsg(handler, NETWORK_REQUEST_FAILURE, "下载文件失败:" + name + ", " + response.code());
+                } else {
+                    InputStream is = response.body().byteStream();
+                    // OkHttp reports -1 here when the server sends no length.
+                    FileUtil.output(is, dir, name, response.body().contentLength());
+                    callback.onResponse(name);
+                }
             }
         });
     }

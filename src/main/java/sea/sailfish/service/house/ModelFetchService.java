@@ -146,13 +146,12 @@ public class ModelFetchService extends BaseSyncService {
                             HashMap<String, Object> modelObj = (HashMap<String, Object>) obj;
 
                             ArrayList customerList = (ArrayList) modelObj.get("customers");
-                            if (customerList == null)
-                                break;
-
                             // Both fields get the id of the first entry in the record's customers
-                            // list.
-                            modelObj.put("customerId", ObjectUtil.getStringFromMap(customerList.get(0), "id"));
-                            modelObj.put("customerIds", ObjectUtil.getStringFromMap(customerList.get(0), "id"));
+                            // list. A record with no or an empty list is kept without them.
+                            if (customerList != null && !customerList.isEmpty()) {
+                                modelObj.put("customerId", ObjectUtil.getStringFromMap(customerList.get(0), "id"));
+                                modelObj.put("customerIds", ObjectUtil.getStringFromMap(customerList.get(0), "id"));
+                            }
                             objList.add(modelObj);
                         }
                         list = objList;

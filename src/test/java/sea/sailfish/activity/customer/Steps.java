@@ -124,12 +124,17 @@ public final class Steps {
     }
 
     /**
-     * The view of the main screen's fragment of that type.
+     * The view of the main screen's fragment of that type, or of such a tab inside one of them.
      */
     public static View view(Activity main, Class<? extends Fragment> type) {
         for (Fragment fragment : ((BrokerMainActivity) main).getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return fragment.getView();
+            }
+            for (Fragment tab : fragment.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(tab)) {
+                    return tab.getView();
+                }
             }
         }
         throw new AssertionError(type);

@@ -74,6 +74,20 @@ public class TransDemandFormActivityTest {
     }
 
     @Test
+    public void aBuyerDemandForAKnownPhoneSyncsTheLevelItGaveTheCustomer() throws Exception {
+        backend.login(Backend.BROKER_PHONE);
+        store("customer", "createCustomers", row("id", 1, "name", "周八", "phoneA", "13900000008",
+                "updatedAt", System.currentTimeMillis()));
+        Activity main = backend.start(Backend.BROKER_PHONE);
+        view(main, HouseDemandFragment.class).findViewById(R.id.title_add_aunt).performClick();
+        Activity form = Host.settle(main);
+        type(form, R.id.phoneA, "13900000008");
+        form.findViewById(R.id.right_btn_area).performClick();
+        Host.settle(form);
+        assertEquals("C", pulled("customer").get(0).get("level"));
+    }
+
+    @Test
     public void aBuyerDemandIsEditedFromItsDetailScreenAndSyncedUp() throws Exception {
         backend.login(Backend.BROKER_PHONE);
         long customer = store("customer", "createCustomers", row("id", 1, "name", "周八", "level", "C",

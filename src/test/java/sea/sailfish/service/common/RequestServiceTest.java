@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import sea.sailfish.Backend;
@@ -24,8 +26,13 @@ import sea.sailfish.app.App;
 import sea.sailfish.db.DbUtil;
 import sea.sailfish.db.YSQLiteDatabase;
 import sea.sailfish.dbo.house.Customer;
+import sea.sailfish.dbo.house.LeaseDemand;
+import sea.sailfish.dbo.house.LeaseRecord;
 import sea.sailfish.dbo.house.TransDemand;
 import sea.sailfish.model.eventbean.PhotoUploadEvent;
+import sea.sailfish.module.house.CustomerModule;
+import sea.sailfish.module.house.LeaseDemandSyncModule;
+import sea.sailfish.module.house.LeaseRecordSyncModule;
 import sea.sailfish.service.base.GetFacilityInformService;
 import sea.sailfish.service.base.SyncPhotoService;
 import sea.sailfish.service.house.TransDemandSyncService;
@@ -34,6 +41,7 @@ import sea.sailfish.utils.IdWorker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +104,42 @@ public class RequestServiceTest {
     }
 
     @Test
+    public void aRowEditedWhileItsUpdateIsOutStaysToBeSent() throws Exception {
+        backend.login(Backend.BROKER_PHONE);
+        Customer customer = new Customer();
+        customer.setId(1);
+        customer.setSyncState(2);
+        LeaseDemand demand = new LeaseDemand();
+        demand.setId(2);
+        demand.setSyncState(2);
+        LeaseRecord record = new LeaseRecord();
+        record.setId(3);
+        record.setSyncState(2);
+        DbUtil.save(context, customer);
+        DbUtil.save(context, demand);
+        DbUtil.save(context, record);
+
+        AtomicInteger answered = new AtomicInteger();
+        Handler handler = new Handler(Looper.getMainLooper());
+        backend.holding(() -> {
+            CustomerModule.sync(context, handler, idMap -> answered.incrementAndGet());
+            LeaseDemandSyncModule.sync(context, handler, idMap -> answered.incrementAndGet());
+            LeaseRecordSyncModule.sync(context, handler, idMap -> answered.incrementAndGet());
+            CustomerModule.update(context, 1, "张三", "13900000001", null, null, null, null);
+            demand.setRemark("只租南向");
+            record.setContent("约了周末看房");
+            YSQLiteDatabase db = new YSQLiteDatabase(context, true);
+            db.update(demand);
+            db.update(record);
+            db.close();
+        });
+        Host.await(() -> answered.get() == 3);
+        assertEquals(2, DbUtil.get(context, Customer.class, 1).getSyncState());
+        assertEquals(2, DbUtil.get(context, LeaseDemand.class, 2).getSyncState());
+        assertEquals(2, DbUtil.get(context, LeaseRecord.class, 3).getSyncState());
+    }
+
+    @Test
     public void anUploadedPhotoDownloadsUnderItsNewName() throws Exception {
         backend.login(Backend.BROKER_PHONE);
         byte[] photo = {1, 2, 3, 4, 5};
@@ -114,5 +158,16 @@ public class RequestServiceTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertArrayEquals(photo, Files.readAllBytes(new File(FileUtil.getPhotoDir(), uploaded.getPhotoNo()).toPath()));
+
+        final AtomicReference<Object> refused = new AtomicReference<>();
+        RequestService.getImageAsync("missing.jpg", new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                refused.set(msg.arg1);
+            }
+        }, downloaded::set);
+        Host.await(() -> refused.get() != null || "missing.jpg".equals(downloaded.get()));
+        assertEquals(RequestService.NETWORK_REQUEST_FAILURE, refused.get());
+        assertFalse(FileUtil.isPhotoExists("missing.jpg"));
     }
 }

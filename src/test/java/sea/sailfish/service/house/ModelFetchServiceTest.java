@@ -10,11 +10,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+import java.util.List;
 
 import sea.sailfish.Backend;
 import sea.sailfish.Host;
 import sea.sailfish.R;
 import sea.sailfish.app.App;
+import sea.sailfish.dbo.house.LeaseDemand;
 import sea.sailfish.dbo.house.LeaseRecord;
 import sea.sailfish.dbo.house.LeaseSupply;
 import sea.sailfish.dbo.house.TransRecord;
@@ -57,5 +59,20 @@ public class ModelFetchServiceTest {
         assertTrue(FileUtil.isPhotoExists("room1.png") && FileUtil.isPhotoExists("project1.png") && FileUtil.isPhotoExists("idfront1.png"));
         assertTrue(FileUtil.isAudioExists("idwork1.png"));
         assertTrue(App.getCity().getCityList().contains("南京市"));
+    }
+
+    @Test
+    public void demandsWithoutCustomersArePulledAndSoAreTheOnesAfterThem() throws Exception {
+        backend.login(Backend.BROKER_PHONE);
+        long now = System.currentTimeMillis();
+        long renter = store("customer", "createCustomers", row("id", 1, "name", "赵六", "updatedAt", now));
+        store("leasedemand", "createDemands", row("id", 2, "updatedAt", now, "customers", Collections.emptyList()));
+        store("leasedemand", "createDemands", row("id", 3, "updatedAt", now));
+        store("leasedemand", "createDemands", row("id", 4, "updatedAt", now, "customers", Collections.singletonList(renter)));
+
+        backend.start(Backend.BROKER_PHONE);
+        List<LeaseDemand> demands = rows(LeaseDemand.class);
+        assertEquals(3, demands.size());
+        assertEquals(renter, demands.get(2).getCustomerId());
     }
 }
