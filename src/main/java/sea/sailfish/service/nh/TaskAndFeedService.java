@@ -253,12 +253,11 @@ public class TaskAndFeedService extends BaseSyncService {
                         for (Object obj : (ArrayList) list) {
                             HashMap<String, Object> modelObj = (HashMap) obj;
                             ArrayList customerList = (ArrayList) modelObj.get("customers");
-                            // A model without customers is left out of what gets saved; the later
-                            // models still are.
-                            if (customerList == null)
-                                continue;
-                            modelObj.put("customerId", ObjectUtil.getStringFromMap(customerList.get(0), "id"));
-                            modelObj.put("customerIds", ObjectUtil.getStringFromMap(customerList.get(0), "id"));
+                            // A model with no or an empty customers list is kept without them.
+                            if (customerList != null && !customerList.isEmpty()) {
+                                modelObj.put("customerId", ObjectUtil.getStringFromMap(customerList.get(0), "id"));
+                                modelObj.put("customerIds", ObjectUtil.getStringFromMap(customerList.get(0), "id"));
+                            }
                             objList.add(modelObj);
                         }
                         list = objList;

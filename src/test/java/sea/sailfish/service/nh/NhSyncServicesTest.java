@@ -82,10 +82,11 @@ public class NhSyncServicesTest {
             backend.review("13800000002", group, "有效");
             assertEquals("有效", run(TransSyncService.class, Reports.PROJECT_ID, group));
             backend.review("13800000002", group, "无效");
-            Backend.store("transdemand", "createDemands", Backend.row("id", 1L, "remark", "客户已删"));
+            long deleted = Backend.store("transdemand", "createDemands", Backend.row("id", 1L, "remark", "客户已删"));
             long demand = Backend.store("transdemand", "createDemands", Backend.row("id", 2L, "customers", Collections.singletonList(1L)));
             assertEquals("无效", run(TaskAndFeedService.class, Reports.PROJECT_ID, group));
-            assertNotNull(DbUtil.get(context, TransDemand.class, demand)); // though one before it has no customers
+            assertNotNull(DbUtil.get(context, TransDemand.class, deleted)); // kept without customers
+            assertNotNull(DbUtil.get(context, TransDemand.class, demand)); // and so is the one after it
             run(TaskAndFeedService.class, Reports.PROJECT_ID, group);
             assertEquals("[projects, resource, resource, resource]", events.toString());
         } finally {
