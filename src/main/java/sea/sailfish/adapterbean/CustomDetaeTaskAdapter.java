@@ -268,8 +268,9 @@ public class CustomDetaeTaskAdapter extends BaseListVIewAdapter {
      * 音频播放
      */
     private void audioClick(final ViewHolder holder, int position) {
-        // The click is wired only when the file exists under audioPath; otherwise the voice view
-        // gets no new listener here.
+        // The click is wired only when the file exists under audioPath; otherwise the listener
+        // left from a recycled row is dropped.
+        holder.voice.setOnClickListener(null);
         final String filePath = list.get(position).getAudioPath();
         if (!StringUtil.isNullOrEmpty(filePath)) {
             if (new File(audioPath, filePath).exists()) {

@@ -131,9 +131,9 @@ public class CustmeDetailActivity extends BaseBackAppActivity {
         if(customer==null){
             Log.e("BaseViewActivity","客户ID #"+tsf.getCustomerId()+" 不存在");
         }
-         custormName=customer.getName();
-         custormPhone=customer.getPhone();
-        setTextValue(R.id.rank_conten, customer.getLevel());
+         custormName=customer==null?null:customer.getName();
+         custormPhone=customer==null?null:customer.getPhone();
+        setTextValue(R.id.rank_conten, customer==null?null:customer.getLevel());
         setTextValue(R.id.customer_name, StringUtil.get(custormName, "(未知)"));
         setTextValue(R.id.customer_phont, StringUtil.get(custormPhone, "(暂无号码)"));
         // Task records are read off the main thread. MyHandler was created on the activity's
@@ -151,9 +151,9 @@ public class CustmeDetailActivity extends BaseBackAppActivity {
     private void getBaseModeOfLeaseDemand() {
         LeaseDemand tsf = DbUtil.get(this, LeaseDemand.class, demandId);
         Customer comer= DbUtil.get(this,Customer.class,tsf.getCustomerId());
-        customerId=comer.getId();
-        custormName=comer.getName();
-        custormPhone=comer.getPhoneA();
+        customerId=tsf.getCustomerId();
+        custormName=comer==null?null:comer.getName();
+        custormPhone=comer==null?null:comer.getPhoneA();
         setTextValue(R.id.roome_type, StringUtil.get(tsf.getBidType(), "类型") + "：");
         setTextValue(R.id.roome_type_cont, tsf.getRoomType());
         setTextValue(R.id.arrav_conten, tsf.getArea());
@@ -161,12 +161,12 @@ public class CustmeDetailActivity extends BaseBackAppActivity {
         setTextValue(R.id.start_conten, tsf.getStatus());
         setTextValue(R.id.fitmen_conten, tsf.getDecoration());
         setTextValue(R.id.adress_conten, tsf.getDistrict());
-        setTextValue(R.id.rank_conten, comer.getLevel());
+        setTextValue(R.id.rank_conten, comer==null?null:comer.getLevel());
         setTextValue(R.id.oriention_conten,tsf.getDirection());
-        setTextValue(R.id.customer_name, StringUtil.get(comer.getName(), "(未知)"));
+        setTextValue(R.id.customer_name, StringUtil.get(custormName, "(未知)"));
         // Lease customers show phoneA rather than phone. This displayed text is what call and SMS
         // later read back.
-        setTextValue(R.id.customer_phont, StringUtil.get(comer.getPhoneA(), "(暂无号码)"));
+        setTextValue(R.id.customer_phont, StringUtil.get(custormPhone, "(暂无号码)"));
         new Thread() {
             @Override
             public void run() {

@@ -78,6 +78,9 @@ public class DemandDetailActivity extends BaseBackAppActivity {
         getNavTitleView().setText(R.string.custoDeta);
         setRightBtnText(R.string.title_edit);
         manager = getSupportFragmentManager();
+        // After a recreation the restored tabs are taken up again instead of adding second copies.
+        ft = (TimelineFragment) manager.findFragmentByTag(TASK);
+        fh = (HouseListFragment) manager.findFragmentByTag(HOUS);
         // -1 marks a missing extra; getBaseMode and getBundle both treat values of 0 or less as
         // "no demand".
         demandId=getIntent().getLongExtra("demandId",-1);
@@ -117,7 +120,12 @@ public class DemandDetailActivity extends BaseBackAppActivity {
     @Override
     protected void onResumeFragments() {
         super.onResumeFragments();
-        setTask();
+        // Keeps the tab that onResume re-showed.
+        if (HOUS.equals(isReseFragment)) {
+            setHouse();
+        } else {
+            setTask();
+        }
     }
 
     @Override
@@ -203,19 +211,17 @@ public class DemandDetailActivity extends BaseBackAppActivity {
         if(customer==null){
             Log.e("BaseViewActivity","客户ID #"+tsf.getCustomerId()+" 不存在");
         }
-        setTextValue(R.id.rank_conten,customer.getLevel());
-        setTextValue(R.id.customer_name, StringUtil.get(customer.getName(), "(未知)"));
+        setTextValue(R.id.rank_conten,customer==null?null:customer.getLevel());
+        setTextValue(R.id.customer_name, StringUtil.get(customer==null?null:customer.getName(), "(未知)"));
         // This placeholder text is what getPhont treats as "no number"; keep it in step with the
         // check there.
-        setTextValue(R.id.customer_phont, StringUtil.get(customer.getPhoneA(), "(暂无号码)"));
+        setTextValue(R.id.customer_phont, StringUtil.get(customer==null?null:customer.getPhoneA(), "(暂无号码)"));
     }
 
     private void getBaseModeOfLeaseDemand() {
         LeaseDemand tsf=DbUtil.get(this,LeaseDemand.class,demandId);
         Customer comer=DbUtil.get(this,Customer.class,tsf.getCustomerId());
-        // Here customerID comes from the loaded Customer row; the transfer branch takes it from
-        // the demand row instead.
-        customerID=comer.getId();
+        customerID=tsf.getCustomerId();
         setTextValue(R.id.roome_type,StringUtil.get(tsf.getBidType(),"类型")+"：");
         setTextValue(R.id.roome_type_cont,tsf.getRoomType());
         setTextValue(R.id.arrav_conten,tsf.getArea());
@@ -223,10 +229,10 @@ public class DemandDetailActivity extends BaseBackAppActivity {
         setTextValue(R.id.start_conten,tsf.getStatus());
         setTextValue(R.id.fitmen_conten,tsf.getDecoration());
         setTextValue(R.id.adress_conten,tsf.getDistrict());
-        setTextValue(R.id.rank_conten,comer.getLevel());
+        setTextValue(R.id.rank_conten,comer==null?null:comer.getLevel());
         setTextValue(R.id.oriention_conten,tsf.getDirection());
-        setTextValue(R.id.customer_name, StringUtil.get(comer.getName(), "(未知)"));
-        setTextValue(R.id.customer_phont, StringUtil.get(comer.getPhoneA(), "(暂无号码)"));
+        setTextValue(R.id.customer_name, StringUtil.get(comer==null?null:comer.getName(), "(未知)"));
+        setTextValue(R.id.customer_phont, StringUtil.get(comer==null?null:comer.getPhoneA(), "(暂无号码)"));
     }
 
     private void callPhone() {
@@ -296,7 +302,7 @@ public class DemandDetailActivity extends BaseBackAppActivity {
         FragmentTransaction transaction = manager.beginTransaction();
         if (ft == null) {
             ft = new TimelineFragment();
-            transaction.add(R.id.fragment, ft);
+            transaction.add(R.id.fragment, ft, TASK);
             ft.setArguments(getBundle());
         }
         hideFragment(transaction);
@@ -338,7 +344,7 @@ public class DemandDetailActivity extends BaseBackAppActivity {
         FragmentTransaction transaction = manager.beginTransaction();
         if (fh == null) {
             fh = new HouseListFragment();
-            transaction.add(R.id.fragment, fh);
+            transaction.add(R.id.fragment, fh, HOUS);
             fh.setArguments(getBundle());
         }
         hideFragment(transaction);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -253,6 +254,10 @@ public class HouseDetailActivity extends BaseBackAppActivity {
 
     private void getBaseModeOfLeaseSupply() {
         LeaseSupply leaseSupply = DbUtil.get(this, LeaseSupply.class, supplyId);
+        if (leaseSupply == null) {
+            Log.e("BaseViewActivity", "出租记录 #" + supplyId + " 不存在");
+            return;
+        }
         Customer customer = DbUtil.get(this, Customer.class, leaseSupply.getCustomerId());
         if (customer != null) {
             customerID = customer.getId();
@@ -373,10 +378,10 @@ public class HouseDetailActivity extends BaseBackAppActivity {
             @Override
             public void onItemClick(View view, int posotion) {
                 Intent intent = new Intent(HouseDetailActivity.this, ShowPhotoActivity.class);
-                // The raw name array from the record is passed, not the resolved files, together
-                // with the tapped position.
+                // The raw name array from the record is passed, not the resolved files, so the
+                // tapped position is turned into that photo's index in the array.
                 intent.putExtra("photofile", roomPicsArr);
-                intent.putExtra("currentPosition", posotion);
+                intent.putExtra("currentPosition", Arrays.asList(roomPicsArr).indexOf(roomPicsFileList.get(posotion).getName()));
                 startActivity(intent);
             }
         });

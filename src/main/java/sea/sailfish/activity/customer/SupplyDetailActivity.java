@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -104,12 +105,16 @@ public class SupplyDetailActivity extends BaseBackAppActivity{
 
 
     /**
-     * Selects the timeline tab whenever fragments resume, whatever isReseFragment held.
+     * Keeps the tab that isReseFragment holds when fragments resume, as onResume does.
      */
     @Override
     protected void onResumeFragments() {
         super.onResumeFragments();
-        setTask();
+        if (HOUS.equals(isReseFragment)) {
+            setHouse();
+        } else {
+            setTask();
+        }
     }
 
     @Override
@@ -145,6 +150,9 @@ public class SupplyDetailActivity extends BaseBackAppActivity{
         getNavTitleView().setText(R.string.houseDeta);
         setRightBtnText(R.string.title_edit);
         manager = getSupportFragmentManager();
+        // After a recreation the restored tabs are taken up again instead of adding second copies.
+        timelineFragment = (TimelineFragment) manager.findFragmentByTag(TASK);
+        customerFragment = (CustomerFragment) manager.findFragmentByTag(HOUS);
         // Overwrites any restored supplyId with the intent value; -1 when the extra is missing,
         // which getBaseMode treats as nothing to load.
         supplyId = getIntent().getLongExtra("supplyId",-1L);
@@ -349,9 +357,13 @@ public class SupplyDetailActivity extends BaseBackAppActivity{
     private void getBaseModeOfLeaseSupply() {
         LeaseSupply leaseSupply = DbUtil.get(this,
                 LeaseSupply.class, supplyId);
+        if (leaseSupply == null) {
+            Log.e("BaseViewActivity", "出租记录 #" + supplyId + " 不存在");
+            return;
+        }
         Customer comer = DbUtil.get(this, Customer.class,
                 leaseSupply.getCustomerId());
-        customerID=comer.getId();
+        customerID=leaseSupply.getCustomerId();
         String photoFileDir = FileUtil.getPhotoDir();
 
         setTextValue(R.id.roomType,
@@ -437,10 +449,10 @@ public class SupplyDetailActivity extends BaseBackAppActivity{
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent=new Intent(SupplyDetailActivity.this,ShowPhotoActivity.class);
-                // Passes the raw name array, not the filtered file list, so positions match only
-                // when no name was dropped.
+                // Passes the raw name array, not the filtered file list, so the tapped position is
+                // turned into that photo's index in the array.
                 intent.putExtra("photofile",roomPicsArr);
-                intent.putExtra("currentPosition",position);
+                intent.putExtra("currentPosition",Arrays.asList(roomPicsArr).indexOf(roomPicsFileList.get(position).getName()));
                 startActivity(intent);
             }
         });
@@ -459,7 +471,7 @@ public class SupplyDetailActivity extends BaseBackAppActivity{
         // fragment is not yet attached.
         if(timelineFragment== null){
             timelineFragment=new TimelineFragment();
-            transaction.add(R.id.fragment, timelineFragment);
+            transaction.add(R.id.fragment, timelineFragment, TASK);
             timelineFragment.setArguments(getBundle());
         }
         // Hides every existing fragment before showing the chosen one; without this both would be
@@ -478,7 +490,7 @@ public class SupplyDetailActivity extends BaseBackAppActivity{
         FragmentTransaction transaction = manager.beginTransaction();
         if (customerFragment == null) {
             customerFragment = new CustomerFragment();
-            transaction.add(R.id.fragment, customerFragment);
+            transaction.add(R.id.fragment, customerFragment, HOUS);
             customerFragment.setArguments(getBundle());
         }
         hideFragment(transaction);

@@ -1,5 +1,6 @@
 package sea.sailfish.fragment.tenantdetails;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -97,12 +98,14 @@ public class CustomerFragment extends BaseFragment {
 	 * 交易出售
 	 */
 	private void getTransSupplyData() {
+		// Taken on the main thread: getActivity() is null once the user has left the screen.
+		final Context context = getActivity();
 		new Thread() {
 			public void run() {
 				// The rows are only read on this worker thread. The message hands them to MyHandler,
 				// which puts them into the shared list and renders it on the thread that created
 				// myHandler.
-				List<DemandSummary> summaries = ServiceDetailModule.getMatchDemandForTransSupply(getActivity(), supplyId);
+				List<DemandSummary> summaries = ServiceDetailModule.getMatchDemandForTransSupply(context, supplyId);
 				Message message = new Message();
 				// HANDLECORD is the only what value MyHandler acts on.
 				message.what = HANDLECORD;
@@ -116,10 +119,11 @@ public class CustomerFragment extends BaseFragment {
 	 * 租赁出售
 	 */
 	private void getLeaseSupplyData() {
+		final Context context = getActivity();
 		new Thread() {
 			@Override
 			public void run() {
-				List<DemandSummary> summaries = ServiceDetailModule.getMatchDemandForLeaseSupply(getActivity(), supplyId);
+				List<DemandSummary> summaries = ServiceDetailModule.getMatchDemandForLeaseSupply(context, supplyId);
 				Message message = new Message();
 				message.what = HANDLECORD;
 				message.obj = summaries;
@@ -195,8 +199,9 @@ public class CustomerFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Any other message is ignored.
-			if (msg.what == HANDLECORD) {
+			// Any other message is ignored, and so are rows that arrive after the fragment has left
+			// its screen.
+			if (msg.what == HANDLECORD && isAdded()) {
 				list.clear();
 				list.addAll((List<DemandSummary>) msg.obj);
 				initData(list);

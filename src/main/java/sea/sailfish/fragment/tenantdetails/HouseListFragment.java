@@ -1,5 +1,6 @@
 package sea.sailfish.fragment.tenantdetails;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -108,12 +109,14 @@ public class HouseListFragment extends BaseFragment {
      * 交易求购
      */
     private void getTransDemandData() {
+        // Taken on the main thread: getActivity() is null once the user has left the screen.
+        final Context context = getActivity();
         new Thread() {
             public void run() {
 
                 // The rows are only read on this worker thread. MyHandler puts them into the
                 // shared list and renders it on the thread that created myHandler.
-                List<SupplySummary> summaries = ServiceDetailModule.getMatchSupplyForTransDemand(getActivity(), demandId);
+                List<SupplySummary> summaries = ServiceDetailModule.getMatchSupplyForTransDemand(context, demandId);
 
                 Message message = new Message();
                 message.what = HANDLECORD;
@@ -129,10 +132,11 @@ public class HouseListFragment extends BaseFragment {
     private void getLeaseDemandData() {
 
         // Same flow as getTransDemandData, but it fetches lease matches instead.
+        final Context context = getActivity();
         new Thread() {
             @Override
             public void run() {
-                List<SupplySummary> summaries = ServiceDetailModule.getMatchSupplyForLeaseDemand(getActivity(), demandId);
+                List<SupplySummary> summaries = ServiceDetailModule.getMatchSupplyForLeaseDemand(context, demandId);
 
                 Message message = new Message();
                 message.what = HANDLECORD;
@@ -217,8 +221,9 @@ public class HouseListFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Only HANDLECORD messages trigger a render.
-            if (msg.what == HANDLECORD) {
+            // Only HANDLECORD messages trigger a render, and only while the fragment is on its
+            // screen: onDestroy has dropped the list.
+            if (msg.what == HANDLECORD && isAdded()) {
                 list.clear();
                 list.addAll((List<SupplySummary>) msg.obj);
                 initData(list);

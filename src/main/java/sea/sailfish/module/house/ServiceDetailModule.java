@@ -224,7 +224,7 @@ public class ServiceDetailModule {
 
                 ", '%s' as userName, s.audioPath, s.photoPath, s.content, s.updatedAt as at " +
                 "FROM TransRecord s " +
-                "LEFT JOIN TransSupply t ON s.houseId = t.id %s" +
+                "LEFT JOIN TransSupply t ON s.houseId = t.id %s " +
                 "ORDER BY s.updatedAt DESC";
 
         // A filter is added only for a positive id. With both ids at 0 or below, every record in
@@ -273,10 +273,13 @@ public class ServiceDetailModule {
 
 
         for (ServiceDetailDTO task : tasks) {
+            // Records and NhTasks are numbered separately, so a feed belongs to the task only when
+            // both come from the same table.
             List<ServiceDetailDTO> matchedItems =  LambdaUtil.filterBy(feeds, new LambdaUtil.predicater<ServiceDetailDTO>() {
                 @Override
                 public boolean isTrue(ServiceDetailDTO serviceDetailDTO) {
-                    return serviceDetailDTO.getTaskId() == task.getTaskId();
+                    return serviceDetailDTO.getTaskId() == task.getTaskId()
+                            && bizRecordItems.contains(serviceDetailDTO) == bizRecordItems.contains(task);
                 }
             });
 

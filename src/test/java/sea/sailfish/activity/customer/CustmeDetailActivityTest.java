@@ -22,15 +22,18 @@ public class CustmeDetailActivityTest {
     @Rule
     public Backend backend = new Backend();
 
+    private static Activity customerOf(Activity listing) {
+        listing.findViewById(R.id.houuse_aunt).performClick();
+        Host.settle(listing);
+        shadowOf(loaded(listing.getWindow().getDecorView(), R.id.customListView, 1)).performItemClick(0);
+        return Host.settle(listing);
+    }
+
     @Test
     public void aMatchingCustomerShowsTheDemandAndItsVisitsToTheListingAndReachesTheCustomer() throws Exception {
         backend.login(Backend.BROKER_PHONE);
         storeVisit();
-        Activity listing = openListing(backend.start(Backend.BROKER_PHONE));
-        listing.findViewById(R.id.houuse_aunt).performClick();
-        Host.settle(listing);
-        shadowOf(loaded(listing.getWindow().getDecorView(), R.id.customListView, 1)).performItemClick(0);
-        Activity customer = Host.settle(listing);
+        Activity customer = customerOf(openListing(backend.start(Backend.BROKER_PHONE)));
         assertEquals(CustmeDetailActivity.class, customer.getClass());
         assertEquals("王五", text(customer, R.id.nav_title));
         assertEquals("两室一厅", text(customer, R.id.roome_type_cont));
@@ -42,5 +45,21 @@ public class CustmeDetailActivityTest {
 
         assertEquals("tel:13900000005", dial(customer, R.id.call_phone, Manifest.permission.CALL_PHONE).getDataString());
         assertEquals("smsto:13900000005", dial(customer, R.id.sendnote, Manifest.permission.SEND_SMS).getDataString());
+    }
+
+    @Test
+    public void aBuyerOrRenterWhoseCustomerIsNotOnTheDeviceShowsAsUnknown() throws Exception {
+        backend.login(Backend.BROKER_PHONE);
+        storeStrangers();
+        Activity main = backend.start(Backend.BROKER_PHONE);
+        Activity listing = openListing(main);
+        Activity buyer = customerOf(listing);
+        assertEquals("(未知)", text(buyer, R.id.customer_name));
+        buyer.finish();
+        listing.finish();
+        shadowOf(LeaseSupplyFormActivityTest.rentals(main)).performItemClick(0);
+        Activity renter = customerOf(Host.settle(main));
+        assertEquals("(未知)", text(renter, R.id.customer_name));
+        assertEquals("(暂无号码)", text(renter, R.id.customer_phont));
     }
 }

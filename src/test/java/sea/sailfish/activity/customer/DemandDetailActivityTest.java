@@ -3,6 +3,7 @@ package sea.sailfish.activity.customer;
 import android.Manifest;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Rule;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import sea.sailfish.Backend;
@@ -18,6 +20,7 @@ import sea.sailfish.R;
 import sea.sailfish.fragment.tenantdetails.HouseListFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static sea.sailfish.Backend.row;
 import static sea.sailfish.Backend.store;
 import static sea.sailfish.activity.customer.Steps.*;
@@ -88,5 +91,40 @@ public class DemandDetailActivityTest {
         followUpAtATypedHouse(detail);
         Host.await(() -> houses.getAdapter().getCount() == 2);
         assertEquals("新城小区8-808", text(houses, 0, R.id.housing_name));
+    }
+
+    @Test
+    public void aDemandWhoseCustomerIsNotOnTheDeviceShowsAsUnknown() throws Exception {
+        backend.login(Backend.BROKER_PHONE);
+        storeStrangers();
+        Activity main = backend.start(Backend.BROKER_PHONE);
+        Activity buyer = openDemand(main);
+        assertEquals("(未知)", text(buyer, R.id.customer_name));
+        buyer.finish();
+        LeaseDemandFormActivityTest.renters(main);
+        Activity renter = openDemand(main);
+        assertEquals("(未知)", text(renter, R.id.customer_name));
+        assertEquals("(暂无号码)", text(renter, R.id.customer_phont));
+    }
+
+    @Test
+    public void theHousesTabStaysWhenTheUserComesBackAndIsNotAddedTwiceOnRotation() throws Exception {
+        backend.login(Backend.BROKER_PHONE);
+        storeVisit();
+        DemandDetailActivity detail = (DemandDetailActivity) openDemand(backend.start(Backend.BROKER_PHONE));
+        houses(detail);
+        lifecycle(detail).pause().resume();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.houuse_FG).getVisibility());
+        assertEquals(Arrays.asList("TimelineFragment", "(HouseListFragment)"), tabs(lifecycle(detail).recreate().get()));
+    }
+
+    @Test
+    public void leavingWhileTheHousesLoadIsSafe() throws Exception {
+        backend.login(Backend.BROKER_PHONE);
+        storeVisit();
+        Activity detail = openDemand(backend.start(Backend.BROKER_PHONE));
+        loaded(detail.getWindow().getDecorView(), R.id.taskListView, 1);
+        leaveWhileLoading(detail);
+        assertTrue(detail.isDestroyed());
     }
 }

@@ -9,10 +9,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 import sea.sailfish.Backend;
 import sea.sailfish.Host;
 import sea.sailfish.R;
 import sea.sailfish.activity.base.AddServiceActivity;
+import sea.sailfish.utils.FileUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,5 +54,16 @@ public class HouseDetailActivityTest {
         assertEquals(2, tasks.getAdapter().getCount());
         assertEquals("第二次带看", text(tasks, 0, R.id.task_cont));
         assertEquals("王五", text(tasks, 0, R.id.project_name));
+    }
+
+    @Test
+    public void aTappedPhotoOpensItselfWhenAnEarlierOneIsMissing() throws Exception {
+        backend.login(Backend.BROKER_PHONE);
+        storeVisit();
+        Activity main = backend.start(Backend.BROKER_PHONE);
+        new File(FileUtil.getPhotoDir(), "room1.png").delete();
+        DemandDetailActivity demand = (DemandDetailActivity) openDemand(main);
+        shadowOf(DemandDetailActivityTest.houses(demand)).performItemClick(0);
+        assertEquals("project1.png", tapFirstPhoto(Host.settle(demand)));
     }
 }

@@ -32,7 +32,7 @@ public class LeaseSupplyFormActivityTest {
     @Rule
     public Backend backend = new Backend();
 
-    private static ListView rentals(Activity main) {
+    static ListView rentals(Activity main) {
         main.findViewById(R.id.main_FY_aunt).performClick();
         view(Host.settle(main), HomeSupplyFragment.class).findViewById(R.id.title_you_aunt).performClick();
         Host.settle(main);

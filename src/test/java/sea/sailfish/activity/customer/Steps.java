@@ -7,9 +7,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,12 +21,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -67,6 +74,23 @@ public final class Steps {
         store("transrecord", "createRecords", row("id", 5, "bizId", demand, "houseId", house, "type", "VISIT",
                 "content", "带看了", "at", now, "updatedAt", now));
         return new long[]{house, demand};
+    }
+
+    /**
+     * Another device stored a sale and a rental listing and a buyer and a renter demand, all of a
+     * customer (id 9) that never reached this device, and a visit of each demand at the listing of
+     * its kind.
+     */
+    public static void storeStrangers() {
+        long now = System.currentTimeMillis();
+        for (String kind : new String[]{"trans", "lease"}) {
+            long house = store(kind + "supply", "createSupplies", row("id", 1, "community", "滨湖", "updatedAt", now,
+                    "customers", Collections.singletonList(9)));
+            long demand = store(kind + "demand", "createDemands", row("id", 2, "updatedAt", now,
+                    "customers", Collections.singletonList(9)));
+            store(kind + "record", "createRecords", row("id", 3, "bizId", demand, "houseId", house, "type", "VISIT",
+                    "content", "带看了", "at", now, "updatedAt", now));
+        }
     }
 
     /**
@@ -121,6 +145,54 @@ public final class Steps {
         shadowOf(app).grantPermissions(permission);
         detail.findViewById(buttonId).performClick();
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /**
+     * The name of the photo that the viewer opens on when the detail's first room photo is tapped.
+     */
+    public static String tapFirstPhoto(Activity detail) {
+        ((RecyclerView) detail.findViewById(R.id.roomPics_recyc)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent viewer = Host.settle(detail).getIntent();
+        return viewer.getStringArrayExtra("photofile")[viewer.getIntExtra("currentPosition", -1)];
+    }
+
+    /**
+     * What runs the screen's lifecycle, to pause, recreate or destroy it as Android does.
+     */
+    public static ActivityController<Activity> lifecycle(Activity screen) {
+        return ReflectionHelpers.getField(shadowOf(screen), "controller");
+    }
+
+    /**
+     * Opens the detail's second tab, then the user leaves the screen, which is destroyed, before the
+     * tab's worker has handed its rows over; then they arrive.
+     */
+    public static void leaveWhileLoading(Activity detail) throws InterruptedException {
+        detail.findViewById(R.id.houuse_aunt).performClick();
+        FragmentManager manager = ((FragmentActivity) detail).getSupportFragmentManager();
+        manager.executePendingTransactions();
+        Fragment tab = manager.findFragmentById(R.id.fragment);
+        Handler rows = ReflectionHelpers.getField(tab, "myHandler");
+        while (!rows.hasMessages(ReflectionHelpers.<Integer>getField(tab, "HANDLECORD"))) {
+            Thread.sleep(10);
+        }
+        lifecycle(detail).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The fragments in the detail's tab container in the order they were added, hidden ones in
+     * brackets.
+     */
+    public static List<String> tabs(Activity detail) {
+        List<String> tabs = new ArrayList<>();
+        for (Fragment fragment : ((FragmentActivity) detail).getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.fragment) {
+                String name = fragment.getClass().getSimpleName();
+                tabs.add(fragment.isHidden() ? "(" + name + ")" : name);
+            }
+        }
+        return tabs;
     }
 
     /**

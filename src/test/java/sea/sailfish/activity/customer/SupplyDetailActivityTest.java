@@ -11,15 +11,22 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
 
 import sea.sailfish.Backend;
 import sea.sailfish.Host;
 import sea.sailfish.R;
 import sea.sailfish.myview.ShowPhotoActivity;
+import sea.sailfish.utils.FileUtil;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static sea.sailfish.activity.customer.Steps.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +70,48 @@ public class SupplyDetailActivityTest {
         Intent sms = dial(detail, R.id.sendnote, Manifest.permission.SEND_SMS);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13900000001", sms.getDataString());
+    }
+
+    @Test
+    public void aTappedPhotoOpensItselfWhenAnEarlierOneIsMissing() throws Exception {
+        backend.login(Backend.BROKER_PHONE);
+        storeVisit();
+        Activity main = backend.start(Backend.BROKER_PHONE);
+        new File(FileUtil.getPhotoDir(), "room1.png").delete();
+        assertEquals("project1.png", tapFirstPhoto(openListing(main)));
+    }
+
+    @Test
+    public void aRentalWhoseOwnerIsNotOnTheDeviceShowsAsUnknown() throws Exception {
+        backend.login(Backend.BROKER_PHONE);
+        storeStrangers();
+        Activity main = backend.start(Backend.BROKER_PHONE);
+        shadowOf(LeaseSupplyFormActivityTest.rentals(main)).performItemClick(0);
+        Activity detail = Host.settle(main);
+        assertEquals("(未知)", text(detail, R.id.customer_name));
+        assertEquals("(暂无号码)", text(detail, R.id.customer_phont));
+    }
+
+    @Test
+    public void theCustomersTabStaysWhenTheUserComesBackAndOnRotationWithoutASecondCopy() throws Exception {
+        backend.login(Backend.BROKER_PHONE);
+        storeVisit();
+        ActivityController<Activity> detail = lifecycle(openListing(backend.start(Backend.BROKER_PHONE)));
+        assertEquals(Collections.singletonList("TimelineFragment"), tabs(detail.recreate().get()));
+        detail.get().findViewById(R.id.houuse_aunt).performClick();
+        detail.pause().resume();
+        assertEquals(View.VISIBLE, detail.get().findViewById(R.id.houuse_FG).getVisibility());
+        assertEquals(Arrays.asList("(TimelineFragment)", "CustomerFragment"), tabs(detail.recreate().get()));
+        assertEquals(View.VISIBLE, detail.get().findViewById(R.id.houuse_FG).getVisibility());
+    }
+
+    @Test
+    public void leavingWhileTheCustomersLoadIsSafe() throws Exception {
+        backend.login(Backend.BROKER_PHONE);
+        storeVisit();
+        Activity detail = openListing(backend.start(Backend.BROKER_PHONE));
+        loaded(detail.getWindow().getDecorView(), R.id.taskListView, 1);
+        leaveWhileLoading(detail);
+        assertTrue(detail.isDestroyed());
     }
 }
