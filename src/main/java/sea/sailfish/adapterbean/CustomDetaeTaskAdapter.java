@@ -138,7 +138,7 @@ public class CustomDetaeTaskAdapter extends BaseListVIewAdapter {
         Log.i("数据内容", "#" + position + ": " + ben.getContent() + ", audio:" + ben.getAudioPath() + ", image:" + ben.getImagePath());
         // The year label appears only when this task's year is lower than the previous row's. For
         // example, a 2023 task after a 2024 task shows "2023年"; an equal or higher year hides the
-        // label.
+        // label, and so does the first row.
         if (position > 0) {
             //根据上一条的年份判断跨年
             if (ben.getTaskYear() < list.get(position - 1).getTaskYear()) {
@@ -146,6 +146,8 @@ public class CustomDetaeTaskAdapter extends BaseListVIewAdapter {
             } else {
                 viewSetVisibilityGone(holder.stride_year);
             }
+        } else {
+            viewSetVisibilityGone(holder.stride_year);
         }
         if (ben.isHideHeader()) {
             viewSetVisibilityGone(holder.sole_title);
@@ -268,8 +270,9 @@ public class CustomDetaeTaskAdapter extends BaseListVIewAdapter {
      * 音频播放
      */
     private void audioClick(final ViewHolder holder, int position) {
-        // The click is wired only when the file exists under audioPath; otherwise the voice view
-        // gets no new listener here.
+        // The click is wired only when the file exists under audioPath; otherwise the listener
+        // left from a recycled row is dropped.
+        holder.voice.setOnClickListener(null);
         final String filePath = list.get(position).getAudioPath();
         if (!StringUtil.isNullOrEmpty(filePath)) {
             if (new File(audioPath, filePath).exists()) {
