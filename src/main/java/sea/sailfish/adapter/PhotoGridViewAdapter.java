@@ -36,7 +36,8 @@ public class PhotoGridViewAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return list.size();
+        // A full list of 21 entries shows its 20 photos without the camera slot.
+        return list.size() == 21 ? 20 : list.size();
     }
 
     @Override

@@ -152,8 +152,44 @@ public class AddServiceActivity extends BaseFormActivity {
         outState.putString("customerPhone",custormPhone);
         outState.putString("community", community);
         outState.putString("roomNo", roomNo);
+        outState.putInt("positionTag", positionTag);
+        outState.putString("feedType", feedType);
+        outState.putLong("taskDate", taskDate);
+        outState.putSerializable("photoNameList", new ArrayList<>(photoNameList));
+        outState.putSerializable("photoPath", photoPath);
+        outState.putParcelable("photoURI", photoURI);
+        outState.putBoolean("audio", audioPaly.getVisibility() == View.VISIBLE);
+        outState.putString("audioTime", svoice_timer.getText().toString());
 
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // renderData has set the ids, the date, the photo list and the play bar anew by now, so
+        // the saved ones are put back here, together with the pending camera file.
+        demandId = savedInstanceState.getLong("demandId", 0);
+        supplyId = savedInstanceState.getLong("supplyId", 0);
+        positionTag = savedInstanceState.getInt("positionTag", -1);
+        feedType = savedInstanceState.getString("feedType");
+        for (Integer viewId : actionTypeDict.keySet()) {
+            if (actionTypeDict.get(viewId).equals(feedType)) {
+                changeButtonGroupState(viewId);
+            }
+        }
+        taskDate = savedInstanceState.getLong("taskDate");
+        setTextValue(R.id.make_date, new SimpleDateFormat("MM月dd日").format(new Date(taskDate)));
+        photoNameList = (List<File>) savedInstanceState.getSerializable("photoNameList");
+        if (photoNameList.size() > 1) {
+            initData(photoNameList);
+        }
+        photoPath = (File) savedInstanceState.getSerializable("photoPath");
+        photoURI = savedInstanceState.getParcelable("photoURI");
+        if (savedInstanceState.getBoolean("audio")) {
+            audioPaly.setVisibility(View.VISIBLE);
+            svoice_timer.setText(savedInstanceState.getString("audioTime"));
+        }
     }
 
     @Override
@@ -407,9 +443,10 @@ public class AddServiceActivity extends BaseFormActivity {
                     @Override
                     public void onClick(View v) {
                         // Index i counts the placeholder as well, so grid positions and list
-                        // indexes line up. The delete listener is attached only after the item has
+                        // indexes line up, except in a full list, whose grid leaves the
+                        // placeholder out. The delete listener is attached only after the item has
                         // been clicked once.
-                        photoNameList.remove(i);
+                        photoNameList.remove(photoNameList.size() >= 21 ? i + 1 : i);
                         adapter.upDateUI(photoNameList);
                     }
                 });
@@ -597,7 +634,7 @@ public class AddServiceActivity extends BaseFormActivity {
 
 
     private void submit() {
-        String audioPath = isRecordValid ? FileUtil.copyPreparedAudioFile() : null;
+        String audioPath = audioPaly.getVisibility() == View.VISIBLE ? FileUtil.copyPreparedAudioFile() : null;
         // Only these four exact names can submit. Any other value logs an error and closes the
         // screen without saving, even when renderData matched a Demand or Supply suffix.
         if ("TransDemand".equals(resourceType)) {
@@ -839,7 +876,7 @@ public class AddServiceActivity extends BaseFormActivity {
                     photoURI = FileProvider.getUriForFile(
                             AddServiceActivity.this, "sea.sailfish.fileproider", photoPath);
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 } else {
                     photoURI = Uri.fromFile(photoPath);
                 }
@@ -947,8 +984,8 @@ public class AddServiceActivity extends BaseFormActivity {
 
                 if (isRecordValid) {
                     long endAt = DateUitls.now().getTime();
-                    // Recordings shorter than 1000 ms are discarded. In that case isRecordValid is
-                    // reset, and submit then sends no audio.
+                    // Recordings shorter than 1000 ms are discarded and isRecordValid is reset. A
+                    // clip kept before stays, with its play bar, and submit still sends it.
                     if ((endAt - recordStart) < 1000) {
                         isRecordValid = false;
                         String mess = "录音时间过短无效";
@@ -959,8 +996,8 @@ public class AddServiceActivity extends BaseFormActivity {
                         String mess = "录音有效";
                         Log.i("BaseViewActivity", mess);
                         // Only a valid recording is moved to the prepared location. submit copies
-                        // it from there only while isRecordValid is true, and the play bar is
-                        // shown only at this point.
+                        // it from there only while the play bar, shown only at this point, is
+                        // visible.
                         String file = FileUtil.makePreparedAudioFile();   // 复制到准备的目录
 
                         Log.i("BaseViewActivity", "录音复制到：" + file);

@@ -197,10 +197,13 @@ public abstract class BaseFormActivity extends BaseBackAppActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // Listeners are stored by view id, so the dialog activity must finish with the view id as its
-    // result code for the lookup to find its listener. Results without data are ignored.
+    // result code for the lookup to find its listener. Results without data are ignored, and so
+    // are results with no listener, such as those reaching a form recreated in the meantime.
     if (requestCode == dialogRequestCode && data != null) {
       DialogListener dialogListener = dialogListenerHashMap.get(resultCode);
-      dialogListener.onSelected(this, resultCode, data.getExtras());
+      if (dialogListener != null) {
+        dialogListener.onSelected(this, resultCode, data.getExtras());
+      }
     }
   }
 

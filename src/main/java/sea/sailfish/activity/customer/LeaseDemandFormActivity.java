@@ -245,7 +245,7 @@ public class LeaseDemandFormActivity extends BaseFormActivity {
 					}
 					// District options are cached as one ';'-separated string under "district:"
 					// plus the first city in the list.
-					decontArr = myCache.getAsString("district:" + cityList.get(0)).split(";");
+					decontArr = StringUtil.split(myCache.getAsString("district:" + cityList.get(0)), ";");
 					if (decontArr.length < 1) {
 						ToastUtil.centered(this, "未读取到参数");
 					} else {

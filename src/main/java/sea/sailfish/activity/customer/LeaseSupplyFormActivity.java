@@ -190,8 +190,8 @@ public class LeaseSupplyFormActivity extends BaseFormActivity {
     }
 
     private void recycleClick() {
-        // The delete icon only gets a listener after its item has been tapped once. The position
-        // is captured at that tap.
+        // The delete icon only gets a listener after its item has been tapped once. It removes the
+        // photo that the item shows when the icon is tapped, since deletes in between move items.
         adapter.setItemClickListener(new RecyclePhotoAdapter.MyItemClickListener() {
             // 点击条目后，其删除按钮可移除该图片
             @Override
@@ -200,7 +200,7 @@ public class LeaseSupplyFormActivity extends BaseFormActivity {
                 cancel_photo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        photoFileList.remove(position);
+                        photoFileList.remove(roomPics.getChildAdapterPosition(view));
                         adapter.updataUI(photoFileList);
                     }
                 });
@@ -316,12 +316,11 @@ public class LeaseSupplyFormActivity extends BaseFormActivity {
             setViewValue(R.id.salesMinPrice, leaseSupply.getSalesMinPrice());
             setViewValue(R.id.salesPrice, leaseSupply.getSalesPrice());
             setViewValue(R.id.areay, leaseSupply.getArea());
-            // Floors are stored as "floor/total". String.split drops trailing empty pieces, so
-            // "5/18" restores both fields, "/18" gives ["", "18"] and restores only the total,
-            // "5/" gives ["5"] and restores neither, and "/" gives an empty array.
+            // Floors are stored as "floor/total". The split keeps empty pieces, so "5/18"
+            // restores both fields, "/18" only the total, "5/" only the floor, and "/" neither.
             String bidfloor = leaseSupply.getBldFloors();
             if (!StringUtil.isNullOrEmpty(bidfloor)) {
-                String[] bidfloors = bidfloor.split("/");
+                String[] bidfloors = bidfloor.split("/", -1);
                 if (bidfloors != null && bidfloors.length > 1) {
                     if (StringUtil.hasContent(bidfloors[0])) {
                         setViewValue(R.id.bldFloors, bidfloors[0]);
@@ -373,7 +372,7 @@ public class LeaseSupplyFormActivity extends BaseFormActivity {
                 }
                 // District options are cached per city under "district:" plus the first city name,
                 // as a single ';'-separated string.
-                String[] decontArr = mycahe.getAsString("district:" + cityList.get(0)).split(";");
+                String[] decontArr = StringUtil.split(mycahe.getAsString("district:" + cityList.get(0)), ";");
                 if (decontArr.length < 1) {
                     ToastUtil.centered(this, "未读取到参数");
                     return;
@@ -537,13 +536,14 @@ public class LeaseSupplyFormActivity extends BaseFormActivity {
             ToastUtil.centered(this, "请输入正确的号码");
             phoneC.setText("");
         } else {
-            // An existing customer keeps its level while its name and phones are replaced.
+            // An existing customer keeps its level while its name and phones are replaced. If the
+            // record's customer is gone, the one found or created here is linked to it below.
             Customer customer = DbUtil.get(this, Customer.class, customerID);
             if (customer != null) {
                 CustomerModule.update(getApplicationContext(), customerID, name, phonea, phoneb, phonec,
                         customer.getLevel(), null);
             } else {
-                CustomerModule.findOneOrCreate(getApplicationContext(), name, phonea, phoneb, phonec, null, null);
+                customer = CustomerModule.findOneOrCreate(getApplicationContext(), name, phonea, phoneb, phonec, null, null);
             }
             YSQLiteDatabase db = new YSQLiteDatabase(this, true);
 
@@ -576,6 +576,8 @@ public class LeaseSupplyFormActivity extends BaseFormActivity {
                 leaseSupply.setOneAgent(BooleanUtil.valueOf(getDictName(DICT_ONE_AGENT)));
                 leaseSupply.setLeaseStyle(getDictName(DICT_LEASE_STYLE));
                 leaseSupply.setRoomPics(getPhotoPathString());
+                leaseSupply.setCustomerId(customer.getId());
+                leaseSupply.setCustomerIds("" + customer.getId());
                 db.update(leaseSupply);
                 db.close();
                 // 使用服务同步
@@ -787,7 +789,7 @@ public class LeaseSupplyFormActivity extends BaseFormActivity {
                     // getUriForFile throws.
                     photoURI = FileProvider.getUriForFile(this, "sea.sailfish.fileproider", photoPath);
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 } else {
                     photoURI = Uri.fromFile(photoPath);
                 }

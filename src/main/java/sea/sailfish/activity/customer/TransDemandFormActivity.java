@@ -264,7 +264,7 @@ public class TransDemandFormActivity extends BaseFormActivity {
                     ToastUtil.centered(this, "未读取到参数");
                     return;
                 }
-                String[] decontArr = mycahe.getAsString("district:" + cityList.get(0)).split(";");
+                String[] decontArr = StringUtil.split(mycahe.getAsString("district:" + cityList.get(0)), ";");
                 if (decontArr.length < 1) {
                     ToastUtil.centered(this, "未读取到参数");
                     return;

@@ -267,8 +267,8 @@ public class TransSupplyFormActivity extends BaseFormActivity {
     }
     private void recycleClick(){
             // The delete handler is bound to the cancel icon only after the item itself has been
-            // clicked. It drops the entry from photoFileList and redraws; the file on disk is left
-            // in place.
+            // clicked. It drops the entry that the item shows when the icon is tapped from
+            // photoFileList and redraws; the file on disk is left in place.
             adapter.setItemClickListener(new RecyclePhotoAdapter.MyItemClickListener() {
                 @Override
                 public void onItemClick(View view, final int position) {
@@ -276,7 +276,7 @@ public class TransSupplyFormActivity extends BaseFormActivity {
                     cancel_photo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            photoFileList.remove(position);
+                            photoFileList.remove(roomPics.getChildAdapterPosition(view));
                             adapter.updataUI(photoFileList);
                         }
                     });
@@ -342,11 +342,11 @@ public class TransSupplyFormActivity extends BaseFormActivity {
             setViewValue(R.id.salesPrice,transSupply.getSalesPrice());
             setViewValue(R.id.areay,transSupply.getArea());
             // Stored as "floor/total". "5/18" fills both fields. "/18" splits to ["", "18"] and
-            // fills only the total. "5/" and "/" split with trailing empties dropped, so the
-            // length is at most 1 and neither field is set.
+            // fills only the total. Trailing empties are kept, so "5/" fills only the floor and
+            // "/" neither field.
             String bidfloor=transSupply.getBldFloors();
             if(!StringUtil.isNullOrEmpty(bidfloor)) {
-                String[] bidfloors = bidfloor.split("/");
+                String[] bidfloors = bidfloor.split("/", -1);
                 if(bidfloors!=null && bidfloors.length>1) {
                     if(StringUtil.hasContent(bidfloors[0])) {
                         setViewValue(R.id.bldFloors, bidfloors[0]);
@@ -398,7 +398,7 @@ public class TransSupplyFormActivity extends BaseFormActivity {
                     // Options come from the cache under "district:" plus the first city of
                     // App.getCity(), stored as one ";"-separated string.
                     String decont=mycahe.getAsString("district:"+cityList.get(0));
-                    String[]decontArr = decont.split(";");
+                    String[]decontArr = StringUtil.split(decont, ";");
                     if(decontArr.length<1){
                         ToastUtil.centered(this,"未读取到参数");
                         return;
@@ -595,12 +595,12 @@ public class TransSupplyFormActivity extends BaseFormActivity {
             return;
         }
 
-        // 更新或者创建客户
+        // 更新或者创建客户; a customer created because the record's one is gone is linked below.
         Customer customer = DbUtil.get(this, Customer.class, customerID);
         if (customer != null) {
             CustomerModule.update(getApplicationContext(), customerID, name, phonea, phoneb, phonec, customer.getLevel(), null);
         } else {
-            CustomerModule.findOneOrCreate(getApplicationContext(), name, phonea, phoneb, phonec, null, null);
+            customer = CustomerModule.findOneOrCreate(getApplicationContext(), name, phonea, phoneb, phonec, null, null);
         }
 
         // 更新求购记录
@@ -635,6 +635,8 @@ public class TransSupplyFormActivity extends BaseFormActivity {
         transSupply.setHasKey(BooleanUtil.valueOf(getDictName(DICT_HAS_KEY)));
         transSupply.setOneAgent(BooleanUtil.valueOf(getDictName(DICT_ONE_AGENT)));
         transSupply.setRoomPics(getPhotoPathString());
+        transSupply.setCustomerId(customer.getId());
+        transSupply.setCustomerIds(""+customer.getId());
         // Edits let the record choose its own sync state instead of forcing 1.
         transSupply.updateSyncState();
         db.update(transSupply);
@@ -738,7 +740,7 @@ public class TransSupplyFormActivity extends BaseFormActivity {
                 ToastUtil.centered(this, "操作失败");
                 return;
             }
-            File newPhotoFile = new File(photoFullPath);
+            File newPhotoFile = new File(newPhotoPath);
             photoFileList.add(newPhotoFile);
         }else{
             photoFileList.add(photoPath);
@@ -851,7 +853,7 @@ public class TransSupplyFormActivity extends BaseFormActivity {
                     Log.e("相机权限","系统版本大于7.0");
                     photoURI = FileProvider.getUriForFile(this, "sea.sailfish.fileproider", photoPath);
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 } else {
                     photoURI = Uri.fromFile(photoPath);
                 }

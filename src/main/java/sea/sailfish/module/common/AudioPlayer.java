@@ -26,6 +26,10 @@ public class AudioPlayer {
 
     private Thread mCaptureThread;
     private volatile boolean mIsLoopExit = false;
+    /**
+     * The listener that start() requested focus with; focus is abandoned with this same one.
+     */
+    private AudioManager.OnAudioFocusChangeListener focusListener;
 
     public AudioPlayer(Context context, String audioPath, AudioPlayerListener audioPlayerListener) {
         this.context = context;
@@ -43,6 +47,11 @@ public class AudioPlayer {
         if (!isPlaying) {
             Uri myUri1 = Uri.fromFile(new File(audioPath));
             mediaPlayer = MediaPlayer.create(context, myUri1);
+            // create returns null when the file is missing or cannot be decoded.
+            if (mediaPlayer == null) {
+                audioPlayerListener.failure("无法播放：" + audioPath);
+                return;
+            }
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -54,7 +63,9 @@ public class AudioPlayer {
                     return false;
                 }
             });
-            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            // create has already prepared the player, so a listener set now would never be called;
+            // this one is called below, once playback has started.
+            MediaPlayer.OnPreparedListener onPrepared = new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     mIsLoopExit = false;
@@ -63,25 +74,20 @@ public class AudioPlayer {
 
                     audioPlayerListener.onPlay();
                 }
-            });
+            };
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     // stop() already fires onStop, so a natural end reports onStop first and then
                     // onFinish.
                     stop();
-                    am.abandonAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                        @Override
-                        public void onAudioFocusChange(int focusChange) {
-                            Log.i(LOG_TAG,"已经释放声音焦点");
-                        }
-                    });
+                    am.abandonAudioFocus(focusListener);
                     audioPlayerListener.onFinish();
                 }
             });
 
             isPlaying = true;
-            am.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
+            am.requestAudioFocus(focusListener = new AudioManager.OnAudioFocusChangeListener() {
                 @Override
                 public void onAudioFocusChange(int focusChange) {
                     Log.i(LOG_TAG, "声音焦点：" + focusChange);
@@ -118,6 +124,7 @@ public class AudioPlayer {
             }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
 
             mediaPlayer.start();
+            onPrepared.onPrepared(mediaPlayer);
         }
     }
 
@@ -154,12 +161,7 @@ public class AudioPlayer {
             }
             mediaPlayer.release();
             mediaPlayer = null;
-            am.abandonAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                @Override
-                public void onAudioFocusChange(int focusChange) {
-                    Log.i(LOG_TAG,"已经释放声音焦点");
-                }
-            });
+            am.abandonAudioFocus(focusListener);
             isPlaying = false;
             audioPlayerListener.onStop();
         }
@@ -182,12 +184,7 @@ public class AudioPlayer {
             }
             mediaPlayer.release();
             mediaPlayer = null;
-            am.abandonAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                @Override
-                public void onAudioFocusChange(int focusChange) {
-                    Log.i(LOG_TAG,"已经释放声音焦点");
-                }
-            });
+            am.abandonAudioFocus(focusListener);
             isPlaying = false;
         }
     }

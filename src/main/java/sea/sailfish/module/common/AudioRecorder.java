@@ -99,7 +99,12 @@ public class AudioRecorder {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            myRecorder.stop();
+            // As in stop, MediaRecorder.stop throws when no audio has been captured yet.
+            try {
+                myRecorder.stop();
+            } catch (final RuntimeException e) {
+                Log.i(LOG_TAG, "录音错误，还没准备好就停止了");
+            }
             myRecorder.release();
             isRecording = false;
         }

@@ -1,15 +1,31 @@
 package sea.sailfish.activity.base;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +48,8 @@ import sea.sailfish.utils.FileUtil;
 import sea.sailfish.utils.NetUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sea.sailfish.Backend.row;
@@ -55,6 +73,17 @@ public class AddServiceActivityTest {
         Thread.sleep(1100);
         button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, 10, 0, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 10, 0, 0));
+    }
+
+    /**
+     * Opens the follow-up screen of the buyer demand of storeVisit.
+     */
+    private Activity openFollowUp() throws Exception {
+        backend.login(Backend.BROKER_PHONE);
+        storeVisit();
+        Activity demand = openDemand(backend.start(Backend.BROKER_PHONE));
+        demand.findViewById(R.id.addTask).performClick();
+        return Host.settle(demand);
     }
 
     @Test
@@ -157,5 +186,82 @@ public class AddServiceActivityTest {
         assertEquals(demand, ((Number) record.get("bizId")).longValue());
         assertEquals(house.get("id"), rows(TransRecord.class).get(0).getHouseId());
         assertEquals(house.get("id"), rows(sea.sailfish.dbo.house.TransSupply.class).get(0).getId());
+    }
+
+    @Test
+    public void aKeptVoiceClipStaysAfterATooShortPressPlaysWithFocusGivenBackAndIsSent() throws Exception {
+        Activity follow = openFollowUp();
+        View voice = follow.findViewById(R.id.follow_yuyin);
+        record(voice);
+        long down = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals("录音时间过短无效", ShadowToast.getTextOfLatestToast());
+        View play = follow.findViewById(R.id.audioPaly);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        // The stand-in player decodes no file until it is told the clip's length.
+        play.performClick();
+        Uri clip = Uri.fromFile(new File(Environment.getExternalStorageDirectory().getPath() + "/AppName/Audio/prepared.amr"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(follow, clip), new ShadowMediaPlayer.MediaInfo(500, 0));
+        play.performClick();
+        AnimationDrawable playing = (AnimationDrawable) ((ImageView) follow.findViewById(R.id.voice_image)).getDrawable();
+        assertTrue(playing.isRunning());
+        Host.settle(follow);
+        assertFalse(playing.isRunning());
+        ShadowAudioManager focus = shadowOf((AudioManager) follow.getSystemService(Context.AUDIO_SERVICE));
+        assertSame(focus.getLastAudioFocusRequest().listener, focus.getLastAbandonedAudioFocusListener());
+        follow.findViewById(R.id.right_btn_area).performClick();
+        Host.settle(follow);
+        assertTrue(NetUtil.exists(App.getImgPath((String) pulled("transrecord").get(1).get("audioPath"))));
+    }
+
+    @Test
+    public void aFullGridShowsItsTwentyPhotosAndDeletesTheOneTapped() throws Exception {
+        Activity follow = openFollowUp();
+        for (int i = 0; i < 20; i++) {
+            gallery(follow, R.id.follow_photo);
+        }
+        Host.settle(follow);
+        GridView grid = (GridView) follow.findViewById(R.id.photoGrid);
+        ListAdapter cells = grid.getAdapter();
+        assertEquals(20, cells.getCount());
+        // getItem gives the list entry at the index, the camera slot at 0 counted: the full grid
+        // shows entry 2 in its cell 1.
+        Object first = cells.getItem(1), third = cells.getItem(3);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        grid.getChildAt(1).findViewById(R.id.cancel_photo).performClick();
+        assertSame(first, cells.getItem(1));
+        assertSame(third, cells.getItem(2));
+    }
+
+    @Test
+    public void aFollowUpKeepsItsTypeDateHousePhotosAndClipWhenItsScreenIsRecreated() throws Exception {
+        backend.login(Backend.BROKER_PHONE);
+        long[] ids = storeVisit();
+        openDemand(backend.start(Backend.BROKER_PHONE)).findViewById(R.id.addTask).performClick();
+        ActivityController<AddServiceActivity> follow = Robolectric.buildActivity(AddServiceActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        follow.get().findViewById(R.id.visit_button).performClick();
+        String yesterday = new SimpleDateFormat("MM月dd日").format(new Date(System.currentTimeMillis() - 86400000L));
+        pick(follow.get(), R.id.select_Date, yesterday);
+        gallery(follow.get(), R.id.follow_photo);
+        record(follow.get().findViewById(R.id.follow_yuyin));
+        follow.get().findViewById(R.id.add_community).performClick();
+        Activity select = Host.settle(follow.get());
+        shadowOf((ListView) select.findViewById(R.id.select_list)).performItemClick(0);
+        Host.deliverResult(follow.get(), select);
+        ShadowActivity.IntentForResult capture = shoot(follow.get(), R.id.follow_photo);
+        follow.recreate();
+        shadowOf(follow.get()).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        assertEquals("图片数：2/20", text(follow.get(), R.id.follow_imagrcont));
+        assertEquals(yesterday, text(follow.get(), R.id.make_date));
+        follow.get().findViewById(R.id.right_btn_area).performClick();
+
+        TransRecord saved = rows(TransRecord.class).get(1);
+        assertEquals("VISIT", saved.getType());
+        assertEquals(yesterday, new SimpleDateFormat("MM月dd日").format(saved.getAt()));
+        assertEquals(ids[0], saved.getHouseId());
+        assertEquals(2, saved.getPhotoPath().split(";").length);
+        assertTrue(FileUtil.isAudioExists(saved.getAudioPath()));
     }
 }

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.Map;
@@ -29,6 +31,11 @@ import static sea.sailfish.activity.customer.Steps.*;
 public class LeaseDemandFormActivityTest {
     @Rule
     public Backend backend = new Backend();
+
+    @After
+    public void unlocate() {
+        locate();
+    }
 
     static View renters(Activity main) {
         View customers = view(main, HouseDemandFragment.class);
@@ -85,5 +92,16 @@ public class LeaseDemandFormActivityTest {
         assertEquals(2800, demand.get("totalPriceMax"));
         assertEquals("合租", demand.get("leaseStyle"));
         assertEquals(0, rows(LeaseDemand.class).get(0).getSyncState());
+    }
+
+    @Test
+    public void theDistrictPickerSaysSoWhenTheCityHasNoDistrictList() throws Exception {
+        locate("芜湖市", "镜湖区");
+        Activity main = backend.start(Backend.BROKER_PHONE);
+        renters(main).findViewById(R.id.title_add_aunt).performClick();
+        Activity form = Host.settle(main);
+        assertEquals("镜湖区", text(form, R.id.district));
+        form.findViewById(R.id.district_anut).performClick();
+        assertEquals("未读取到参数", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,12 +1,16 @@
 package sea.sailfish.activity.customer;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.Map;
@@ -31,6 +35,11 @@ import static sea.sailfish.activity.customer.Steps.*;
 public class LeaseSupplyFormActivityTest {
     @Rule
     public Backend backend = new Backend();
+
+    @After
+    public void unlocate() {
+        locate();
+    }
 
     private static ListView rentals(Activity main) {
         main.findViewById(R.id.main_FY_aunt).performClick();
@@ -95,5 +104,45 @@ public class LeaseSupplyFormActivityTest {
         assertEquals(2300, supply.get("salesPrice"));
         assertEquals("合租", supply.get("leaseStyle"));
         assertEquals(0, rows(LeaseSupply.class).get(0).getSyncState());
+    }
+
+    @Test
+    public void anEditKeepsAFloorWithoutTotalAndDeletesThePhotoThatTheTappedItemShows() throws Exception {
+        backend.login(Backend.BROKER_PHONE);
+        long customer = store("customer", "createCustomers", row("id", 1, "name", "孙七", "updatedAt", System.currentTimeMillis()));
+        String photos = "room1.png;project1.png;project2.png;idfront1.png;idreverse1.png;idwork1.png;room1.png;project1.png";
+        store("leasesupply", "createSupplies", row("id", 2, "community", "庐阳新村", "bldFloors", "5/", "roomPics", photos,
+                "updatedAt", System.currentTimeMillis(), "customers", Collections.singletonList(customer)));
+        Activity main = backend.start(Backend.BROKER_PHONE);
+        shadowOf(rentals(main)).performItemClick(0);
+        Activity detail = Host.settle(main);
+        detail.findViewById(R.id.right_btn_area).performClick();
+        Activity form = Host.settle(detail);
+        assertEquals("5", text(form, R.id.bldFloors));
+        // The strip shows four photos; the item that showed the first shows the last once scrolled.
+        RecyclerView strip = (RecyclerView) form.findViewById(R.id.roomPics);
+        View item = strip.getChildAt(0);
+        item.performClick();
+        strip.scrollBy(10000, 0);
+        Host.settle(form);
+        item.findViewById(R.id.cancel_photo).performClick();
+        form.findViewById(R.id.right_btn_area).performClick();
+        Host.settle(form);
+
+        Map<String, Object> supply = pulled("leasesupply").get(0);
+        assertEquals("5/", supply.get("bldFloors"));
+        assertEquals(photos.substring(0, photos.lastIndexOf(';')), supply.get("roomPics"));
+    }
+
+    @Test
+    public void theDistrictPickerSaysSoWhenTheCityHasNoDistrictList() throws Exception {
+        locate("芜湖市", "镜湖区");
+        Activity main = backend.start(Backend.BROKER_PHONE);
+        rentals(main);
+        view(main, HomeSupplyFragment.class).findViewById(R.id.title_add_aunt).performClick();
+        Activity form = Host.settle(main);
+        assertEquals("镜湖区", text(form, R.id.district));
+        form.findViewById(R.id.district_anut).performClick();
+        assertEquals("未读取到参数", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -32,6 +33,7 @@ import sea.sailfish.Host;
 import sea.sailfish.R;
 import sea.sailfish.db.YSQLiteDatabase;
 import sea.sailfish.activity.BrokerMainActivity;
+import sea.sailfish.amaplocation.GDLocationUtil;
 import sea.sailfish.fragment.HomeSupplyFragment;
 import sea.sailfish.fragment.HouseDemandFragment;
 import sea.sailfish.utils.FileUtil;
@@ -185,28 +187,52 @@ public final class Steps {
      * Takes a photo with the camera that the app starts from the photo dialog.
      */
     public static void camera(Activity screen, int viewId) throws IOException {
+        shadowOf(screen).receiveResult(shoot(screen, viewId).intent, Activity.RESULT_OK, null);
+    }
+
+    /**
+     * Lets the camera that the app starts from the photo dialog take a photo; returns the request,
+     * whose result the app has yet to get.
+     */
+    public static ShadowActivity.IntentForResult shoot(Activity screen, int viewId) throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Intent capture = source(screen, viewId, 0);
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ShadowActivity.IntentForResult capture = source(screen, viewId, 0);
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         jpeg(new File(FileUtil.getPhotoDir(), output.getLastPathSegment()));
-        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+        return capture;
     }
 
     /**
      * Picks a photo in the gallery that the app starts from the photo dialog.
      */
     public static void gallery(Activity screen, int viewId) throws IOException {
-        Intent pick = source(screen, viewId, 1);
+        Intent pick = source(screen, viewId, 1).intent;
         File picked = jpeg(File.createTempFile("gallery", ".jpg"));
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
     }
 
-    private static Intent source(Activity screen, int viewId, int source) {
+    private static ShadowActivity.IntentForResult source(Activity screen, int viewId, int source) {
         screen.findViewById(viewId).performClick();
         ListView sources = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.popup_list);
         shadowOf(sources).performItemClick(source);
-        return shadowOf(screen).getNextStartedActivityForResult().intent;
+        return shadowOf(screen).getNextStartedActivityForResult();
+    }
+
+    /**
+     * The location device answers the app's next fix with the city and district given, or with
+     * neither when none are.
+     */
+    public static void locate(String... cityAndDistrict) {
+        GDLocationUtil.sLocation = null;
+        String[] keys = {"location.city", "location.district"};
+        for (int i = 0; i < keys.length; i++) {
+            if (i < cityAndDistrict.length) {
+                System.setProperty(keys[i], cityAndDistrict[i]);
+            } else {
+                System.clearProperty(keys[i]);
+            }
+        }
     }
 
     private static File jpeg(File file) throws IOException {

@@ -6,7 +6,11 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.Map;
@@ -15,12 +19,14 @@ import sea.sailfish.Backend;
 import sea.sailfish.Host;
 import sea.sailfish.R;
 import sea.sailfish.amaplocation.GDLocationUtil;
+import sea.sailfish.dbo.house.Customer;
 import sea.sailfish.dbo.house.TransDemand;
 import sea.sailfish.fragment.HouseDemandFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static sea.sailfish.Backend.row;
 import static sea.sailfish.Backend.store;
 import static sea.sailfish.activity.customer.Steps.*;
@@ -32,8 +38,7 @@ public class TransDemandFormActivityTest {
 
     @After
     public void unlocate() {
-        System.clearProperty("location.city");
-        GDLocationUtil.sLocation = null;
+        locate();
     }
 
     @Test
@@ -99,5 +104,34 @@ public class TransDemandFormActivityTest {
         assertEquals("暂缓", demand.get("status"));
         assertEquals("B", pulled("customer").get(0).get("level"));
         assertEquals(0, rows(TransDemand.class).get(0).getSyncState());
+    }
+
+    @Test
+    public void aPickReturningToTheFormRecreatedMeanwhileLeavesTheFormToBeSaved() throws Exception {
+        Activity main = backend.start(Backend.BROKER_PHONE);
+        view(main, HouseDemandFragment.class).findViewById(R.id.title_add_aunt).performClick();
+        ActivityController<TransDemandFormActivity> form = Robolectric.buildActivity(TransDemandFormActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        form.get().findViewById(R.id.decoration_anut).performClick();
+        int requestCode = shadowOf(form.get()).peekNextStartedActivityForResult().requestCode;
+        Activity picker = Host.settle(form.get());
+        picker.findViewById(R.id.right_btn_area).performClick();
+        form.recreate();
+        shadowOf(form.get()).callOnActivityResult(requestCode, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        type(form.get(), R.id.name, "周八");
+        form.get().findViewById(R.id.right_btn_area).performClick();
+        assertEquals("周八", rows(Customer.class).get(0).getName());
+        assertEquals(1, rows(TransDemand.class).size());
+    }
+
+    @Test
+    public void theDistrictPickerSaysSoWhenTheCityHasNoDistrictList() throws Exception {
+        locate("芜湖市", "镜湖区");
+        Activity main = backend.start(Backend.BROKER_PHONE);
+        view(main, HouseDemandFragment.class).findViewById(R.id.title_add_aunt).performClick();
+        Activity form = Host.settle(main);
+        assertEquals("镜湖区", text(form, R.id.district));
+        form.findViewById(R.id.district_anut).performClick();
+        assertEquals("未读取到参数", ShadowToast.getTextOfLatestToast());
     }
 }

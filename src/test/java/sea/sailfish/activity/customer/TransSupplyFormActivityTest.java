@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ import static sea.sailfish.activity.customer.Steps.*;
 public class TransSupplyFormActivityTest {
     @Rule
     public Backend backend = new Backend();
+
+    @After
+    public void unlocate() {
+        locate();
+    }
 
     private Activity openForm(Activity main) {
         main.findViewById(R.id.main_FY_aunt).performClick();
@@ -145,5 +151,40 @@ public class TransSupplyFormActivityTest {
         Host.settle(form);
         assertFalse(form.isFinishing());
         assertTrue(rows(TransSupply.class).isEmpty() && rows(Customer.class).isEmpty());
+    }
+
+    @Test
+    public void anEditOfAListingWithAFloorOnlyAndItsCustomerGoneKeepsTheFloorLinksTheNewCustomerAndDeletesTheShownPhoto() throws Exception {
+        backend.login(Backend.BROKER_PHONE);
+        String photos = "room1.png;project1.png;project2.png;idfront1.png;idreverse1.png;idwork1.png;room1.png;project1.png";
+        store("transsupply", "createSupplies", row("id", 2, "community", "滨湖", "bldFloors", "5/", "roomPics", photos,
+                "updatedAt", System.currentTimeMillis(), "customers", Collections.singletonList(42)));
+        Activity detail = openListing(backend.start(Backend.BROKER_PHONE));
+        detail.findViewById(R.id.right_btn_area).performClick();
+        Activity form = Host.settle(detail);
+        assertEquals("5", text(form, R.id.bldFloors));
+        type(form, R.id.name, "李四");
+        RecyclerView strip = (RecyclerView) form.findViewById(R.id.roomPics);
+        View item = strip.getChildAt(0);
+        item.performClick();
+        strip.scrollBy(10000, 0);
+        Host.settle(form);
+        item.findViewById(R.id.cancel_photo).performClick();
+        form.findViewById(R.id.right_btn_area).performClick();
+        assertEquals(rows(Customer.class).get(0).getId(), rows(TransSupply.class).get(0).getCustomerId());
+        Host.settle(form);
+
+        Map<String, Object> supply = pulled("transsupply").get(0);
+        assertEquals("5/", supply.get("bldFloors"));
+        assertEquals(photos.substring(0, photos.lastIndexOf(';')), supply.get("roomPics"));
+    }
+
+    @Test
+    public void theDistrictPickerSaysSoWhenTheCityHasNoDistrictList() throws Exception {
+        locate("芜湖市", "镜湖区");
+        Activity form = openForm(backend.start(Backend.BROKER_PHONE));
+        assertEquals("镜湖区", text(form, R.id.district));
+        form.findViewById(R.id.district_anut).performClick();
+        assertEquals("未读取到参数", ShadowToast.getTextOfLatestToast());
     }
 }
