@@ -74,6 +74,12 @@ public class LeaseSupplySyncModule {
                     db.execSQL(String.format(sqlTpl, value, key));
                     db.execSQL(String.format(recordTpl, value, key));
                 }
+                // A row edited again while the request was out no longer equals what was sent
+                // and keeps syncState 2 for the next sync.
+                for (LeaseSupply updateModel : updateModels) {
+                    if (!updateModel.equals(db.query(LeaseSupply.class, updateModel.getId())))
+                        updateModelIds.remove((Long) updateModel.getId());
+                }
                 if (updateModelIds.size() > 0) {
                     String ids = StringUtil.join(",", updateModelIds);
                     String updateSqlTpl = "UPDATE LeaseSupply SET syncState = 0 WHERE id IN (%s) AND syncState = 2";

@@ -96,6 +96,12 @@ public class TransRecordSyncModule {
                         String value = "" + pair.getValue();
                         db.execSQL(String.format(sqlTpl, value, key));
                     }
+                    // A row edited again while the request was out no longer equals what was sent
+                    // and keeps syncState 2 for the next sync.
+                    for (TransRecord updateModel : updateModels) {
+                        if (!updateModel.equals(db.query(TransRecord.class, updateModel.getId())))
+                            updateModelIds.remove((Long) updateModel.getId());
+                    }
                     // #2 将已更新的记录标记为已同步
                     if (updateModelIds.size() > 0) {
                         String ids = StringUtil.join(",", updateModelIds);

@@ -76,6 +76,12 @@ public class TransSupplySyncModule {
                             db.execSQL(String.format(recordTpl, value, key));
                         }
 
+                        // A row edited again while the request was out no longer equals what was sent
+                        // and keeps syncState 2 for the next sync.
+                        for (TransSupply updateModel : updateModels) {
+                            if (!updateModel.equals(db.query(TransSupply.class, updateModel.getId())))
+                                updateModelIds.remove((Long) updateModel.getId());
+                        }
                         if (updateModelIds.size() > 0)
                         {
                             // Example: ids [4, 9] give "IN (4,9)".
