@@ -232,7 +232,7 @@ public final class Host {
     /**
      * No request of the app's HTTP client is queued or running.
      */
-    private static boolean networkIdle() {
+    public static boolean networkIdle() {
         try {
             Field client = ApiRequestHelper.class.getDeclaredField("CLIENT");
             client.setAccessible(true);

@@ -273,8 +273,10 @@ public class ServiceDetaeilsAdapter extends BaseAdapter {
 	/**
 	 * The click listener is attached only when the file exists under audioPath. The click path
 	 * audioPath + filePath equals File(audioPath, filePath) only because audioPath ends with '/'.
+	 * Otherwise the listener left from a recycled row is dropped.
 	 */
 	private void audioClick(final ViewHolder holder, final int position) {
+		holder.voice.setOnClickListener(null);
 		final String filePath = list.get(position).getAudioPath();
 
 		if (!StringUtil.isNullOrEmpty(filePath)) {

@@ -304,6 +304,8 @@ public class AddServiceActivity extends BaseFormActivity {
 
                 record_region.setVisibility(View.VISIBLE);
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                    // Each press starts valid; only sliding off during it cancels the recording.
+                    isRecordValid = true;
                     comeTrueRecordAnim(); // 回复原样动画
                     stopPlay(); // 停止播放音频
                     startRecord(); //开始录音
@@ -317,9 +319,7 @@ public class AddServiceActivity extends BaseFormActivity {
 
                     // getY is relative to the button. Dragging more than 100 px above its top edge
                     // marks the recording for discard, and sliding back below that line makes it
-                    // valid again. The flag changes only on MOVE events, so a press released
-                    // without any move keeps the value from the previous gesture, which is false
-                    // on a new screen.
+                    // valid again. A press released without any move stays valid.
                     isRecordValid = motionEvent.getY() >= -100 ? true : false;
 
                     Log.i("BaseViewActivity", "move to " + motionEvent.getY());

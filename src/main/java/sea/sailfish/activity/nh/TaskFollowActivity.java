@@ -328,9 +328,9 @@ public class TaskFollowActivity extends BaseFormActivity {
     //跟进按钮时间
     private void request() {
         String filePath = null;
-        // Audio is attached only when the last recording passed both the drag check and the length
-        // check.
-        if (isRecordValid) {
+        // Audio is attached while the play bar of a kept recording shows, so a later too-short or
+        // cancelled press does not drop it.
+        if (audioPaly.getVisibility() == View.VISIBLE) {
             filePath = FileUtil.copyPreparedAudioFile();
         }
         String content = follow_content.getText().toString();
@@ -511,7 +511,8 @@ public class TaskFollowActivity extends BaseFormActivity {
                     // 检查录音是否有效
                     long endAt = DateUitls.now().getTime();
                     // Recordings shorter than 1000 ms are discarded. For example, a press released
-                    // after 800 ms clears isRecordValid, so submit sends no audio.
+                    // after 800 ms clears isRecordValid; a clip kept before stays, with its play
+                    // bar, and submit still sends it.
                     if (endAt - recordStart < 1000) {
                         isRecordValid = false;
                         String mess = "录音时间过短无效";
@@ -522,7 +523,7 @@ public class TaskFollowActivity extends BaseFormActivity {
                         Log.i("BaseViewActivity", mess);
                         // The playback in startPlay reads a fixed prepared.amr path. This step and
                         // FileUtil.copyPreparedAudioFile in request() depend on the prepared file
-                        // it creates.
+                        // it creates; request() copies it while the play bar shown here is visible.
                         String path = FileUtil.makePreparedAudioFile();
                         Log.i("BaseViewActivity", "录音复制到：" + path);
                         audioPaly.setVisibility(View.VISIBLE);

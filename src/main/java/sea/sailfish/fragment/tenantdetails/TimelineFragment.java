@@ -1,5 +1,6 @@
 package sea.sailfish.fragment.tenantdetails;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -137,7 +138,8 @@ public class TimelineFragment extends BaseFragment {
 	 * 获取数据
 	 */
 	private void getData() {
-
+		// Taken on the main thread: getActivity() is null once the user has left the screen.
+		final Context context = getActivity();
 		new Thread() {
 			@Override
 			public void run() {
@@ -146,7 +148,7 @@ public class TimelineFragment extends BaseFragment {
 				// myhandler, which puts them into the shared list and renders it.
 				Message message = new Message();
 				message.what = CODER;
-				message.obj = ServiceDetailModule.getVO(getActivity(), resourceType, demandId, supplyId);
+				message.obj = ServiceDetailModule.getVO(context, resourceType, demandId, supplyId);
 				myhandler.sendMessage(message);
 			}
 		}.start();
@@ -163,7 +165,8 @@ public class TimelineFragment extends BaseFragment {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == CODER) {
+			// Rows that arrive after the fragment has left its screen are ignored.
+			if (msg.what == CODER && isAdded()) {
 				list.clear();
 				list.addAll((List<TaskDetailVO>) msg.obj);
 				initData(list);

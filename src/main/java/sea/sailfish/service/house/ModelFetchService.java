@@ -140,7 +140,7 @@ public class ModelFetchService extends BaseSyncService {
                         attrName = "customers";
 
                     ArrayList list = (ArrayList) data.get(attrName);
-                    if ("TRANSDEMAND".equals(tsKey) || "TRANSSUPPLY".equals(tsKey) || "LEASEDEMAND".equals(tsKey) || "LEASESUPPLY".equals(tsKey)) {
+                    if (list != null && ("TRANSDEMAND".equals(tsKey) || "TRANSSUPPLY".equals(tsKey) || "LEASEDEMAND".equals(tsKey) || "LEASESUPPLY".equals(tsKey))) {
                         ArrayList objList = new ArrayList();
                         for (Object obj : list) {
                             HashMap<String, Object> modelObj = (HashMap<String, Object>) obj;
@@ -165,7 +165,7 @@ public class ModelFetchService extends BaseSyncService {
 
                     // Only the four demand and supply tables carry a cityCode. Records without one
                     // add nothing, and the Set drops repeated codes.
-                    if (list.size() > 0 && cityTables.contains(tsKey)) {
+                    if (list != null && list.size() > 0 && cityTables.contains(tsKey)) {
                         for (int i = 0; i < list.size(); i++) {
                             Object obj = list.get(i);
                             HashMap<String, Object> hm = (HashMap<String, Object>) obj;
@@ -182,7 +182,7 @@ public class ModelFetchService extends BaseSyncService {
                     // Records may hold one audio path and a ";"-separated photo path.
                     // "a.jpg;b.jpg" queues two photos. Empty pieces are skipped later by
                     // fetchPhoto.
-                    if (tsKey.equals("TRANSRECORD") || tsKey.equals("LEASERECORD")) {
+                    if (list != null && (tsKey.equals("TRANSRECORD") || tsKey.equals("LEASERECORD"))) {
 
                         for (Object obj : list) {
                             HashMap<String, Object> modelObj = (HashMap<String, Object>) obj;
@@ -200,7 +200,7 @@ public class ModelFetchService extends BaseSyncService {
                         Log.i(LOG_TAG, "photo count:" + photoList.size());
 
 
-                    } else if (tsKey.equals("TRANSSUPPLY") || tsKey.equals("LEASESUPPLY")) {
+                    } else if (list != null && (tsKey.equals("TRANSSUPPLY") || tsKey.equals("LEASESUPPLY"))) {
                         for (Object obj : list) {
                             HashMap<String, Object> modelObj = (HashMap<String, Object>) obj;
                             // Supply records keep their pictures in roomPics, in the same

@@ -284,7 +284,7 @@ public class TaskAndFeedService extends BaseSyncService {
                     }
                     // Record types add audioPath and ";"-separated photoPath names. Supply types
                     // add roomPics names.
-                    if (tsKey.equals("TRANSRECORD") || tsKey.equals("LEASERECORD")) {
+                    if (list != null && (tsKey.equals("TRANSRECORD") || tsKey.equals("LEASERECORD"))) {
                         for (Object obj : (ArrayList) list) {
                             HashMap<String, Object> modelObj = (HashMap) obj;
                             Object audioPathObj = modelObj.get("audioPath");
@@ -298,7 +298,7 @@ public class TaskAndFeedService extends BaseSyncService {
                         }
                         Log.i(LOG_TAG, "audio count:" + audioList.size());
                         Log.i(LOG_TAG, "photo count:" + photoList.size());
-                    } else if (tsKey.equals("TRANSSUPPLY") || tsKey.equals("LEASESUPPLY")) {
+                    } else if (list != null && (tsKey.equals("TRANSSUPPLY") || tsKey.equals("LEASESUPPLY"))) {
                         for (Object obj : (ArrayList) list) {
                             HashMap<String, Object> modelObj = (HashMap) obj;
                             Object photoPathObj = modelObj.get("roomPics");

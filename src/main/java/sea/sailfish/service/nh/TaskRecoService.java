@@ -110,7 +110,7 @@ public class TaskRecoService extends BaseSyncService {
         }
 
         // Ids are captured before posting, so the response resets only customers that were part of
-        // this upload. Rows marked modified after the query stay at syncState 2.
+        // this upload, and only those not edited again since.
         final ArrayList<Long> updateCustomerIds = new ArrayList<>();
         for(Customer customer : updateCustomers) {
             updateCustomerIds.add(customer.getId());
@@ -148,6 +148,12 @@ public class TaskRecoService extends BaseSyncService {
 
                 }
 
+                // A customer edited again while the request was out no longer equals what was
+                // sent and keeps syncState 2 for the next sync.
+                for (Customer customer : updateCustomers) {
+                    if (!customer.equals(db.query(Customer.class, customer.getId())))
+                        updateCustomerIds.remove((Long) customer.getId());
+                }
                 if (updateCustomerIds.size() > 0){
                     // Builds the IN list, so ids 5 and 7 give "5,7".
                     String ids = StringUtil.join(",", updateCustomerIds);

@@ -62,7 +62,8 @@ public class AddServiceActivityTest {
     public Backend backend = new Backend();
 
     /**
-     * Holds the voice button for a little more than a second while the recorder writes its file.
+     * Holds the voice button still for a little more than a second while the recorder writes its
+     * file.
      */
     private static void record(View button) throws Exception {
         try (FileOutputStream out = new FileOutputStream(new File(FileUtil.getAudioDir(), "temp.amr"))) {
@@ -71,8 +72,7 @@ public class AddServiceActivityTest {
         long down = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
         Thread.sleep(1100);
-        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, 10, 0, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 10, 0, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     /**

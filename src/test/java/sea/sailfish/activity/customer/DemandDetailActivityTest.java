@@ -2,6 +2,8 @@ package sea.sailfish.activity.customer;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -10,6 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -18,9 +21,12 @@ import sea.sailfish.Backend;
 import sea.sailfish.Host;
 import sea.sailfish.R;
 import sea.sailfish.fragment.tenantdetails.HouseListFragment;
+import sea.sailfish.fragment.tenantdetails.TimelineFragment;
+import sea.sailfish.model.eventbean.ResourceEvent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static sea.sailfish.Backend.row;
 import static sea.sailfish.Backend.store;
 import static sea.sailfish.activity.customer.Steps.*;
@@ -125,6 +131,23 @@ public class DemandDetailActivityTest {
         Activity detail = openDemand(backend.start(Backend.BROKER_PHONE));
         loaded(detail.getWindow().getDecorView(), R.id.taskListView, 1);
         leaveWhileLoading(detail);
+        assertTrue(detail.isDestroyed());
+    }
+
+    @Test
+    public void leavingWhileTheTimelineReloadsIsSafe() throws Exception {
+        backend.login(Backend.BROKER_PHONE);
+        storeVisit();
+        DemandDetailActivity detail = (DemandDetailActivity) openDemand(backend.start(Backend.BROKER_PHONE));
+        loaded(detail.getWindow().getDecorView(), R.id.taskListView, 1);
+        TimelineFragment timeline = (TimelineFragment) detail.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        timeline.onResourceEvent(new ResourceEvent("R_TRANS_RECORD"));
+        Handler rows = ReflectionHelpers.getField(timeline, "myhandler");
+        while (!rows.hasMessages(ReflectionHelpers.<Integer>getField(timeline, "CODER"))) {
+            Thread.sleep(10);
+        }
+        lifecycle(detail).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(detail.isDestroyed());
     }
 }

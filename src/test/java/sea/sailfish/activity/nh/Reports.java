@@ -31,11 +31,18 @@ public final class Reports {
      */
     public static long report(String name, String phone) {
         Context context = RuntimeEnvironment.getApplication();
-        context.startService(new Intent(context, TaskRecoService.class).putExtra("projectId", PROJECT_ID)
-                .putExtra("projectName", "滨湖花园").putExtra("customerName", name).putExtra("customerPhone1", phone)
-                .putExtra("customerPhone2", "").putExtra("customerFavTypes", new String[]{""}).putExtra("customerRemark", ""));
+        context.startService(intent(name, phone));
         Host.runServices();
         return DbUtil.getLong(context, "SELECT max(groupId) FROM NhTask");
+    }
+
+    /**
+     * What the report form hands the report service for the customer.
+     */
+    public static Intent intent(String name, String phone) {
+        return new Intent(RuntimeEnvironment.getApplication(), TaskRecoService.class).putExtra("projectId", PROJECT_ID)
+                .putExtra("projectName", "滨湖花园").putExtra("customerName", name).putExtra("customerPhone1", phone)
+                .putExtra("customerPhone2", "").putExtra("customerFavTypes", new String[]{""}).putExtra("customerRemark", "");
     }
 
     /**

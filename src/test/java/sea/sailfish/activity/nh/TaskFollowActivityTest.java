@@ -115,6 +115,8 @@ public class TaskFollowActivityTest {
         Thread.sleep(1100);
         touch(voice, MotionEvent.ACTION_UP, 10);
         assertEquals(View.VISIBLE, form.findViewById(R.id.audioPaly).getVisibility());
+        touch(voice, MotionEvent.ACTION_DOWN, 10); // too short: the kept clip stays
+        touch(voice, MotionEvent.ACTION_UP, 10);
         form.findViewById(R.id.right_btn_area).performClick();
         Host.settle(form);
 

@@ -1,6 +1,7 @@
 package sea.sailfish.activity.nh;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -10,8 +11,10 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,7 +24,10 @@ import sea.sailfish.R;
 import sea.sailfish.activity.mine.AuthenIDentityActivity;
 import sea.sailfish.db.DbUtil;
 import sea.sailfish.db.YSQLiteDatabase;
+import sea.sailfish.dbo.house.Customer;
 import sea.sailfish.dbo.nh.NhTask;
+import sea.sailfish.module.house.CustomerModule;
+import sea.sailfish.service.nh.TaskRecoService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -86,5 +92,24 @@ public class TaskRecoApplyActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(AuthenIDentityActivity.class, Host.settle(main).getClass());
+    }
+
+    @Test
+    public void aCustomerEditedWhileAReportSyncsTheCustomersStaysToBeSent() throws Exception {
+        backend.login(Backend.BROKER_PHONE);
+        Context context = RuntimeEnvironment.getApplication();
+        Customer known = new Customer();
+        known.setId(1);
+        known.setSyncState(2);
+        DbUtil.save(context, known);
+        ServiceController<TaskRecoService> report = Robolectric.buildService(TaskRecoService.class, Reports.intent("张三", "13912345678")).create();
+        backend.holding(() -> {
+            report.startCommand(0, 1);
+            Host.await(() -> !Host.networkIdle());
+            CustomerModule.update(context, 1, "李四", "13900000001", null, null, null, null);
+        });
+        Host.await(() -> shadowOf(report.get()).isStoppedBySelf());
+        assertEquals(1, (long) DbUtil.getLong(context, "SELECT count(*) FROM NhTask"));
+        assertEquals(2, DbUtil.get(context, Customer.class, 1).getSyncState());
     }
 }
