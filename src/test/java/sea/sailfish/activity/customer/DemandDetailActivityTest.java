@@ -2,8 +2,6 @@ package sea.sailfish.activity.customer;
 
 import android.Manifest;
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -12,7 +10,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -26,7 +23,6 @@ import sea.sailfish.model.eventbean.ResourceEvent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static sea.sailfish.Backend.row;
 import static sea.sailfish.Backend.store;
 import static sea.sailfish.activity.customer.Steps.*;
@@ -142,12 +138,7 @@ public class DemandDetailActivityTest {
         loaded(detail.getWindow().getDecorView(), R.id.taskListView, 1);
         TimelineFragment timeline = (TimelineFragment) detail.getSupportFragmentManager().findFragmentById(R.id.fragment);
         timeline.onResourceEvent(new ResourceEvent("R_TRANS_RECORD"));
-        Handler rows = ReflectionHelpers.getField(timeline, "myhandler");
-        while (!rows.hasMessages(ReflectionHelpers.<Integer>getField(timeline, "CODER"))) {
-            Thread.sleep(10);
-        }
-        lifecycle(detail).pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        leaveBeforeRows(detail, timeline, "myhandler", "CODER");
         assertTrue(detail.isDestroyed());
     }
 }

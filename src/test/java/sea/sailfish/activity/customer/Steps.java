@@ -173,9 +173,16 @@ public final class Steps {
         detail.findViewById(R.id.houuse_aunt).performClick();
         FragmentManager manager = ((FragmentActivity) detail).getSupportFragmentManager();
         manager.executePendingTransactions();
-        Fragment tab = manager.findFragmentById(R.id.fragment);
-        Handler rows = ReflectionHelpers.getField(tab, "myHandler");
-        while (!rows.hasMessages(ReflectionHelpers.<Integer>getField(tab, "HANDLECORD"))) {
+        leaveBeforeRows(detail, manager.findFragmentById(R.id.fragment), "myHandler", "HANDLECORD");
+    }
+
+    /**
+     * The user leaves the detail, which is destroyed, once the tab's worker has handed its rows to
+     * the handler in the named field under the named message code; then they arrive.
+     */
+    public static void leaveBeforeRows(Activity detail, Fragment tab, String handler, String code) throws InterruptedException {
+        Handler rows = ReflectionHelpers.getField(tab, handler);
+        while (!rows.hasMessages(ReflectionHelpers.<Integer>getField(tab, code))) {
             Thread.sleep(10);
         }
         lifecycle(detail).pause().stop().destroy();
