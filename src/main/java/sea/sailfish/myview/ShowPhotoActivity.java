@@ -40,7 +40,7 @@ public class ShowPhotoActivity extends AppCompatActivity  implements View.OnTouc
         photoFile = getIntent().getStringArrayExtra("photofile");
         //控制传递要显示图片到第几张，默认为第一张
         currentPosition = getIntent().getIntExtra("currentPosition", 0);
-        phont_seek = (ImageSwitcher) findViewById(R.id.phont_seek);
+        phont_seek = findViewById(R.id.phont_seek);
         //设置图片所在文件夹路径
         fileDir = FileUtil.getPhotoDir();
         //设置生成ImageView的工厂

@@ -201,16 +201,16 @@ public class AddServiceActivity extends BaseFormActivity {
     protected void initView() {
         resourceType = getIntent().getStringExtra("resourceType");
 
-        photoGrid = (PhotoGridView) findViewById(R.id.photoGrid); // 网格
-        audioPaly = (LinearLayout) findViewById(R.id.audioPaly); //音频播放
-        voice_image = (ImageView) findViewById(R.id.voice_image); //播放图片
-        svoice_timer = (TextView) findViewById(R.id.svoice_timer); //计时控件
-        follow_imagrcont = (TextView) findViewById(R.id.follow_imagrcont); // 图片数量
-        record_region = (FrameLayout) findViewById(R.id.record_region);
-        record_input_back = (LinearLayout) findViewById(R.id.record_input_back);
-        record_cancel_back = (LinearLayout) findViewById(R.id.record_cancel_back);
-        animation = (ImageView) findViewById(R.id.animation);
-        make_date = (TextView) findViewById(R.id.make_date);
+        photoGrid = findViewById(R.id.photoGrid); // 网格
+        audioPaly = findViewById(R.id.audioPaly); //音频播放
+        voice_image = findViewById(R.id.voice_image); //播放图片
+        svoice_timer = findViewById(R.id.svoice_timer); //计时控件
+        follow_imagrcont = findViewById(R.id.follow_imagrcont); // 图片数量
+        record_region = findViewById(R.id.record_region);
+        record_input_back = findViewById(R.id.record_input_back);
+        record_cancel_back = findViewById(R.id.record_cancel_back);
+        animation = findViewById(R.id.animation);
+        make_date = findViewById(R.id.make_date);
         addClickListener(R.id.add_community, R.id.follow_yuyin, R.id.follow_photo, R.id.audioPaly);
         addClickListener(R.id.follow_button, R.id.visit_button, R.id.subs_button, R.id.deal_button, R.id.select_Date);
 
@@ -391,9 +391,9 @@ public class AddServiceActivity extends BaseFormActivity {
         list.add("相机");
         list.add("图库");
         View view = LayoutInflater.from(this).inflate(R.layout.popuppopping, null);
-        ListView popup_list = (ListView) view.findViewById(R.id.popup_list);
-        TextView extend = (TextView) view.findViewById(R.id.extend);
-        TextView select_type = (TextView) view.findViewById(R.id.select_type);
+        ListView popup_list = view.findViewById(R.id.popup_list);
+        TextView extend = view.findViewById(R.id.extend);
+        TextView select_type = view.findViewById(R.id.select_type);
         select_type.setText(R.string.diolg_title_select);
         // The dialog is built on the first call only and is reused after that.
         if (dialog == null) {
@@ -657,7 +657,7 @@ public class AddServiceActivity extends BaseFormActivity {
         }
         String customerPhone =  getTextValue(R.id.customer_phone);
         String customerName = getTextValue(R.id.customer_name);
-        TextView phoenThis = (TextView) findViewById(R.id.customer_phone);
+        TextView phoenThis = findViewById(R.id.customer_phone);
 
         // An empty phone number is allowed. A non-empty but invalid number clears the field and
         // stops the submit.
@@ -704,7 +704,7 @@ public class AddServiceActivity extends BaseFormActivity {
         }
         String customerPhone =  getTextValue(R.id.customer_phone);
         String customerName = getTextValue(R.id.customer_name);
-        TextView phoenThis = (TextView) findViewById(R.id.customer_phone);
+        TextView phoenThis = findViewById(R.id.customer_phone);
 
         if (StringUtil.hasContent(customerPhone) && !PhoneNoUtil.isValid(customerPhone)) {
             ToastUtil.centered(this,"请输入正确号码");

@@ -75,8 +75,8 @@ public class CustmeDetailActivity extends BaseBackAppActivity {
 
     @Override
     protected void initView() {
-        customer_phont= (TextView) findViewById(R.id.customer_phont);
-        customListView = (ListView) findViewById(R.id.customListView);
+        customer_phont= findViewById(R.id.customer_phont);
+        customListView = findViewById(R.id.customListView);
         customListView.setFocusable(false);
         this.addClickListener(R.id.call_phone, R.id.sendnote, R.id.addTask);
         this.resourceType= getIntent().getStringExtra("resourceType");
@@ -319,7 +319,7 @@ public class CustmeDetailActivity extends BaseBackAppActivity {
      */
     private String getPhont() {
         if(customer_phont==null){
-            customer_phont= (TextView) findViewById(R.id.customer_phont);
+            customer_phont= findViewById(R.id.customer_phont);
         }
         String phone=customer_phont.getText().toString();
         if(StringUtil.isNullOrEmpty(phone)||phone.equals("(暂无号码)")){

@@ -60,9 +60,9 @@ public class DemandDetailActivity extends BaseBackAppActivity {
 
     @Override
     protected void initView() {
-        customer_phont = (TextView) findViewById(R.id.customer_phont);
-        service_text = (TextView) findViewById(R.id.service_text);
-        houuse_text = (TextView) findViewById(R.id.houuse_text);
+        customer_phont = findViewById(R.id.customer_phont);
+        service_text = findViewById(R.id.service_text);
+        houuse_text = findViewById(R.id.houuse_text);
         service_FG = findViewById(R.id.service_FG);
         houuse_FG = findViewById(R.id.houuse_FG);
         findViewById(R.id.call_phone).setOnClickListener(this);
@@ -397,7 +397,7 @@ public class DemandDetailActivity extends BaseBackAppActivity {
      */
     private String getPhont() {
         if (customer_phont == null) {
-            customer_phont = (TextView) findViewById(R.id.customer_phont);
+            customer_phont = findViewById(R.id.customer_phont);
         }
         String phone = customer_phont.getText().toString();
         if (StringUtil.isNullOrEmpty(phone) || phone.equals("(暂无号码)")) {

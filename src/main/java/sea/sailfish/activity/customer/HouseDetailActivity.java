@@ -105,11 +105,11 @@ public class HouseDetailActivity extends BaseBackAppActivity {
 
     @Override
     protected void initView() {
-        customer_phont = (TextView) findViewById(R.id.customer_phont);
+        customer_phont = findViewById(R.id.customer_phont);
         // Only resourceType comes from the intent here; the ids are read in renderData.
         resourceType = getIntent().getStringExtra("resourceType");
-        roomPics_recyc = (RecyclerView) findViewById(R.id.roomPics_recyc);
-        customListView = (ListView) findViewById(R.id.taskListView);
+        roomPics_recyc = findViewById(R.id.roomPics_recyc);
+        customListView = findViewById(R.id.taskListView);
         customListView.setFocusable(false);
         roomPicsFileList = new ArrayList<>();
         layoutManager = new LinearLayoutManager(this);
@@ -491,7 +491,7 @@ public class HouseDetailActivity extends BaseBackAppActivity {
         // The view is looked up again if the field is not set, so this works before initView has
         // run.
         if (customer_phont == null) {
-            customer_phont = (TextView) findViewById(R.id.customer_phont);
+            customer_phont = findViewById(R.id.customer_phont);
         }
         phont_str = customer_phont.getText().toString();
         // Returns null for an empty number or the "(暂无号码)" placeholder, so callers need only one

@@ -59,24 +59,24 @@ public class LeaseDemandFormActivity extends BaseFormActivity {
 
 	@Override
 	protected void initView() {
-		cusmName = (EditText) findViewById(R.id.cusenName);
-		phoneA = (EditText) findViewById(R.id.phoneA);
-		phoneB = (EditText) findViewById(R.id.phoneB);
-		phoneC = (EditText) findViewById(R.id.phoneC);
-		arrMin = (EditText) findViewById(R.id.arrMin);
-		arrMax = (EditText) findViewById(R.id.arrMax);
-		totalPriceMin = (EditText) findViewById(R.id.totalPriceMin);
-		totalPriceMax = (EditText) findViewById(R.id.totalPriceMax);
-		remark = (EditText) findViewById(R.id.remark);
-		community = (EditText) findViewById(R.id.community);
+		cusmName = findViewById(R.id.cusenName);
+		phoneA = findViewById(R.id.phoneA);
+		phoneB = findViewById(R.id.phoneB);
+		phoneC = findViewById(R.id.phoneC);
+		arrMin = findViewById(R.id.arrMin);
+		arrMax = findViewById(R.id.arrMax);
+		totalPriceMin = findViewById(R.id.totalPriceMin);
+		totalPriceMax = findViewById(R.id.totalPriceMax);
+		remark = findViewById(R.id.remark);
+		community = findViewById(R.id.community);
 
-		district = (TextView) findViewById(R.id.district);
-		bidType = (TextView) findViewById(R.id.bidType);
-		roomType = (TextView) findViewById(R.id.roomType);
-		decoration = (TextView) findViewById(R.id.decoration);
-		direction = (TextView) findViewById(R.id.direction);
-		level = (TextView) findViewById(R.id.level);
-		status = (TextView) findViewById(R.id.status);
+		district = findViewById(R.id.district);
+		bidType = findViewById(R.id.bidType);
+		roomType = findViewById(R.id.roomType);
+		decoration = findViewById(R.id.decoration);
+		direction = findViewById(R.id.direction);
+		level = findViewById(R.id.level);
+		status = findViewById(R.id.status);
 
 		myCache = MyCache.get(this);
 		addClickListener(R.id.decoration_anut, R.id.roomType_anut);

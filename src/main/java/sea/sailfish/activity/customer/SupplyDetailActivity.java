@@ -119,12 +119,12 @@ public class SupplyDetailActivity extends BaseBackAppActivity{
 
     @Override
     protected void initView() {
-        service_text=(TextView)findViewById(R.id.service_text);
-        houuse_text=(TextView) findViewById(R.id.houuse_text);
-        customer_phont=(TextView) findViewById(R.id.customer_phont);
+        service_text=findViewById(R.id.service_text);
+        houuse_text=findViewById(R.id.houuse_text);
+        customer_phont=findViewById(R.id.customer_phont);
         service_FG=findViewById(R.id.service_FG);
         houuse_FG=findViewById(R.id.houuse_FG);
-        roomPics_recyc=(RecyclerView)findViewById(R.id.roomPics_recyc);
+        roomPics_recyc=findViewById(R.id.roomPics_recyc);
         roomPicsFileList=new ArrayList<>();
 
         findViewById(R.id.call_phone).setOnClickListener(this);
@@ -622,7 +622,7 @@ public class SupplyDetailActivity extends BaseBackAppActivity{
 
     private String getPhont(){
         if (customer_phont==null){
-            customer_phont=(TextView)findViewById(R.id.customer_phont);
+            customer_phont=findViewById(R.id.customer_phont);
         }
         String phonte=customer_phont.getText().toString();
         // Returns null for empty text or the placeholder; this string must stay identical to the

@@ -168,30 +168,30 @@ public class TransSupplyFormActivity extends BaseFormActivity {
 
     @Override
     protected void initView() {
-        cusmName = (EditText)findViewById(R.id.name);
-        phoneA = (EditText)findViewById(R.id.phoneA);
-        phoneB = (EditText)findViewById(R.id.phoneB);
-        phoneC = (EditText)findViewById(R.id.phoneC);
-        salesMinPrice = (EditText)findViewById(R.id.salesMinPrice);
-        remark = (EditText)findViewById(R.id.remark);
-        community = (EditText)findViewById(R.id.community);
-        roome_no = (EditText)findViewById(R.id.roome_no);
-        salesPrice = (EditText)findViewById(R.id.salesPrice);
-        bldFloors = (EditText)findViewById(R.id.bldFloors);
-        bldFloors_sum = (EditText)findViewById(R.id.bldFloors_sum);
-        areay = (EditText)findViewById(R.id.areay);
-        district = (TextView)findViewById(R.id.district);
-        bidType = (TextView)findViewById(R.id.bidType);
-        roomType = (TextView)findViewById(R.id.roomType);
-        decoration = (TextView)findViewById(R.id.decoration);
-        direction = (TextView)findViewById(R.id.direction);
-        propeerty = (TextView)findViewById(R.id.propeerty);
-        status = (TextView)findViewById(R.id.status);
-        phoneB_anut = (RelativeLayout)findViewById(R.id.phoneB_anut);
-        phoneC_anut = (RelativeLayout)findViewById(R.id.phoneC_anut);
+        cusmName = findViewById(R.id.name);
+        phoneA = findViewById(R.id.phoneA);
+        phoneB = findViewById(R.id.phoneB);
+        phoneC = findViewById(R.id.phoneC);
+        salesMinPrice = findViewById(R.id.salesMinPrice);
+        remark = findViewById(R.id.remark);
+        community = findViewById(R.id.community);
+        roome_no = findViewById(R.id.roome_no);
+        salesPrice = findViewById(R.id.salesPrice);
+        bldFloors = findViewById(R.id.bldFloors);
+        bldFloors_sum = findViewById(R.id.bldFloors_sum);
+        areay = findViewById(R.id.areay);
+        district = findViewById(R.id.district);
+        bidType = findViewById(R.id.bidType);
+        roomType = findViewById(R.id.roomType);
+        decoration = findViewById(R.id.decoration);
+        direction = findViewById(R.id.direction);
+        propeerty = findViewById(R.id.propeerty);
+        status = findViewById(R.id.status);
+        phoneB_anut = findViewById(R.id.phoneB_anut);
+        phoneC_anut = findViewById(R.id.phoneC_anut);
         phoneB_FG = findViewById(R.id.phoneB_FG);
-        roomPics = (RecyclerView)findViewById(R.id.roomPics);
-        myscrollView = (ScrollView)findViewById(R.id.myscrollView);
+        roomPics = findViewById(R.id.roomPics);
+        myscrollView = findViewById(R.id.myscrollView);
         addClickListener(
                 R.id.district_anut,
                 R.id.bidType_anut,
@@ -272,7 +272,7 @@ public class TransSupplyFormActivity extends BaseFormActivity {
             adapter.setItemClickListener(new RecyclePhotoAdapter.MyItemClickListener() {
                 @Override
                 public void onItemClick(View view, final int position) {
-                    ImageView cancel_photo = (ImageView)view.findViewById(R.id.cancel_photo);
+                    ImageView cancel_photo = view.findViewById(R.id.cancel_photo);
                     cancel_photo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -778,9 +778,9 @@ public class TransSupplyFormActivity extends BaseFormActivity {
         list.add("相机");
         list.add("图库");
         View view = LayoutInflater.from(this).inflate(R.layout.popuppopping, null);
-        ListView popup_list = (ListView) view.findViewById(R.id.popup_list);
-        final TextView extend = (TextView) view.findViewById(R.id.extend);
-        TextView select_type = (TextView) view.findViewById(R.id.select_type);
+        ListView popup_list = view.findViewById(R.id.popup_list);
+        final TextView extend = view.findViewById(R.id.extend);
+        TextView select_type = view.findViewById(R.id.select_type);
         select_type.setText(R.string.diolg_title_select);
         // The dialog is built on first use and reused on later calls.
         if (dialog == null) {
