@@ -55,13 +55,13 @@ public class ClientLiebiaoAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.client_liebiao_qiugou, null);
 			viewHolde = new ViewHolde();
-			viewHolde.client_name = (TextView) convertView
+			viewHolde.client_name = convertView
 					.findViewById(R.id.client_name);
-			viewHolde.client_updata_tiem = (TextView) convertView
+			viewHolde.client_updata_tiem = convertView
 					.findViewById(R.id.client_updata_tiem);
-			viewHolde.client_yuanyin_shuoming = (TextView) convertView
+			viewHolde.client_yuanyin_shuoming = convertView
 					.findViewById(R.id.client_yuanyin_shuoming);
-			viewHolde.client_yaoqiu = (TextView) convertView
+			viewHolde.client_yaoqiu = convertView
 					.findViewById(R.id.client_yaoqiu);
 			viewHolde.client_leibiao_fg_duan = convertView.findViewById(R.id.client_leibiao_fg_duan);
 			convertView.setTag(viewHolde);

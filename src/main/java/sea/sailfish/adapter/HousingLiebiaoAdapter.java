@@ -67,11 +67,11 @@ public class HousingLiebiaoAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHold = new ViewHold();
             convertView = LayoutInflater.from(context).inflate(R.layout.housingrwsou_liebiao, null);
-            viewHold.housing_name = (TextView) convertView.findViewById(R.id.housing_name);
-            viewHold.housing_updata_tiem = (TextView) convertView.findViewById(R.id.housing_updata_tiem);
-            viewHold.housing_yaoqiu = (TextView) convertView.findViewById(R.id.housing_yaoqiu);
+            viewHold.housing_name = convertView.findViewById(R.id.housing_name);
+            viewHold.housing_updata_tiem = convertView.findViewById(R.id.housing_updata_tiem);
+            viewHold.housing_yaoqiu = convertView.findViewById(R.id.housing_yaoqiu);
             viewHold.housing_leibiao_fg_duan = convertView.findViewById(R.id.housing_leibiao_fg_duan);
-            viewHold.ishaseKey = (ImageView) convertView.findViewById(R.id.ishaseKey);
+            viewHold.ishaseKey = convertView.findViewById(R.id.ishaseKey);
             convertView.setTag(viewHold);
         } else {
             viewHold = (ViewHold) convertView.getTag();

@@ -56,9 +56,9 @@ public class PhotoGridViewAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.photo_grid_item, null);
             holer = new ViewHoler();
-            holer.cancel_photo = (ImageView) view.findViewById(R.id.cancel_photo);
-            holer.initVisibility = (LinearLayout) view.findViewById(R.id.initVisibility);
-            holer.photo_imagr = (ImageView) view.findViewById(R.id.photo_imagr);
+            holer.cancel_photo = view.findViewById(R.id.cancel_photo);
+            holer.initVisibility = view.findViewById(R.id.initVisibility);
+            holer.photo_imagr = view.findViewById(R.id.photo_imagr);
             view.setTag(holer);
         } else {
             holer = (ViewHoler) view.getTag();
