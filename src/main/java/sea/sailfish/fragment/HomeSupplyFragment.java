@@ -64,21 +64,21 @@ public class HomeSupplyFragment extends Fragment implements View.OnClickListener
     }
 
     private void initView() {
-        fanui_anut = (RelativeLayout) view.findViewById(R.id.title_fanui_anut);
-        title_zuo_aunt = (RelativeLayout) view.findViewById(R.id.title_zuo_aunt);
-        title_you_aunt = (RelativeLayout) view.findViewById(R.id.title_you_aunt);
-        title_sousuo_aunt = (RelativeLayout) view.findViewById(R.id.title_sousuo_aunt);
-        title_add_aunt = (RelativeLayout) view.findViewById(R.id.title_add_aunt);
-        title_center_aunt_2 = (RelativeLayout) view.findViewById(R.id.title_center_aunt_2);
-        title_center_aunt_1 = (LinearLayout) view.findViewById(R.id.title_center_aunt_1);
-        fanhui_image = (ImageView) view.findViewById(R.id.title_fanhui_image);
-        title_sousuo_image = (ImageView) view.findViewById(R.id.title_sousuo_image);
-        title_add_image = (ImageView) view.findViewById(R.id.title_add_image);
-        title_zuo_text = (TextView) view.findViewById(R.id.title_zuo_text);
-        title_you_text = (TextView) view.findViewById(R.id.title_you_text);
-        title_add_text = (TextView) view.findViewById(R.id.title_add_text);
-        title_gdt_zuo = (LinearLayout) view.findViewById(R.id.title_gdt_zuo);
-        title_gdt_you = (LinearLayout) view.findViewById(R.id.title_gdt_you);
+        fanui_anut = view.findViewById(R.id.title_fanui_anut);
+        title_zuo_aunt = view.findViewById(R.id.title_zuo_aunt);
+        title_you_aunt = view.findViewById(R.id.title_you_aunt);
+        title_sousuo_aunt = view.findViewById(R.id.title_sousuo_aunt);
+        title_add_aunt = view.findViewById(R.id.title_add_aunt);
+        title_center_aunt_2 = view.findViewById(R.id.title_center_aunt_2);
+        title_center_aunt_1 = view.findViewById(R.id.title_center_aunt_1);
+        fanhui_image = view.findViewById(R.id.title_fanhui_image);
+        title_sousuo_image = view.findViewById(R.id.title_sousuo_image);
+        title_add_image = view.findViewById(R.id.title_add_image);
+        title_zuo_text = view.findViewById(R.id.title_zuo_text);
+        title_you_text = view.findViewById(R.id.title_you_text);
+        title_add_text = view.findViewById(R.id.title_add_text);
+        title_gdt_zuo = view.findViewById(R.id.title_gdt_zuo);
+        title_gdt_you = view.findViewById(R.id.title_gdt_you);
         title_zuo_aunt.setOnClickListener(this);
         title_you_aunt.setOnClickListener(this);
         title_add_aunt.setOnClickListener(this);

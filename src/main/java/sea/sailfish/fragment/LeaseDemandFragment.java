@@ -84,8 +84,8 @@ public class LeaseDemandFragment extends BaseFragment {
         }
     }
     private void initView(View view) {
-        zanwei = (LinearLayout) view.findViewById(R.id.zanwei);
-        leaseDemandList = (ListView) view.findViewById(R.id.client_qiugou_list);
+        zanwei = view.findViewById(R.id.zanwei);
+        leaseDemandList = view.findViewById(R.id.client_qiugou_list);
     }
 
 

@@ -62,8 +62,8 @@ public class LeaseSupplyFragment extends BaseFragment{
 
     private void initView(View view) {
         //list
-        housing_zu_list = (ListView) view.findViewById(R.id.housing_zu_list);
-        zanwei = (LinearLayout) view.findViewById(R.id.zanwei);
+        housing_zu_list = view.findViewById(R.id.housing_zu_list);
+        zanwei = view.findViewById(R.id.zanwei);
     }
 
     /**

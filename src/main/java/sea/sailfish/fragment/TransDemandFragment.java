@@ -63,8 +63,8 @@ public class TransDemandFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        client_qiugou_list = (ListView) view.findViewById(R.id.client_qiugou_list);
-        zanwei = (LinearLayout) view.findViewById(R.id.zanwei);
+        client_qiugou_list = view.findViewById(R.id.client_qiugou_list);
+        zanwei = view.findViewById(R.id.zanwei);
 
 
     }

@@ -41,8 +41,8 @@ public class TransSupplyFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        housing_shou_list = (ListView) view.findViewById(R.id.housing_shou_list);
-        zanwei = (LinearLayout) view.findViewById(R.id.zanwei);
+        housing_shou_list = view.findViewById(R.id.housing_shou_list);
+        zanwei = view.findViewById(R.id.zanwei);
     }
 
     private void clickLinener() {

@@ -177,7 +177,7 @@ public class CustomerFragment extends BaseFragment {
 	}
 
 	private void initView(View view) {
-		customListView = (ListView) view.findViewById(R.id.customListView);
+		customListView = view.findViewById(R.id.customListView);
 		customListView.setFocusable(false);
 	}
 

@@ -75,7 +75,7 @@ public class HouseListFragment extends BaseFragment {
 
     private void initView(View view) {
 
-        taskListView = (ListView) view.findViewById(R.id.taskListView);
+        taskListView = view.findViewById(R.id.taskListView);
         taskListView.setFocusable(false);
 
     }

@@ -107,7 +107,7 @@ public class TimelineFragment extends BaseFragment {
 	private void initData(List<TaskDetailVO> vos) {
 		// The list view is looked up again only if it has not been found yet.
 		if(taskListView==null){
-			taskListView = (ListView) view.findViewById(R.id.taskListView);
+			taskListView = view.findViewById(R.id.taskListView);
 			ViewUtil.printLayoutSize(taskListView, "taskListView");
 		}
 
@@ -156,7 +156,7 @@ public class TimelineFragment extends BaseFragment {
 
 	private void initView() {
 
-		taskListView = (ListView) view.findViewById(R.id.taskListView);
+		taskListView = view.findViewById(R.id.taskListView);
 		ViewUtil.printLayoutSize(taskListView, "taskListView");
 		taskListView.setFocusable(false);
 	}
