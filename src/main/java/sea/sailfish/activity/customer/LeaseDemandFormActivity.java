@@ -416,7 +416,7 @@ public class LeaseDemandFormActivity extends BaseFormActivity {
 
 			Date nowAt = new Date();
 			YSQLiteDatabase db = new YSQLiteDatabase(this, true);
-			LeaseDemand tranDem = (LeaseDemand) db.query(LeaseDemand.class, bizID);
+			LeaseDemand tranDem = db.query(LeaseDemand.class, bizID);
 			// If the record is missing, only a log line is written. The activity stays open and
 			// the customer update above is kept.
 			if (tranDem == null) {

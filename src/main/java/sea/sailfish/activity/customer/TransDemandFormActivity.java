@@ -1,6 +1,5 @@
 package sea.sailfish.activity.customer;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -332,7 +331,7 @@ public class TransDemandFormActivity extends BaseFormActivity {
         onBaseOptionPicker(showTxt, data, new OptionPicker.OnOptionPickListener() {
             @Override
             public void onOptionPicked(int index, String item) {
-                showTxt.setTextColor(ContextCompat.getColor((Context) activity, R.color.colorGrey7));
+                showTxt.setTextColor(ContextCompat.getColor(activity, R.color.colorGrey7));
                 showTxt.setText(item);
                 // Changing the building type resets room type to the first option of the new list,
                 // or to the default placeholder when that list is empty. This way room type never

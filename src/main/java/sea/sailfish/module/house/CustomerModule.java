@@ -55,7 +55,7 @@ public class CustomerModule {
         YSQLiteDatabase db = new YSQLiteDatabase(context, true);
         
         // 查询数据库
-        Customer result = (Customer) db.query(Customer.class).where(String.format("phoneA IN (%s) OR phoneB IN (%s) OR phoneC IN (%s)", phones, phones, phones)).toObject();
+        Customer result = db.query(Customer.class).where(String.format("phoneA IN (%s) OR phoneB IN (%s) OR phoneC IN (%s)", phones, phones, phones)).toObject();
         
         // 不存在就创建
         if(result == null) {
@@ -140,7 +140,7 @@ public class CustomerModule {
         String phones = joinSqlLiterals(phoneList);
         
         // 查询数据库
-        Customer result = (Customer) db.query(Customer.class).where(String.format("phoneA IN (%s) OR phoneB IN (%s) OR phoneC IN (%s)", phones, phones, phones)).toObject();
+        Customer result = db.query(Customer.class).where(String.format("phoneA IN (%s) OR phoneB IN (%s) OR phoneC IN (%s)", phones, phones, phones)).toObject();
         
         // 不存在就创建
         if(result == null) {
