@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,10 +99,9 @@ public class HomeSupplyFragment extends Fragment implements View.OnClickListener
         title_you_text.setTextColor(0xffb2b2b2);
         title_you_text.setText("出租");
         title_add_image.setBackground(ContextCompat.getDrawable(getActivity(),R.drawable.title_image_add_fy));
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel value returned by
-        // getDimensionPixelSize.
-        title_zuo_text.setTextSize(0,getResources().getDimensionPixelSize(R.dimen.shibasp));
-        title_you_text.setTextSize(0,getResources().getDimensionPixelSize(R.dimen.shiliusp));
+        // COMPLEX_UNIT_PX matches the pixel value returned by getDimensionPixelSize.
+        title_zuo_text.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.shibasp));
+        title_you_text.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.shiliusp));
         //初始索引化
         // The child manager keeps both tabs when the view is made again, e.g. after rotation; they
         // are taken up again here rather than added a second time.
@@ -130,8 +130,8 @@ public class HomeSupplyFragment extends Fragment implements View.OnClickListener
                 title_gdt_zuo.setVisibility(View.VISIBLE);
                 title_you_text.setTextColor(0xffb2b2b2);
                 title_gdt_you.setVisibility(View.GONE);
-                title_zuo_text.setTextSize(0,getResources().getDimensionPixelSize(R.dimen.shibasp));
-                title_you_text.setTextSize(0,getResources().getDimensionPixelSize(R.dimen.shiliusp));
+                title_zuo_text.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.shibasp));
+                title_you_text.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.shiliusp));
 
                 // tf may still be null here if the view was recreated, so the same add-if-null
                 // step is needed.
@@ -151,8 +151,8 @@ public class HomeSupplyFragment extends Fragment implements View.OnClickListener
                 title_gdt_you.setVisibility(View.VISIBLE);
                 title_zuo_text.setTextColor(0xffb2b2b2);
                 title_gdt_zuo.setVisibility(View.GONE);
-                title_zuo_text.setTextSize(0,getResources().getDimensionPixelSize(R.dimen.shiliusp));
-                title_you_text.setTextSize(0,getResources().getDimensionPixelSize(R.dimen.shibasp));
+                title_zuo_text.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.shiliusp));
+                title_you_text.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.shibasp));
                 // manager was assigned in start(), which always runs in onCreateView before any
                 // click.
                 FragmentTransaction transaction2=manager.beginTransaction();

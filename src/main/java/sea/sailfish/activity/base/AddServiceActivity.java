@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -871,7 +872,7 @@ public class AddServiceActivity extends BaseFormActivity {
 
             }
             if (photoPath != null) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Log.e("相机权限", "系统版本大于7.0");
                     photoURI = FileProvider.getUriForFile(
                             AddServiceActivity.this, "sea.sailfish.fileproider", photoPath);
@@ -936,9 +937,8 @@ public class AddServiceActivity extends BaseFormActivity {
                     btn.setTextColor(ContextCompat.getColor(this, R.color.colorWhite));
 
                 } else {
-                    // A color of 0 is fully transparent, which clears the highlight from inactive
-                    // buttons.
-                    btn.setBackgroundColor(0);
+                    // Transparent clears the highlight from inactive buttons.
+                    btn.setBackgroundColor(Color.TRANSPARENT);
                     btn.setTextColor(ContextCompat.getColor(this, R.color.colorGreen5));
                 }
             }

@@ -431,7 +431,7 @@ public class HouseDetailActivity extends BaseBackAppActivity {
         Intent intent = new Intent();
         // ACTION_CALL dials immediately rather than opening the dialer, so it needs the CALL_PHONE
         // permission.
-        intent.setAction("android.intent.action.CALL");
+        intent.setAction(Intent.ACTION_CALL);
         Uri data = Uri.parse("tel:" + getPhont());
         intent.setData(data);
         startActivity(intent);

@@ -783,7 +783,7 @@ public class LeaseSupplyFormActivity extends BaseFormActivity {
                 }
             }
             if (photoPath != null) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Log.e("相机权限", "系统版本大于7.0");
                     // The authority string must match the provider declared in the manifest, or
                     // getUriForFile throws.

@@ -256,8 +256,7 @@ public class TransSupplyFormActivity extends BaseFormActivity {
                 initEditForm();
                 break;
         }
-        // 0 is the horizontal orientation constant.
-        me.setOrientation(0);
+        me.setOrientation(LinearLayoutManager.HORIZONTAL);
         roomPics.setLayoutManager(me);
         // District is not filled here. The location service runs, and onMessageEvent fills the
         // district when a DistrictDataUpdateEvent arrives.
@@ -849,7 +848,7 @@ public class TransSupplyFormActivity extends BaseFormActivity {
             }
 
             if (photoPath != null) {
-                if (Build.VERSION.SDK_INT >= 24) { //如果在Android7.0以上，使用FileProvider获取Uri
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //如果在Android7.0以上，使用FileProvider获取Uri
                     Log.e("相机权限","系统版本大于7.0");
                     photoURI = FileProvider.getUriForFile(this, "sea.sailfish.fileproider", photoPath);
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
