@@ -90,8 +90,7 @@ public class LeaseDemandFragment extends BaseFragment {
 
 
     public List<DemandSummary> getData() {
-        List<DemandSummary> list = HouseQueryModule.getLeaseDemand(getActivity(),null);
-        return list;
+        return HouseQueryModule.getLeaseDemand(getActivity(),null);
     }
 
     /**

@@ -100,9 +100,7 @@ public class LeaseSupplyFragment extends BaseFragment{
      * Always returns a new empty list. initData() does not call it.
      */
     public List<HousingBen> getData(){
-        List<HousingBen> data = new ArrayList<>();
-
-        return  data;
+        return new ArrayList<>();
     }
 
     /**

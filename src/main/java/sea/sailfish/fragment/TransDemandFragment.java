@@ -91,9 +91,7 @@ public class TransDemandFragment extends BaseFragment {
     }
 
     private List<DemandSummary> getData() {
-        List<DemandSummary> list = HouseQueryModule.getTransDemand(getActivity(), null);
-
-        return list;
+        return HouseQueryModule.getTransDemand(getActivity(), null);
     }
     //客户需求交易求购的情况下列表跳转
 

@@ -621,8 +621,7 @@ public class AddServiceActivity extends BaseFormActivity {
                 if (!StringUtil.hasContent(demand) && !StringUtil.hasContent(audioPath) && !whetPhoto()) {
 
                     findViewByType(R.id.remark, TextView.class).requestFocus();
-                    String fail = "请填写需求、语音或者图片";
-                    ToastUtil.centered(getApplicationContext(), fail);
+                    ToastUtil.centered(getApplicationContext(), "请填写需求、语音或者图片");
                     valid = false;
                 }
                 return valid;

@@ -442,8 +442,7 @@ public class HouseDetailActivity extends BaseBackAppActivity {
      * is granted.
      */
     private void requrtPhont() {
-        int pHONT = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE);
-        if (pHONT != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CALL_PHONE}, CALL_CUMSE_PHONT);
         } else {
             callPhone();
@@ -451,8 +450,7 @@ public class HouseDetailActivity extends BaseBackAppActivity {
     }
 
     private void requrtSMS() {
-        int sEND_SMS = ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS);
-        if (sEND_SMS != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.SEND_SMS}, SEND_CUMSE_SMS);
         } else {
             sendMSM();

@@ -739,8 +739,7 @@ public class TransSupplyFormActivity extends BaseFormActivity {
                 ToastUtil.centered(this, "操作失败");
                 return;
             }
-            File newPhotoFile = new File(newPhotoPath);
-            photoFileList.add(newPhotoFile);
+            photoFileList.add(new File(newPhotoPath));
         }else{
             photoFileList.add(photoPath);
             photoPath=null;

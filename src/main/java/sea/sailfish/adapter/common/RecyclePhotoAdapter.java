@@ -43,8 +43,7 @@ public class RecyclePhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         View view = View.inflate(context, R.layout.item_rom_recycler, null);
         // The listener is copied into each holder when it is created. Call setItemClickListener
         // before the first holders are made; a later call does not reach existing holders.
-        MyViewHolder holder = new MyViewHolder(view,myItemClickListLener);
-        return holder;
+        return new MyViewHolder(view,myItemClickListLener);
     }
 
 

@@ -44,8 +44,7 @@ public class RoomPiscRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         View view = View.inflate(context, R.layout.item_supplyroompics, null);
         // The listener is captured here when the holder is created, so it has to be set before the
         // list first lays out.
-        MyViewHolder holder = new MyViewHolder(view,myItemClickListLener);
-        return holder;
+        return new MyViewHolder(view,myItemClickListLener);
     }
 
 

@@ -45,8 +45,7 @@ public class AudioPlayer {
      */
     public void start() {
         if (!isPlaying) {
-            Uri myUri1 = Uri.fromFile(new File(audioPath));
-            mediaPlayer = MediaPlayer.create(context, myUri1);
+            mediaPlayer = MediaPlayer.create(context, Uri.fromFile(new File(audioPath)));
             // create returns null when the file is missing or cannot be decoded.
             if (mediaPlayer == null) {
                 audioPlayerListener.failure("无法播放：" + audioPath);

@@ -123,8 +123,7 @@ public class HouseQueryModule {
             if (StringUtil.isNullOrEmpty(sql)) {
                 continue;
             }
-            List<T> bizDemandList = db.queryObjectList(classType, sql);
-            summaryList.addAll(bizDemandList);
+            summaryList.addAll(db.queryObjectList(classType, sql));
         }
         db.close();
         return summaryList;

@@ -474,8 +474,7 @@ public class ModelFetchService extends BaseSyncService {
                                 JsonUtil.pull(taskMap, "consultant", "id", "consultantId");
                                 JsonUtil.pull(taskMap, "broker", "id", "brokerId");
                                 JsonUtil.pull(taskMap, "rule", "id", "ruleId");
-                                NhTask demandtask = JsonUtil.fromMap(taskMap, NhTask.class);
-                                taskList.add(demandtask);
+                                taskList.add(JsonUtil.fromMap(taskMap, NhTask.class));
                             }
                             db.deleteAll(taskList);
                             db.saveAll(taskList);

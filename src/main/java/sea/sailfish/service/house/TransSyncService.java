@@ -100,8 +100,7 @@ public class TransSyncService extends BaseSyncService {
                                     JsonUtil.pull(taskMap, "broker", "id", "brokerId");
                                     JsonUtil.pull(taskMap, "rule", "id", "ruleId");
 
-                                    NhTask demandtask = JsonUtil.fromMap(taskMap, NhTask.class);
-                                    taskList.add(demandtask);
+                                    taskList.add(JsonUtil.fromMap(taskMap, NhTask.class));
                                 }
                                 // Existing rows are cleared through deleteAll before saveAll
                                 // writes the received ones. Swapping the two calls would remove
