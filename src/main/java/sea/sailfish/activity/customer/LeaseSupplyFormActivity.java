@@ -72,7 +72,7 @@ import sea.sailfish.utils.ToastUtil;
  */
 public class LeaseSupplyFormActivity extends BaseFormActivity {
     public static String SAVED_IMAGE_DIR_PATH = FileUtil.getPhotoDir();
-    LinearLayoutManager me = new LinearLayoutManager(this);
+    LinearLayoutManager layoutManager = new LinearLayoutManager(this);
     private MyCache mycahe;
     private List<File> photoFileList = new ArrayList<>();
     private RecyclePhotoAdapter adapter;
@@ -230,8 +230,8 @@ public class LeaseSupplyFormActivity extends BaseFormActivity {
                 initEditForm();
                 break;
         }
-        me.setOrientation(LinearLayoutManager.HORIZONTAL);
-        roomPics.setLayoutManager(me);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        roomPics.setLayoutManager(layoutManager);
         // Asks the location service for a GPS fix. The resulting district arrives later through
         // onMessageEvent.
         Intent getDicity = new Intent(this, LocationBusinessService.class);

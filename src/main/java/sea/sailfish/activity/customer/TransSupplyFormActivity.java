@@ -92,7 +92,7 @@ public class TransSupplyFormActivity extends BaseFormActivity {
      * The photo strip is horizontal; renderData sets the orientation before the layout manager is
      * attached.
      */
-    LinearLayoutManager me=new LinearLayoutManager(this);
+    LinearLayoutManager layoutManager=new LinearLayoutManager(this);
     /**
      * Request code for the runtime camera permission prompt, matched in
      * onRequestPermissionsResult.
@@ -256,8 +256,8 @@ public class TransSupplyFormActivity extends BaseFormActivity {
                 initEditForm();
                 break;
         }
-        me.setOrientation(LinearLayoutManager.HORIZONTAL);
-        roomPics.setLayoutManager(me);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        roomPics.setLayoutManager(layoutManager);
         // District is not filled here. The location service runs, and onMessageEvent fills the
         // district when a DistrictDataUpdateEvent arrives.
         Intent getDicity=new Intent(this,LocationBusinessService.class);
