@@ -64,10 +64,10 @@ public class PhotoGridViewAdapter extends BaseAdapter {
             holer = (ViewHoler) view.getTag();
         }
         // The first list entry is the camera slot; once the list is full it is skipped.
-        int congog = list.size();
+        int listSize = list.size();
         // With fewer than 21 entries, position 0 shows the camera icon and position n shows
         // list.get(n). For example, 5 entries give a camera cell and 4 photos.
-        if (congog < 21) {
+        if (listSize < 21) {
             if (position == 0) {
                 holer.photo_imagr.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.camera_photo));
                 // The overlay with the cancel icon is hidden on the camera cell so it has no
@@ -80,7 +80,7 @@ public class PhotoGridViewAdapter extends BaseAdapter {
                 holer.initVisibility.setVisibility(View.VISIBLE);
                 holer.cancel_photo.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.pic_shut));
             }
-        } else if (congog == 21) {
+        } else if (listSize == 21) {
             // With exactly 21 entries, positions 0 to 19 show list.get(1) to list.get(20), one
             // index ahead of the grid position.
             if (position < 20) {

@@ -75,8 +75,8 @@ public class ListviewChoiceAdapter extends BaseAdapter {
 
             // Selected items show the multiselect icon and unselected ones the radio icon. Both
             // are set on every bind so recycled rows are redrawn.
-            int path = ds.isSelected() ? R.drawable.btn_multiselect_selected : R.drawable.btn_radio_default;
-            viewHolde.choiceView.setImageDrawable(ContextCompat.getDrawable(context, path));
+            int iconRes = ds.isSelected() ? R.drawable.btn_multiselect_selected : R.drawable.btn_radio_default;
+            viewHolde.choiceView.setImageDrawable(ContextCompat.getDrawable(context, iconRes));
 
             viewHolde.valueView.setText(ds.getValue());
         }

@@ -39,7 +39,7 @@ public class RecyclePhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int posi) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(context, R.layout.item_rom_recycler, null);
         // The listener is copied into each holder when it is created. Call setItemClickListener
         // before the first holders are made; a later call does not reach existing holders.

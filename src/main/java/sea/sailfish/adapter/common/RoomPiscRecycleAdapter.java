@@ -40,7 +40,7 @@ public class RoomPiscRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int posi) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(context, R.layout.item_supplyroompics, null);
         // The listener is captured here when the holder is created, so it has to be set before the
         // list first lays out.
