@@ -271,55 +271,55 @@ public class TransDemandFormActivity extends BaseFormActivity {
                 onOptionPicker(district, decontArr);
                 break;
             case R.id.bidType_anut:
-                String[] decontArr11 = App.getDictOfStringArray("bldType");
-                if (decontArr11.length < 1) {
+                String[] bidTypeArr = App.getDictOfStringArray("bldType");
+                if (bidTypeArr.length < 1) {
                     ToastUtil.centered(this, "未读取到参数");
                     return;
                 }
-                onOptionPicker(bidType, decontArr11);
+                onOptionPicker(bidType, bidTypeArr);
                 break;
             case R.id.roomType_anut:
                 // The room type options depend on the building type currently shown.
-                String[] decontArr3 = App.getDictOfStringArray("roomType:" + getTextValue(R.id.bidType));
-                if (decontArr3.length < 1) {
+                String[] roomTypeArr = App.getDictOfStringArray("roomType:" + getTextValue(R.id.bidType));
+                if (roomTypeArr.length < 1) {
                     ToastUtil.centered(this, "未读取到参数");
                     return;
                 }
                 // Room type, decoration and direction use the multi-option picker; district,
                 // building type, level and status use the single-option picker.
-                startMultiOptionPicker(R.id.roomType, "户型", decontArr3);
+                startMultiOptionPicker(R.id.roomType, "户型", roomTypeArr);
                 break;
             case R.id.decoration_anut:
-                String[] decontArr1 = App.getDictOfStringArray("roomDecoration");
-                if (decontArr1.length < 1) {
+                String[] decorationArr = App.getDictOfStringArray("roomDecoration");
+                if (decorationArr.length < 1) {
                     ToastUtil.centered(this, "未读取到参数");
                     return;
                 }
-                startMultiOptionPicker(R.id.decoration, "装修", decontArr1);
+                startMultiOptionPicker(R.id.decoration, "装修", decorationArr);
                 break;
             case R.id.direction_anut:
-                String[] decontArr2 = App.getDictOfStringArray("roomDirection");
-                if (decontArr2.length < 1) {
+                String[] directionArr = App.getDictOfStringArray("roomDirection");
+                if (directionArr.length < 1) {
                     ToastUtil.centered(this, "未读取到参数");
                     return;
                 }
-                startMultiOptionPicker(R.id.direction, "朝向", decontArr2);
+                startMultiOptionPicker(R.id.direction, "朝向", directionArr);
                 break;
             case R.id.level_anut:
-                String[] decontArr4 = App.getDictOfStringArray("customerLevel");
-                if (decontArr4.length < 1) {
+                String[] levelArr = App.getDictOfStringArray("customerLevel");
+                if (levelArr.length < 1) {
                     ToastUtil.centered(this, "未读取到参数");
                     return;
                 }
-                onOptionPicker(level, decontArr4);
+                onOptionPicker(level, levelArr);
                 break;
             case R.id.status_anut:
-                String[] decontArr5 = App.getDictOfStringArray("transDemand");
-                if (decontArr5.length < 1) {
+                String[] statusArr = App.getDictOfStringArray("transDemand");
+                if (statusArr.length < 1) {
                     ToastUtil.centered(this, "未读取到参数");
                     return;
                 }
-                onOptionPicker(status, decontArr5);
+                onOptionPicker(status, statusArr);
                 break;
             default:
                 break;
