@@ -148,56 +148,56 @@ public class HouseDetailActivity extends BaseBackAppActivity {
     private void getBaseModeOfTransSupply() {
         //通过传递的supplyId 获取数据
         YSQLiteDatabase db = new YSQLiteDatabase(this, false);
-        TransSupply transDemand = db.query(TransSupply.class, supplyId);
+        TransSupply transSupply = db.query(TransSupply.class, supplyId);
         // The database is closed right after the single query; the returned object is used
         // afterwards.
         db.close();
         // A missing record only logs and returns, so the task list is never loaded for it.
-        if (transDemand == null) {
+        if (transSupply == null) {
             Log.e("BaseViewActivity", "求购记录 #" + supplyId + " 不存在");
             return;
         }
         final String photoFileDir = FileUtil.getPhotoDir();
-        String bidType = StringUtil.get(transDemand.getBidType(), "类型");
+        String bidType = StringUtil.get(transSupply.getBidType(), "类型");
         this.setTextValue(R.id.roomType, bidType);
-        String roomType = StringUtil.get(transDemand.getRoomType(), "(未填写)");
+        String roomType = StringUtil.get(transSupply.getRoomType(), "(未填写)");
         this.setTextValue(R.id.houseType, roomType);
 
         // Price is shown in units of 万 and area in ㎡, with "(未填写)" when no value is given.
-        String price = StringUtil.get(StringUtil.currencyOf(transDemand.getSalesPrice()), "万", "(未填写)");
+        String price = StringUtil.get(StringUtil.currencyOf(transSupply.getSalesPrice()), "万", "(未填写)");
         this.setTextValue(R.id.TotalPrice, price);
-        String area = StringUtil.get(StringUtil.areaOf(transDemand.getArea()), "㎡", "(未填写)");
+        String area = StringUtil.get(StringUtil.areaOf(transSupply.getArea()), "㎡", "(未填写)");
         this.setTextValue(R.id.arrav_conten, area);
-        this.setTextValue(R.id.start_conten, transDemand.getStatus());
-        this.setTextValue(R.id.fitmen_conten, transDemand.getDecoration());
-        this.setTextValue(R.id.floor_conten, transDemand.getBldFloors());
-        String keyring = transDemand.isHasKey() ? "有" : "无";
+        this.setTextValue(R.id.start_conten, transSupply.getStatus());
+        this.setTextValue(R.id.fitmen_conten, transSupply.getDecoration());
+        this.setTextValue(R.id.floor_conten, transSupply.getBldFloors());
+        String keyring = transSupply.isHasKey() ? "有" : "无";
         this.setTextValue(R.id.keyRing_conten, keyring);// 钥匙圈
 
-        boolean source = transDemand.isOneAgent();// 单一代理
+        boolean source = transSupply.isOneAgent();// 单一代理
         this.toggleViewByContent(source, R.id.source);// 代理图标设置
 
-        this.community = transDemand.getCommunity();
-        this.roomNo = transDemand.getRoomNo();
+        this.community = transSupply.getCommunity();
+        this.roomNo = transSupply.getRoomNo();
         // 户型名称
         String houseName = StringUtil.concat(community ,roomNo);
         this.setTextValue(R.id.houae_name, StringUtil.get(houseName, "(未知)"));
-        this.setTextValue(R.id.oriention_conten, transDemand.getDirection());// 朝向
-        this.setTextValue(R.id.propect_conten, transDemand.getCard());// 楼层视野
-        this.setTextValue(R.id.adress_conten, transDemand.getDistrict());// 地址
+        this.setTextValue(R.id.oriention_conten, transSupply.getDirection());// 朝向
+        this.setTextValue(R.id.propect_conten, transSupply.getCard());// 楼层视野
+        this.setTextValue(R.id.adress_conten, transSupply.getDistrict());// 地址
         // 查询客户
-        Customer customer = DbUtil.get(this, Customer.class, transDemand.getCustomerId());
+        Customer customer = DbUtil.get(this, Customer.class, transSupply.getCustomerId());
         String name = customer == null ? null : customer.getName();// 客户姓名
         String phont = customer == null ? null : customer.getPhone();// 客户电话
         // customerID is taken from the supply even when no Customer row exists; the lease path
         // sets it only when the customer is found.
-        customerID = transDemand.getCustomerId();
+        customerID = transSupply.getCustomerId();
         this.setTextValue(R.id.customer_name, StringUtil.get(name, "(未知)"));
         // getPhont compares against this exact placeholder text, so both strings must stay
         // identical.
         this.setTextValue(R.id.customer_phont, StringUtil.get(phont, "(暂无号码)"));
 
-        String supplies = transDemand.getRoomPics();
+        String roomPicsStr = transSupply.getRoomPics();
         // The task list is started before the picture early return, so it loads even when there
         // are no pictures.
         new Thread() {
@@ -212,12 +212,12 @@ public class HouseDetailActivity extends BaseBackAppActivity {
         }.start();
         // 图片名以分号分隔，转为已存在的图片文件
         roomPicsFileList.clear();
-        if (StringUtil.isNullOrEmpty(supplies)) {
+        if (StringUtil.isNullOrEmpty(roomPicsStr)) {
             this.roomPics_recyc.setVisibility(View.GONE);
             return;
         }
         // Picture names are separated by ";" and resolved against the photo directory.
-        roomPicsArr = StringUtil.split(supplies, ";");
+        roomPicsArr = StringUtil.split(roomPicsStr, ";");
         File file;
         for (String file_str : roomPicsArr) {
             // The first empty entry ends the scan, and any names after it are ignored.
@@ -302,13 +302,13 @@ public class HouseDetailActivity extends BaseBackAppActivity {
                 myHandler.sendMessage(message);
             }
         }.start();
-        String supplies = leaseSupply.getRoomPics();
+        String roomPicsStr = leaseSupply.getRoomPics();
         roomPicsFileList.clear();
-        if (StringUtil.isNullOrEmpty(supplies)) {
+        if (StringUtil.isNullOrEmpty(roomPicsStr)) {
             this.roomPics_recyc.setVisibility(View.GONE);
             return;
         }
-        roomPicsArr = StringUtil.split(supplies, ";");
+        roomPicsArr = StringUtil.split(roomPicsStr, ";");
         for (String file_str : roomPicsArr) {
             // As in the sale path, the first empty entry stops the scan.
             if (StringUtil.isNullOrEmpty(file_str)) break;
