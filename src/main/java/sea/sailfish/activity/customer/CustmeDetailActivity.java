@@ -116,20 +116,20 @@ public class CustmeDetailActivity extends BaseBackAppActivity {
      */
     List<TaskDetailVO> list;
     private void getBaseModeOfTransDemand() {
-        TransDemand tsf = DbUtil.get(this, TransDemand.class, demandId);
-         customerId=tsf.getCustomerId();
+        TransDemand demand = DbUtil.get(this, TransDemand.class, demandId);
+         customerId=demand.getCustomerId();
         // Label falls back to "类型" when bidType is empty, followed by a full-width colon.
-        setTextValue(R.id.roome_type, StringUtil.get(tsf.getBidType(), "类型") + "：");
-        setTextValue(R.id.roome_type_cont, tsf.getRoomType());
-        setTextValue(R.id.arrav_conten, tsf.getArea());
-        setTextValue(R.id.budget_conten, tsf.getTotalPrice());
-        setTextValue(R.id.start_conten, tsf.getStatus());
-        setTextValue(R.id.fitmen_conten, tsf.getDecoration());
-        setTextValue(R.id.adress_conten, tsf.getDistrict());
-        setTextValue(R.id.oriention_conten, tsf.getDirection());
-        Customer customer = DbUtil.get(this, Customer.class, tsf.getCustomerId());
+        setTextValue(R.id.roome_type, StringUtil.get(demand.getBidType(), "类型") + "：");
+        setTextValue(R.id.roome_type_cont, demand.getRoomType());
+        setTextValue(R.id.arrav_conten, demand.getArea());
+        setTextValue(R.id.budget_conten, demand.getTotalPrice());
+        setTextValue(R.id.start_conten, demand.getStatus());
+        setTextValue(R.id.fitmen_conten, demand.getDecoration());
+        setTextValue(R.id.adress_conten, demand.getDistrict());
+        setTextValue(R.id.oriention_conten, demand.getDirection());
+        Customer customer = DbUtil.get(this, Customer.class, demand.getCustomerId());
         if(customer==null){
-            Log.e("BaseViewActivity","客户ID #"+tsf.getCustomerId()+" 不存在");
+            Log.e("BaseViewActivity","客户ID #"+demand.getCustomerId()+" 不存在");
         }
          custormName=customer==null?null:customer.getName();
          custormPhone=customer==null?null:customer.getPhone();
@@ -149,20 +149,20 @@ public class CustmeDetailActivity extends BaseBackAppActivity {
     }
 
     private void getBaseModeOfLeaseDemand() {
-        LeaseDemand tsf = DbUtil.get(this, LeaseDemand.class, demandId);
-        Customer comer= DbUtil.get(this,Customer.class,tsf.getCustomerId());
-        customerId=tsf.getCustomerId();
+        LeaseDemand demand = DbUtil.get(this, LeaseDemand.class, demandId);
+        Customer comer= DbUtil.get(this,Customer.class,demand.getCustomerId());
+        customerId=demand.getCustomerId();
         custormName=comer==null?null:comer.getName();
         custormPhone=comer==null?null:comer.getPhoneA();
-        setTextValue(R.id.roome_type, StringUtil.get(tsf.getBidType(), "类型") + "：");
-        setTextValue(R.id.roome_type_cont, tsf.getRoomType());
-        setTextValue(R.id.arrav_conten, tsf.getArea());
-        setTextValue(R.id.budget_conten, tsf.getTotalPrice());
-        setTextValue(R.id.start_conten, tsf.getStatus());
-        setTextValue(R.id.fitmen_conten, tsf.getDecoration());
-        setTextValue(R.id.adress_conten, tsf.getDistrict());
+        setTextValue(R.id.roome_type, StringUtil.get(demand.getBidType(), "类型") + "：");
+        setTextValue(R.id.roome_type_cont, demand.getRoomType());
+        setTextValue(R.id.arrav_conten, demand.getArea());
+        setTextValue(R.id.budget_conten, demand.getTotalPrice());
+        setTextValue(R.id.start_conten, demand.getStatus());
+        setTextValue(R.id.fitmen_conten, demand.getDecoration());
+        setTextValue(R.id.adress_conten, demand.getDistrict());
         setTextValue(R.id.rank_conten, comer==null?null:comer.getLevel());
-        setTextValue(R.id.oriention_conten,tsf.getDirection());
+        setTextValue(R.id.oriention_conten,demand.getDirection());
         setTextValue(R.id.customer_name, StringUtil.get(custormName, "(未知)"));
         // Lease customers show phoneA rather than phone. This displayed text is what call and SMS
         // later read back.

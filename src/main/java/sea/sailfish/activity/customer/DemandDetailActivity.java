@@ -196,20 +196,20 @@ public class DemandDetailActivity extends BaseBackAppActivity {
     }
 
     private void getBaseModeOfTransDemand() {
-        TransDemand tsf=DbUtil.get(this,TransDemand.class,demandId);
-        customerID=tsf.getCustomerId();
+        TransDemand demand=DbUtil.get(this,TransDemand.class,demandId);
+        customerID=demand.getCustomerId();
         // The label is the bid type, or "类型" as a fallback, followed by a full-width colon.
-        setTextValue(R.id.roome_type,StringUtil.get(tsf.getBidType(),"类型")+"：");
-        setTextValue(R.id.roome_type_cont,tsf.getRoomType());
-        setTextValue(R.id.arrav_conten,tsf.getArea());
-        setTextValue(R.id.budget_conten,tsf.getTotalPrice());
-        setTextValue(R.id.start_conten,tsf.getStatus());
-        setTextValue(R.id.fitmen_conten,tsf.getDecoration());
-        setTextValue(R.id.adress_conten,tsf.getDistrict());
-        setTextValue(R.id.oriention_conten,tsf.getDirection());
-        Customer   customer=DbUtil.get(this,Customer.class,tsf.getCustomerId());
+        setTextValue(R.id.roome_type,StringUtil.get(demand.getBidType(),"类型")+"：");
+        setTextValue(R.id.roome_type_cont,demand.getRoomType());
+        setTextValue(R.id.arrav_conten,demand.getArea());
+        setTextValue(R.id.budget_conten,demand.getTotalPrice());
+        setTextValue(R.id.start_conten,demand.getStatus());
+        setTextValue(R.id.fitmen_conten,demand.getDecoration());
+        setTextValue(R.id.adress_conten,demand.getDistrict());
+        setTextValue(R.id.oriention_conten,demand.getDirection());
+        Customer   customer=DbUtil.get(this,Customer.class,demand.getCustomerId());
         if(customer==null){
-            Log.e("BaseViewActivity","客户ID #"+tsf.getCustomerId()+" 不存在");
+            Log.e("BaseViewActivity","客户ID #"+demand.getCustomerId()+" 不存在");
         }
         setTextValue(R.id.rank_conten,customer==null?null:customer.getLevel());
         setTextValue(R.id.customer_name, StringUtil.get(customer==null?null:customer.getName(), "(未知)"));
@@ -219,18 +219,18 @@ public class DemandDetailActivity extends BaseBackAppActivity {
     }
 
     private void getBaseModeOfLeaseDemand() {
-        LeaseDemand tsf=DbUtil.get(this,LeaseDemand.class,demandId);
-        Customer comer=DbUtil.get(this,Customer.class,tsf.getCustomerId());
-        customerID=tsf.getCustomerId();
-        setTextValue(R.id.roome_type,StringUtil.get(tsf.getBidType(),"类型")+"：");
-        setTextValue(R.id.roome_type_cont,tsf.getRoomType());
-        setTextValue(R.id.arrav_conten,tsf.getArea());
-        setTextValue(R.id.budget_conten,tsf.getTotalPrice());
-        setTextValue(R.id.start_conten,tsf.getStatus());
-        setTextValue(R.id.fitmen_conten,tsf.getDecoration());
-        setTextValue(R.id.adress_conten,tsf.getDistrict());
+        LeaseDemand demand=DbUtil.get(this,LeaseDemand.class,demandId);
+        Customer comer=DbUtil.get(this,Customer.class,demand.getCustomerId());
+        customerID=demand.getCustomerId();
+        setTextValue(R.id.roome_type,StringUtil.get(demand.getBidType(),"类型")+"：");
+        setTextValue(R.id.roome_type_cont,demand.getRoomType());
+        setTextValue(R.id.arrav_conten,demand.getArea());
+        setTextValue(R.id.budget_conten,demand.getTotalPrice());
+        setTextValue(R.id.start_conten,demand.getStatus());
+        setTextValue(R.id.fitmen_conten,demand.getDecoration());
+        setTextValue(R.id.adress_conten,demand.getDistrict());
         setTextValue(R.id.rank_conten,comer==null?null:comer.getLevel());
-        setTextValue(R.id.oriention_conten,tsf.getDirection());
+        setTextValue(R.id.oriention_conten,demand.getDirection());
         setTextValue(R.id.customer_name, StringUtil.get(comer==null?null:comer.getName(), "(未知)"));
         setTextValue(R.id.customer_phont, StringUtil.get(comer==null?null:comer.getPhoneA(), "(暂无号码)"));
     }
