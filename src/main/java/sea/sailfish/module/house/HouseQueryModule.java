@@ -56,7 +56,7 @@ public class HouseQueryModule {
 
         List<DemandSummary> summaryList = getData(context, sqls, DemandSummary.class);
 
-        return filterByCUstomerIdAndUpdatedAt(summaryList);
+        return newestPerIdNewestFirst(summaryList);
     }
 
     public static List<SupplySummary> getTransSupply(Context context, String queryString) {
@@ -75,7 +75,7 @@ public class HouseQueryModule {
         sqls.add(String.format(bizRecordQuerySqlFormat, getnCustomerQuerySql(" WHERE", queryString)));
         List<SupplySummary> summaryList = getData(context, sqls, SupplySummary.class);
 
-        return filterByCUstomerIdAndUpdatedAt(summaryList);
+        return newestPerIdNewestFirst(summaryList);
     }
 
     public static List<DemandSummary> getLeaseDemand(Context context, String queryString) {
@@ -94,7 +94,7 @@ public class HouseQueryModule {
         sqls.add(String.format(bizRecordQuerySqlFormat, getnCustomerQuerySql("WHERE", queryString)));
         List<DemandSummary> summaryList = getData(context, sqls, DemandSummary.class);
 
-        return filterByCUstomerIdAndUpdatedAt(summaryList);
+        return newestPerIdNewestFirst(summaryList);
     }
 
     public static List<SupplySummary> getLeaseSupply(Context context, String queryString) {
@@ -113,7 +113,7 @@ public class HouseQueryModule {
         sqls.add(String.format(bizRecordQuerySqlFormat, getnCustomerQuerySql("WHERE", queryString)));
         List<SupplySummary> summaryList = getData(context, sqls, SupplySummary.class);
 
-        return filterByCUstomerIdAndUpdatedAt(summaryList);
+        return newestPerIdNewestFirst(summaryList);
     }
 
     private static <T> List<T> getData(Context context, List<String> sqls, Class<T> classType) {
@@ -129,7 +129,7 @@ public class HouseQueryModule {
         return summaryList;
     }
 
-    private static <T extends ICustomerSummary> List<T> filterByCUstomerIdAndUpdatedAt(List<T> summaryList) {
+    private static <T extends ICustomerSummary> List<T> newestPerIdNewestFirst(List<T> summaryList) {
         List<T> maxUpdatedAtList = LambdaUtil.filterByGroup(summaryList, new LambdaUtil.selector<T, Long>() {
             @Override
             public Long toObj(T item) {
