@@ -494,13 +494,13 @@ public class ServiceDetailModule {
     public static List<DemandSummary> getMatchDemandForTransSupply(Context context, long transSupplyId) {
         // Reverse of the lookup above: records with no demand (bizId 0 or below) are skipped.
         final String sql = "SELECT bizId FROM TransRecord WHERE bizId > 0 AND houseId =" + transSupplyId;
-        List<Long> customerIds = findIds(context, sql);
+        List<Long> demandIds = findIds(context, sql);
         List<DemandSummary> transDemand;
 
-        if (customerIds == null || customerIds.isEmpty()) {
+        if (demandIds == null || demandIds.isEmpty()) {
             transDemand = new ArrayList<>();
         } else {
-            String keywords = "b.id IN (" + StringUtil.join(",", customerIds) + ")";
+            String keywords = "b.id IN (" + StringUtil.join(",", demandIds) + ")";
             transDemand = HouseQueryModule.getTransDemand(context, keywords);
         }
 
@@ -526,13 +526,13 @@ public class ServiceDetailModule {
     public static List<DemandSummary> getMatchDemandForLeaseSupply(Context context, long leaseSupplyId) {
         // Lease counterpart: only records tied to a demand are considered.
         final String sql = "SELECT bizId FROM LeaseRecord WHERE bizId > 0 AND houseId =" + leaseSupplyId;
-        List<Long> customerIds = findIds(context, sql);
+        List<Long> demandIds = findIds(context, sql);
         List<DemandSummary> leaseDemand;
 
-        if (customerIds == null || customerIds.isEmpty()) {
+        if (demandIds == null || demandIds.isEmpty()) {
             leaseDemand = new ArrayList<>();
         } else {
-            String keywords = "b.id IN (" + StringUtil.join(",", customerIds) + ")";
+            String keywords = "b.id IN (" + StringUtil.join(",", demandIds) + ")";
             leaseDemand = HouseQueryModule.getLeaseDemand(context, keywords);
         }
 
@@ -556,9 +556,9 @@ public class ServiceDetailModule {
         final String recordSql = "select customerId FROM %s WHERE bizId = %s AND customerId > 0";
 
         YSQLiteDatabase db = new YSQLiteDatabase(context, false);
-        List<Long> DemandSummary = db.queryList(Long.class, String.format(recordSql, type, bizId));
+        List<Long> customerIds = db.queryList(Long.class, String.format(recordSql, type, bizId));
         db.close();
-        return DemandSummary;
+        return customerIds;
     }
 
     private static <T> List<T> getData(Context context, String sql, Class<T> classType) {
