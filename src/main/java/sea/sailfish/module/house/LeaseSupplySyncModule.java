@@ -97,11 +97,11 @@ public class LeaseSupplySyncModule {
      * Swaps customerIds for a "customers" long array and drops both customer id fields from each
      * map.
      */
-    private static List<Map<String, Object>> trans(List<LeaseSupply> demands) {
+    private static List<Map<String, Object>> trans(List<LeaseSupply> supplies) {
         ArrayList<Map<String, Object>> list = new ArrayList<>();
-        for (LeaseSupply demand : demands) {
-            HashMap<String, Object> map = JsonUtil.toMap(demand);
-            map.put("customers", StringUtil.asLongArr(demand.getCustomerIds()));
+        for (LeaseSupply supply : supplies) {
+            HashMap<String, Object> map = JsonUtil.toMap(supply);
+            map.put("customers", StringUtil.asLongArr(supply.getCustomerIds()));
             map.remove("customerId");
             map.remove("customerIds");
             list.add(map);

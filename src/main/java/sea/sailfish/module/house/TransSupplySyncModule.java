@@ -116,12 +116,12 @@ public class TransSupplySyncModule {
      * Each row becomes a map where customerId and customerIds are replaced by a "customers" array
      * built from getCustomerIds().
      */
-    private static List<Map<String, Object>> trans(List<TransSupply> demands)
+    private static List<Map<String, Object>> trans(List<TransSupply> supplies)
     {
         ArrayList<Map<String, Object>> list = new ArrayList<>();
-        for(TransSupply demand : demands) {
-            HashMap<String, Object> map = JsonUtil.toMap(demand);
-            map.put("customers", StringUtil.asLongArr(demand.getCustomerIds()));
+        for(TransSupply supply : supplies) {
+            HashMap<String, Object> map = JsonUtil.toMap(supply);
+            map.put("customers", StringUtil.asLongArr(supply.getCustomerIds()));
 
             map.remove("customerId");
             map.remove("customerIds");
