@@ -532,7 +532,7 @@ public class ModelFetchService extends BaseSyncService {
                     ArrayList jsonObj = (ArrayList) data.get("messages");
                     List<NewMessage> list = new ArrayList<>();
                     for (int i = 0; i < jsonObj.size(); i++) {
-                        HashMap<String, Object> projectMap = (HashMap<String, Object>) jsonObj.get(i);
+                        HashMap<String, Object> messageMap = (HashMap<String, Object>) jsonObj.get(i);
                         // Each message gets a fresh local id and creation time. It starts with
                         // status 1 and no read time. Rows are only added here, never deleted
                         // first.
@@ -542,10 +542,10 @@ public class ModelFetchService extends BaseSyncService {
                         newMessage.setStatus(1);
                         newMessage.setReadAt(null);
                         // "at" is epoch milliseconds, as Date(long) expects.
-                        newMessage.setAt(new Date((long) projectMap.get("at")));
-                        newMessage.setFlag((String) projectMap.get("flag"));
-                        newMessage.setRelId((Long) projectMap.get("relId"));
-                        newMessage.setMessageId((Long) projectMap.get("messageId"));
+                        newMessage.setAt(new Date((long) messageMap.get("at")));
+                        newMessage.setFlag((String) messageMap.get("flag"));
+                        newMessage.setRelId((Long) messageMap.get("relId"));
+                        newMessage.setMessageId((Long) messageMap.get("messageId"));
                         list.add(newMessage);
                     }
                     YSQLiteDatabase db = new YSQLiteDatabase(getApplicationContext(), true);
