@@ -499,14 +499,14 @@ public class AddServiceActivity extends BaseFormActivity {
             Uri uripath = null;
             switch (requestCode) {
                 case SELECT_ACTIVITY: // 小区列表返回事件
-                    long customerId;
+                    long pickedId;
                     if (data != null) {
-                        customerId = data.getLongExtra("housAndcustomId", -1);
+                        pickedId = data.getLongExtra("housAndcustomId", -1);
                         // positionTag is sent back to SelectActivity on the next pick.
                         positionTag = data.getIntExtra("positionTag", -1);
                         String nameThis = data.getStringExtra("nameAndcommun");
                         String phoenThis = data.getStringExtra("phoenAndroomno");
-                        setResultString(customerId, nameThis, phoenThis); // 赋值数据
+                        setResultString(pickedId, nameThis, phoenThis); // 赋值数据
                     }
                     break;
                 case ALBUM_REQUEST_CODE: //相机
@@ -542,7 +542,7 @@ public class AddServiceActivity extends BaseFormActivity {
     }
 
 
-    private void setResultString(long customerId, String nameThis, String phoenThis) {
+    private void setResultString(long pickedId, String nameThis, String phoenThis) {
         if (resourceType.endsWith("Demand")) { //选择后放回小区和楼号
 
             setTextValue(R.id.community, nameThis);
@@ -550,11 +550,11 @@ public class AddServiceActivity extends BaseFormActivity {
             // On the Demand side, the id picked in SelectActivity is a house and becomes supplyId.
             // On the Supply side, it is a customer and becomes demandId. The id is -1 when the
             // result carries none.
-            supplyId = customerId;
+            supplyId = pickedId;
         } else if (resourceType.endsWith("Supply")) { //选择后放回姓名和电话
             setTextValue(R.id.customer_name, nameThis);
             setTextValue(R.id.customer_phone, phoenThis);
-            demandId = customerId;
+            demandId = pickedId;
 
         }
     }
