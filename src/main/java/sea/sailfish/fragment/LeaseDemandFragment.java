@@ -84,14 +84,13 @@ public class LeaseDemandFragment extends BaseFragment {
         }
     }
     private void initView(View view) {
-        zanwei = (LinearLayout) view.findViewById(R.id.zanwei);
-        leaseDemandList = (ListView) view.findViewById(R.id.client_qiugou_list);
+        zanwei = view.findViewById(R.id.zanwei);
+        leaseDemandList = view.findViewById(R.id.client_qiugou_list);
     }
 
 
     public List<DemandSummary> getData() {
-        List<DemandSummary> list = HouseQueryModule.getLeaseDemand(getActivity(),null);
-        return list;
+        return HouseQueryModule.getLeaseDemand(getActivity(),null);
     }
 
     /**

@@ -63,8 +63,8 @@ public class TransDemandFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        client_qiugou_list = (ListView) view.findViewById(R.id.client_qiugou_list);
-        zanwei = (LinearLayout) view.findViewById(R.id.zanwei);
+        client_qiugou_list = view.findViewById(R.id.client_qiugou_list);
+        zanwei = view.findViewById(R.id.zanwei);
 
 
     }
@@ -91,9 +91,7 @@ public class TransDemandFragment extends BaseFragment {
     }
 
     private List<DemandSummary> getData() {
-        List<DemandSummary> list = HouseQueryModule.getTransDemand(getActivity(), null);
-
-        return list;
+        return HouseQueryModule.getTransDemand(getActivity(), null);
     }
     //客户需求交易求购的情况下列表跳转
 

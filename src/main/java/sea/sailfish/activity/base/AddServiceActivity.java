@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -201,16 +202,16 @@ public class AddServiceActivity extends BaseFormActivity {
     protected void initView() {
         resourceType = getIntent().getStringExtra("resourceType");
 
-        photoGrid = (PhotoGridView) findViewById(R.id.photoGrid); // 网格
-        audioPaly = (LinearLayout) findViewById(R.id.audioPaly); //音频播放
-        voice_image = (ImageView) findViewById(R.id.voice_image); //播放图片
-        svoice_timer = (TextView) findViewById(R.id.svoice_timer); //计时控件
-        follow_imagrcont = (TextView) findViewById(R.id.follow_imagrcont); // 图片数量
-        record_region = (FrameLayout) findViewById(R.id.record_region);
-        record_input_back = (LinearLayout) findViewById(R.id.record_input_back);
-        record_cancel_back = (LinearLayout) findViewById(R.id.record_cancel_back);
-        animation = (ImageView) findViewById(R.id.animation);
-        make_date = (TextView) findViewById(R.id.make_date);
+        photoGrid = findViewById(R.id.photoGrid); // 网格
+        audioPaly = findViewById(R.id.audioPaly); //音频播放
+        voice_image = findViewById(R.id.voice_image); //播放图片
+        svoice_timer = findViewById(R.id.svoice_timer); //计时控件
+        follow_imagrcont = findViewById(R.id.follow_imagrcont); // 图片数量
+        record_region = findViewById(R.id.record_region);
+        record_input_back = findViewById(R.id.record_input_back);
+        record_cancel_back = findViewById(R.id.record_cancel_back);
+        animation = findViewById(R.id.animation);
+        make_date = findViewById(R.id.make_date);
         addClickListener(R.id.add_community, R.id.follow_yuyin, R.id.follow_photo, R.id.audioPaly);
         addClickListener(R.id.follow_button, R.id.visit_button, R.id.subs_button, R.id.deal_button, R.id.select_Date);
 
@@ -391,9 +392,9 @@ public class AddServiceActivity extends BaseFormActivity {
         list.add("相机");
         list.add("图库");
         View view = LayoutInflater.from(this).inflate(R.layout.popuppopping, null);
-        ListView popup_list = (ListView) view.findViewById(R.id.popup_list);
-        TextView extend = (TextView) view.findViewById(R.id.extend);
-        TextView select_type = (TextView) view.findViewById(R.id.select_type);
+        ListView popup_list = view.findViewById(R.id.popup_list);
+        TextView extend = view.findViewById(R.id.extend);
+        TextView select_type = view.findViewById(R.id.select_type);
         select_type.setText(R.string.diolg_title_select);
         // The dialog is built on the first call only and is reused after that.
         if (dialog == null) {
@@ -498,14 +499,14 @@ public class AddServiceActivity extends BaseFormActivity {
             Uri uripath = null;
             switch (requestCode) {
                 case SELECT_ACTIVITY: // 小区列表返回事件
-                    long customerId;
+                    long pickedId;
                     if (data != null) {
-                        customerId = data.getLongExtra("housAndcustomId", -1);
+                        pickedId = data.getLongExtra("housAndcustomId", -1);
                         // positionTag is sent back to SelectActivity on the next pick.
                         positionTag = data.getIntExtra("positionTag", -1);
                         String nameThis = data.getStringExtra("nameAndcommun");
                         String phoenThis = data.getStringExtra("phoenAndroomno");
-                        setResultString(customerId, nameThis, phoenThis); // 赋值数据
+                        setResultString(pickedId, nameThis, phoenThis); // 赋值数据
                     }
                     break;
                 case ALBUM_REQUEST_CODE: //相机
@@ -541,7 +542,7 @@ public class AddServiceActivity extends BaseFormActivity {
     }
 
 
-    private void setResultString(long customerId, String nameThis, String phoenThis) {
+    private void setResultString(long pickedId, String nameThis, String phoenThis) {
         if (resourceType.endsWith("Demand")) { //选择后放回小区和楼号
 
             setTextValue(R.id.community, nameThis);
@@ -549,11 +550,11 @@ public class AddServiceActivity extends BaseFormActivity {
             // On the Demand side, the id picked in SelectActivity is a house and becomes supplyId.
             // On the Supply side, it is a customer and becomes demandId. The id is -1 when the
             // result carries none.
-            supplyId = customerId;
+            supplyId = pickedId;
         } else if (resourceType.endsWith("Supply")) { //选择后放回姓名和电话
             setTextValue(R.id.customer_name, nameThis);
             setTextValue(R.id.customer_phone, phoenThis);
-            demandId = customerId;
+            demandId = pickedId;
 
         }
     }
@@ -620,8 +621,7 @@ public class AddServiceActivity extends BaseFormActivity {
                 if (!StringUtil.hasContent(demand) && !StringUtil.hasContent(audioPath) && !whetPhoto()) {
 
                     findViewByType(R.id.remark, TextView.class).requestFocus();
-                    String fail = "请填写需求、语音或者图片";
-                    ToastUtil.centered(getApplicationContext(), fail);
+                    ToastUtil.centered(getApplicationContext(), "请填写需求、语音或者图片");
                     valid = false;
                 }
                 return valid;
@@ -657,7 +657,7 @@ public class AddServiceActivity extends BaseFormActivity {
         }
         String customerPhone =  getTextValue(R.id.customer_phone);
         String customerName = getTextValue(R.id.customer_name);
-        TextView phoenThis = (TextView) findViewById(R.id.customer_phone);
+        TextView phoenThis = findViewById(R.id.customer_phone);
 
         // An empty phone number is allowed. A non-empty but invalid number clears the field and
         // stops the submit.
@@ -704,7 +704,7 @@ public class AddServiceActivity extends BaseFormActivity {
         }
         String customerPhone =  getTextValue(R.id.customer_phone);
         String customerName = getTextValue(R.id.customer_name);
-        TextView phoenThis = (TextView) findViewById(R.id.customer_phone);
+        TextView phoenThis = findViewById(R.id.customer_phone);
 
         if (StringUtil.hasContent(customerPhone) && !PhoneNoUtil.isValid(customerPhone)) {
             ToastUtil.centered(this,"请输入正确号码");
@@ -871,7 +871,7 @@ public class AddServiceActivity extends BaseFormActivity {
 
             }
             if (photoPath != null) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Log.e("相机权限", "系统版本大于7.0");
                     photoURI = FileProvider.getUriForFile(
                             AddServiceActivity.this, "sea.sailfish.fileproider", photoPath);
@@ -936,9 +936,8 @@ public class AddServiceActivity extends BaseFormActivity {
                     btn.setTextColor(ContextCompat.getColor(this, R.color.colorWhite));
 
                 } else {
-                    // A color of 0 is fully transparent, which clears the highlight from inactive
-                    // buttons.
-                    btn.setBackgroundColor(0);
+                    // Transparent clears the highlight from inactive buttons.
+                    btn.setBackgroundColor(Color.TRANSPARENT);
                     btn.setTextColor(ContextCompat.getColor(this, R.color.colorGreen5));
                 }
             }

@@ -1,6 +1,5 @@
 package sea.sailfish.activity.customer;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -83,25 +82,25 @@ public class TransDemandFormActivity extends BaseFormActivity {
 
     @Override
     protected void initView() {
-        cusmName = (EditText) findViewById(R.id.name);
-        phoneA = (EditText) findViewById(R.id.phoneA);
-        phoneB = (EditText) findViewById(R.id.phoneB);
-        phoneC = (EditText) findViewById(R.id.phoneC);
-        arrMin = (EditText) findViewById(R.id.arrMin);
-        arrMax = (EditText) findViewById(R.id.arrMax);
-        totalPriceMin = (EditText) findViewById(R.id.totalPriceMin);
-        totalPriceMax = (EditText) findViewById(R.id.totalPriceMax);
-        remark = (EditText) findViewById(R.id.remark);
-        community = (EditText) findViewById(R.id.community);
-        district = (TextView) findViewById(R.id.district);
-        bidType = (TextView) findViewById(R.id.bidType);
-        roomType = (TextView) findViewById(R.id.roomType);
-        decoration = (TextView) findViewById(R.id.decoration);
-        direction = (TextView) findViewById(R.id.direction);
-        level = (TextView) findViewById(R.id.level);
-        status = (TextView) findViewById(R.id.status);
-        phoneB_anut = (RelativeLayout) findViewById(R.id.phoneB_anut);
-        phoneC_anut = (RelativeLayout) findViewById(R.id.phoneC_anut);
+        cusmName = findViewById(R.id.name);
+        phoneA = findViewById(R.id.phoneA);
+        phoneB = findViewById(R.id.phoneB);
+        phoneC = findViewById(R.id.phoneC);
+        arrMin = findViewById(R.id.arrMin);
+        arrMax = findViewById(R.id.arrMax);
+        totalPriceMin = findViewById(R.id.totalPriceMin);
+        totalPriceMax = findViewById(R.id.totalPriceMax);
+        remark = findViewById(R.id.remark);
+        community = findViewById(R.id.community);
+        district = findViewById(R.id.district);
+        bidType = findViewById(R.id.bidType);
+        roomType = findViewById(R.id.roomType);
+        decoration = findViewById(R.id.decoration);
+        direction = findViewById(R.id.direction);
+        level = findViewById(R.id.level);
+        status = findViewById(R.id.status);
+        phoneB_anut = findViewById(R.id.phoneB_anut);
+        phoneC_anut = findViewById(R.id.phoneC_anut);
         phoneB_FG = findViewById(R.id.phoneB_FG);
         phonec_FG = findViewById(R.id.phonec_FG);
         mycahe = MyCache.get(this);
@@ -272,55 +271,55 @@ public class TransDemandFormActivity extends BaseFormActivity {
                 onOptionPicker(district, decontArr);
                 break;
             case R.id.bidType_anut:
-                String[] decontArr11 = App.getDictOfStringArray("bldType");
-                if (decontArr11.length < 1) {
+                String[] bidTypeArr = App.getDictOfStringArray("bldType");
+                if (bidTypeArr.length < 1) {
                     ToastUtil.centered(this, "未读取到参数");
                     return;
                 }
-                onOptionPicker(bidType, decontArr11);
+                onOptionPicker(bidType, bidTypeArr);
                 break;
             case R.id.roomType_anut:
                 // The room type options depend on the building type currently shown.
-                String[] decontArr3 = App.getDictOfStringArray("roomType:" + getTextValue(R.id.bidType));
-                if (decontArr3.length < 1) {
+                String[] roomTypeArr = App.getDictOfStringArray("roomType:" + getTextValue(R.id.bidType));
+                if (roomTypeArr.length < 1) {
                     ToastUtil.centered(this, "未读取到参数");
                     return;
                 }
                 // Room type, decoration and direction use the multi-option picker; district,
                 // building type, level and status use the single-option picker.
-                startMultiOptionPicker(R.id.roomType, "户型", decontArr3);
+                startMultiOptionPicker(R.id.roomType, "户型", roomTypeArr);
                 break;
             case R.id.decoration_anut:
-                String[] decontArr1 = App.getDictOfStringArray("roomDecoration");
-                if (decontArr1.length < 1) {
+                String[] decorationArr = App.getDictOfStringArray("roomDecoration");
+                if (decorationArr.length < 1) {
                     ToastUtil.centered(this, "未读取到参数");
                     return;
                 }
-                startMultiOptionPicker(R.id.decoration, "装修", decontArr1);
+                startMultiOptionPicker(R.id.decoration, "装修", decorationArr);
                 break;
             case R.id.direction_anut:
-                String[] decontArr2 = App.getDictOfStringArray("roomDirection");
-                if (decontArr2.length < 1) {
+                String[] directionArr = App.getDictOfStringArray("roomDirection");
+                if (directionArr.length < 1) {
                     ToastUtil.centered(this, "未读取到参数");
                     return;
                 }
-                startMultiOptionPicker(R.id.direction, "朝向", decontArr2);
+                startMultiOptionPicker(R.id.direction, "朝向", directionArr);
                 break;
             case R.id.level_anut:
-                String[] decontArr4 = App.getDictOfStringArray("customerLevel");
-                if (decontArr4.length < 1) {
+                String[] levelArr = App.getDictOfStringArray("customerLevel");
+                if (levelArr.length < 1) {
                     ToastUtil.centered(this, "未读取到参数");
                     return;
                 }
-                onOptionPicker(level, decontArr4);
+                onOptionPicker(level, levelArr);
                 break;
             case R.id.status_anut:
-                String[] decontArr5 = App.getDictOfStringArray("transDemand");
-                if (decontArr5.length < 1) {
+                String[] statusArr = App.getDictOfStringArray("transDemand");
+                if (statusArr.length < 1) {
                     ToastUtil.centered(this, "未读取到参数");
                     return;
                 }
-                onOptionPicker(status, decontArr5);
+                onOptionPicker(status, statusArr);
                 break;
             default:
                 break;
@@ -332,7 +331,7 @@ public class TransDemandFormActivity extends BaseFormActivity {
         onBaseOptionPicker(showTxt, data, new OptionPicker.OnOptionPickListener() {
             @Override
             public void onOptionPicked(int index, String item) {
-                showTxt.setTextColor(ContextCompat.getColor((Context) activity, R.color.colorGrey7));
+                showTxt.setTextColor(ContextCompat.getColor(activity, R.color.colorGrey7));
                 showTxt.setText(item);
                 // Changing the building type resets room type to the first option of the new list,
                 // or to the default placeholder when that list is empty. This way room type never
