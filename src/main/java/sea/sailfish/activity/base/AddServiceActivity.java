@@ -85,8 +85,8 @@ public class AddServiceActivity extends BaseFormActivity {
     private ImageView voice_image; // 音频播放动画
     private TextView svoice_timer; //时长
     private Dialog dialog; //打开 图片dialog
-    private static final int CROP_REQUEST = 0x356; //相册
-    private static final int ALBUM_REQUEST_CODE = 0x234; //相机
+    private static final int PICK_PHOTO_REQUEST_CODE = 0x356; //相册
+    private static final int TAKE_PHOTO_REQUEST_CODE = 0x234; //相机
     private final int CAMERA_REQUEST_CODE = 0x345; //相机
     private File photoPath; //拍照路径
     private Uri photoURI;
@@ -509,7 +509,7 @@ public class AddServiceActivity extends BaseFormActivity {
                         setResultString(pickedId, nameThis, phoenThis); // 赋值数据
                     }
                     break;
-                case ALBUM_REQUEST_CODE: //相机
+                case TAKE_PHOTO_REQUEST_CODE: //相机
                     if (data != null && data.getData() != null) {
                         uripath = data.getData();
                     } else {
@@ -522,7 +522,7 @@ public class AddServiceActivity extends BaseFormActivity {
 
                     Log.i("BaseViewActivity", "相机");
                     break;
-                case CROP_REQUEST:  //相册
+                case PICK_PHOTO_REQUEST_CODE:  //相册
                     if (data != null && data.getData() != null) {
                         uripath = data.getData();
                         getPhotoFile(uripath);
@@ -881,7 +881,7 @@ public class AddServiceActivity extends BaseFormActivity {
                     photoURI = Uri.fromFile(photoPath);
                 }
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                startActivityForResult(intent, ALBUM_REQUEST_CODE);
+                startActivityForResult(intent, TAKE_PHOTO_REQUEST_CODE);
             } else {
                 ToastUtil.centered(this, "请确认已经插入SD卡");
             }
@@ -895,7 +895,7 @@ public class AddServiceActivity extends BaseFormActivity {
         photoPath = null;
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        startActivityForResult(intent, CROP_REQUEST);
+        startActivityForResult(intent, PICK_PHOTO_REQUEST_CODE);
     }
 
     @Override

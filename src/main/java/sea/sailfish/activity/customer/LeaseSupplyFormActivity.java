@@ -83,18 +83,17 @@ public class LeaseSupplyFormActivity extends BaseFormActivity {
     private View phoneB_FG;
     private RelativeLayout phoneB_anut, phoneC_anut;
     /**
-     * ALBUM_REQUEST_CODE tags the camera capture started in openCamera, and CROP_REQUEST tags the
-     * gallery pick started in openMelect. onActivityResult depends on this pairing, so keep both
-     * places in step when renaming or reusing a code.
+     * Tags the camera capture started in openCamera; the gallery pick started in openMelect uses
+     * PICK_PHOTO_REQUEST_CODE.
      */
-    private static final int ALBUM_REQUEST_CODE = 0x234;
+    private static final int TAKE_PHOTO_REQUEST_CODE = 0x234;
     /**
      * Used only for the camera permission request; onRequestPermissionsResult passes every other
      * code to the base class.
      */
     private final int CAMERA_REQUEST_CODE = 0x345;
     private Dialog dialog;
-    private static final int CROP_REQUEST = 0x356;
+    private static final int PICK_PHOTO_REQUEST_CODE = 0x356;
     private File photoPath;
     private Uri photoURI;
 
@@ -637,7 +636,7 @@ public class LeaseSupplyFormActivity extends BaseFormActivity {
         if (resultCode != RESULT_OK) {
             ToastUtil.centered(this, "操作失败");
             photoPath = null;
-        } else if (requestCode == ALBUM_REQUEST_CODE) {
+        } else if (requestCode == TAKE_PHOTO_REQUEST_CODE) {
             //相机
             Uri uripath;
             // With EXTRA_OUTPUT set, a camera app may return no data Intent. In that case the URI
@@ -649,7 +648,7 @@ public class LeaseSupplyFormActivity extends BaseFormActivity {
             }
             getPhotoFile(uripath);
             Log.i("PermissionsDispatcher", "相机");
-        } else if (requestCode == CROP_REQUEST) {
+        } else if (requestCode == PICK_PHOTO_REQUEST_CODE) {
             //图库
             if (data != null && data.getData() != null) {
                 // If the gallery returns no URI, the pick is ignored without any message.
@@ -794,7 +793,7 @@ public class LeaseSupplyFormActivity extends BaseFormActivity {
                     photoURI = Uri.fromFile(photoPath);
                 }
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                startActivityForResult(intent, ALBUM_REQUEST_CODE);
+                startActivityForResult(intent, TAKE_PHOTO_REQUEST_CODE);
             } else {
                 ToastUtil.centered(this, "请确认已经插入SD卡");
             }
@@ -808,7 +807,7 @@ public class LeaseSupplyFormActivity extends BaseFormActivity {
     private void openMelect() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        startActivityForResult(intent, CROP_REQUEST);
+        startActivityForResult(intent, PICK_PHOTO_REQUEST_CODE);
     }
 
     @Override

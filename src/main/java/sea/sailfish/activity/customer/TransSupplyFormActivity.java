@@ -82,12 +82,12 @@ public class TransSupplyFormActivity extends BaseFormActivity {
      * The camera capture is launched with this request code, so onActivityResult treats it as the
      * camera result, not a gallery one.
      */
-    private static final int ALBUM_REQUEST_CODE = 564;
+    private static final int TAKE_PHOTO_REQUEST_CODE = 564;
     /**
      * The gallery pick (ACTION_PICK) is launched with this request code; its result must carry a
      * data URI.
      */
-    private static final int CROP_REQUEST = 854;
+    private static final int PICK_PHOTO_REQUEST_CODE = 854;
     /**
      * The photo strip is horizontal; renderData sets the orientation before the layout manager is
      * attached.
@@ -681,7 +681,7 @@ public class TransSupplyFormActivity extends BaseFormActivity {
             // This is the camera branch. With EXTRA_OUTPUT set the result may have no data, hence
             // the photoURI fallback. photoPath is set here, so getPhotoFile adds it and ignores
             // the URI.
-            if (requestCode == ALBUM_REQUEST_CODE) {
+            if (requestCode == TAKE_PHOTO_REQUEST_CODE) {
                 Uri uripath = null;
                 if (data != null && data.getData() != null) {
                     uripath = data.getData();
@@ -690,7 +690,7 @@ public class TransSupplyFormActivity extends BaseFormActivity {
                 }
                getPhotoFile(uripath);
                 Log.i("PermissionsDispatcher", "相机");
-            } else if (requestCode == CROP_REQUEST) {
+            } else if (requestCode == PICK_PHOTO_REQUEST_CODE) {
                 Uri uripath = null;
                 if (data != null && data.getData() != null) {
                     uripath = data.getData();
@@ -857,7 +857,7 @@ public class TransSupplyFormActivity extends BaseFormActivity {
                 }
                 // 利 用 PutExtra 指定 Uri 路径
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,photoURI);
-                startActivityForResult(intent, ALBUM_REQUEST_CODE);
+                startActivityForResult(intent, TAKE_PHOTO_REQUEST_CODE);
             } else {
                 ToastUtil.centered(this, "请确认已经插入SD卡");
             }
@@ -868,7 +868,7 @@ public class TransSupplyFormActivity extends BaseFormActivity {
         photoPath=null;
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        startActivityForResult(intent, CROP_REQUEST);
+        startActivityForResult(intent, PICK_PHOTO_REQUEST_CODE);
 
     }
 

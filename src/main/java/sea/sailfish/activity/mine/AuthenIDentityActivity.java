@@ -87,13 +87,13 @@ public class AuthenIDentityActivity extends BaseBackAppActivity {
      */
     private String photoType;//正反面标志
     /**
-     * CAMERA_REQUEST_CODE is used only for the permission request. ALBUM_REQUEST_CODE is the
-     * capture-intent result and CROP_REQUEST the gallery-pick result, as onActivityResult handles
-     * them.
+     * CAMERA_REQUEST_CODE is used only for the permission request. TAKE_PHOTO_REQUEST_CODE is the
+     * capture-intent result and PICK_PHOTO_REQUEST_CODE the gallery-pick result, as
+     * onActivityResult handles them.
      */
     public final static int CAMERA_REQUEST_CODE = 0x678;//相机权限请求码
-    public final static int ALBUM_REQUEST_CODE = 0x123;//相机拍照请求码
-    public final static int CROP_REQUEST = 0x467;//图库
+    public final static int TAKE_PHOTO_REQUEST_CODE = 0x123;//相机拍照请求码
+    public final static int PICK_PHOTO_REQUEST_CODE = 0x467;//图库
     private Dialog dialog;
     /**
      * Non-null only between openCamera and the handling of its result. afterChoosePhoto relies on
@@ -290,7 +290,7 @@ public class AuthenIDentityActivity extends BaseBackAppActivity {
             switch (requestCode) {
                 // Camera result: a returned Uri replaces photoURI, otherwise the one from
                 // openCamera stays. The file itself is still read through pakePhotoPath.
-                case ALBUM_REQUEST_CODE://如果是打开相机的返回
+                case TAKE_PHOTO_REQUEST_CODE://如果是打开相机的返回
                     if (data != null) {//通过判断返回值确定是打开相机成功还是失败
                         if (data.getData() != null) {
                             uri = data.getData();
@@ -300,7 +300,7 @@ public class AuthenIDentityActivity extends BaseBackAppActivity {
                     iswhich(photoURI);
                     Log.i("PermissionsDispatcher", "相机:URI=" + photoURI);
                     break;
-                case CROP_REQUEST:
+                case PICK_PHOTO_REQUEST_CODE:
                     if (data != null && data.getData() != null) {
                         uri = data.getData();
                         iswhich(uri);
@@ -470,7 +470,7 @@ public class AuthenIDentityActivity extends BaseBackAppActivity {
         pakePhotoPath = null;
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        startActivityForResult(intent, CROP_REQUEST);
+        startActivityForResult(intent, PICK_PHOTO_REQUEST_CODE);
     }
 
     /**
@@ -509,7 +509,7 @@ public class AuthenIDentityActivity extends BaseBackAppActivity {
                     photoURI = Uri.fromFile(pakePhotoPath);
                 }
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                startActivityForResult(intent, ALBUM_REQUEST_CODE);
+                startActivityForResult(intent, TAKE_PHOTO_REQUEST_CODE);
             } else {
                 ToastUtil.centered(this, "请确认已经插入SD卡");
             }

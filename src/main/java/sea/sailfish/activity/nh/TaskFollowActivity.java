@@ -67,11 +67,11 @@ public class TaskFollowActivity extends BaseFormActivity {
     /**
      * 拍照的请求码
      */
-    private static final int ALBUM_REQUEST_CODE = 0x234;
+    private static final int TAKE_PHOTO_REQUEST_CODE = 0x234;
     /**
      * 从图库选择的请求码
      */
-    private static final int CROP_REQUEST = 0x356;
+    private static final int PICK_PHOTO_REQUEST_CODE = 0x356;
 
     public static String SAVED_IMAGE_DIR_PATH = Environment.getExternalStorageDirectory().getPath() + "/AppName/photo/";
 
@@ -428,7 +428,7 @@ public class TaskFollowActivity extends BaseFormActivity {
             photoPath = null;
         } else {
             // 从相机返回的照片
-            if (requestCode == ALBUM_REQUEST_CODE) {
+            if (requestCode == TAKE_PHOTO_REQUEST_CODE) {
                 Uri uripath;
                 // The Uri returned by the intent wins over photoURI. It only matters when
                 // photoPath is null, because getPhotoFile uses photoPath first.
@@ -439,7 +439,7 @@ public class TaskFollowActivity extends BaseFormActivity {
                 }
                 getPhotoFile(uripath);
                 Log.i("PermissionsDispatcher", "相机");
-            } else if (requestCode == CROP_REQUEST) {// 从图库返回
+            } else if (requestCode == PICK_PHOTO_REQUEST_CODE) {// 从图库返回
                 if (data != null && data.getData() != null) {
                     Uri uripath = data.getData();
                     getPhotoFile(uripath);
@@ -641,7 +641,7 @@ public class TaskFollowActivity extends BaseFormActivity {
                     photoURI = Uri.fromFile(photoPath);
                 }
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                startActivityForResult(intent, ALBUM_REQUEST_CODE);
+                startActivityForResult(intent, TAKE_PHOTO_REQUEST_CODE);
             } else {
                 ToastUtil.centered(this, "未找到改文件");//未获取到文件
             }
@@ -655,7 +655,7 @@ public class TaskFollowActivity extends BaseFormActivity {
         photoPath = null;
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        startActivityForResult(intent, CROP_REQUEST);
+        startActivityForResult(intent, PICK_PHOTO_REQUEST_CODE);
     }
 
     @Override
