@@ -70,14 +70,14 @@ public class BridelChamAdapter extends BaseListVIewAdapter {
 			horler = new ViewHorler();
 			view = LayoutInflater.from(context).inflate(
 					R.layout.mxf_listview_layout, null);
-            horler.xf_image = (ImageView) view.findViewById(R.id.xf_image);
-            horler.xf_avera_price = (TextView) view.findViewById(R.id.xf_avera_price);
-            horler.xf_name = (TextView) view.findViewById(R.id.xf_name);
-            horler.xf_location = (TextView) view.findViewById(R.id.xf_location);
-            horler.xf_commission = (TextView) view.findViewById(R.id.xf_commission);
-            horler.xf_award = (TextView) view.findViewById(R.id.xf_award);
-            horler.xf_report = (TextView) view.findViewById(R.id.xf_report);
-            horler.yongjin_anut = (LinearLayout) view.findViewById(R.id.yongjin_anut);
+            horler.xf_image = view.findViewById(R.id.xf_image);
+            horler.xf_avera_price = view.findViewById(R.id.xf_avera_price);
+            horler.xf_name = view.findViewById(R.id.xf_name);
+            horler.xf_location = view.findViewById(R.id.xf_location);
+            horler.xf_commission = view.findViewById(R.id.xf_commission);
+            horler.xf_award = view.findViewById(R.id.xf_award);
+            horler.xf_report = view.findViewById(R.id.xf_report);
+            horler.yongjin_anut = view.findViewById(R.id.yongjin_anut);
             horler.xf_lieFG = view.findViewById(R.id.xf_lieFG);
 			view.setTag(horler);
 		} else {

@@ -78,10 +78,10 @@ public class CustomerLiebiaoAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = getMylayoutIn(context).inflate(R.layout.adapter_customer_select, null);
-            holder.customer_name = (TextView) view.findViewById(R.id.customer_name);
-            holder.customer_phone = (TextView) view.findViewById(R.id.customer_phone);
-            holder.atdate = (TextView) view.findViewById(R.id.atdate);
-            holder.customer_Demand = (TextView) view.findViewById(R.id.customer_Demand);
+            holder.customer_name = view.findViewById(R.id.customer_name);
+            holder.customer_phone = view.findViewById(R.id.customer_phone);
+            holder.atdate = view.findViewById(R.id.atdate);
+            holder.customer_Demand = view.findViewById(R.id.customer_Demand);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -48,9 +48,9 @@ public class ProjectParameAadapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.vo_projectpara_adapter, null);
             holder = new ViewHolder();
-            holder.attrName = (TextView) view.findViewById(R.id.attrName);
-            holder.attrValue = (TextView) view.findViewById(R.id.attrValue);
-            holder.relative_aunt = (RelativeLayout) view.findViewById(R.id.relative_aunt);
+            holder.attrName = view.findViewById(R.id.attrName);
+            holder.attrValue = view.findViewById(R.id.attrValue);
+            holder.relative_aunt = view.findViewById(R.id.relative_aunt);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -61,11 +61,11 @@ public class RecycleHuXinAdapter extends RecyclerView.Adapter<RecycleHuXinAdapte
          */
         public MyViewHolder(View itemView) {
             super(itemView);
-           huxing_hao1 =(TextView) itemView.findViewById(R.id.huxing_hao1);
-            huxing_image1 =(ImageView)itemView.findViewById(R.id.huxing_image1);
-            huxing_mj1 =(TextView)itemView.findViewById(R.id.huxing_mj1);
-            huxing_hx1=(TextView) itemView.findViewById(R.id.huxing_hx1);
-            item1 =(LinearLayout)itemView.findViewById(R.id.item1);
+           huxing_hao1 =itemView.findViewById(R.id.huxing_hao1);
+            huxing_image1 =itemView.findViewById(R.id.huxing_image1);
+            huxing_mj1 =itemView.findViewById(R.id.huxing_mj1);
+            huxing_hx1=itemView.findViewById(R.id.huxing_hx1);
+            item1 =itemView.findViewById(R.id.item1);
         }
     }
 

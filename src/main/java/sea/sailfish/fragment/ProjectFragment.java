@@ -197,23 +197,23 @@ public class ProjectFragment extends BaseFragment {
 
     private void initView() {
         //父布局
-        fanui_anut = (RelativeLayout) view.findViewById(R.id.title_fanui_anut);
-        title_zuo_aunt = (RelativeLayout) view.findViewById(R.id.title_zuo_aunt);
-        title_you_aunt = (RelativeLayout) view.findViewById(R.id.title_you_aunt);
-        title_sousuo_aunt = (RelativeLayout) view.findViewById(R.id.title_sousuo_aunt);
-        title_add_aunt = (RelativeLayout) view.findViewById(R.id.title_add_aunt);
-        title_center_aunt_2 = (RelativeLayout) view.findViewById(R.id.title_center_aunt_2);
-        title_center_aunt_1 = (LinearLayout) view.findViewById(R.id.title_center_aunt_1);
+        fanui_anut = view.findViewById(R.id.title_fanui_anut);
+        title_zuo_aunt = view.findViewById(R.id.title_zuo_aunt);
+        title_you_aunt = view.findViewById(R.id.title_you_aunt);
+        title_sousuo_aunt = view.findViewById(R.id.title_sousuo_aunt);
+        title_add_aunt = view.findViewById(R.id.title_add_aunt);
+        title_center_aunt_2 = view.findViewById(R.id.title_center_aunt_2);
+        title_center_aunt_1 = view.findViewById(R.id.title_center_aunt_1);
         //-------------------------------------------------------------------
-        title_center_text= (TextView) view.findViewById(R.id.title_center_text);
+        title_center_text= view.findViewById(R.id.title_center_text);
         //--------------------------------------------------------------------
-        fanhui_image = (ImageView) view.findViewById(R.id.title_fanhui_image);
-        title_sousuo_image = (ImageView) view.findViewById(R.id.title_sousuo_image);
-        title_add_image = (ImageView) view.findViewById(R.id.title_add_image);
+        fanhui_image = view.findViewById(R.id.title_fanhui_image);
+        title_sousuo_image = view.findViewById(R.id.title_sousuo_image);
+        title_add_image = view.findViewById(R.id.title_add_image);
        
         //--------------------------------------------------------------------
-        zanwei = (LinearLayout) view.findViewById(R.id.zanwei);
-        mxf_list = (ListView) view.findViewById(R.id.mxf_list);
+        zanwei = view.findViewById(R.id.zanwei);
+        mxf_list = view.findViewById(R.id.mxf_list);
         listViewClick();
     }
     

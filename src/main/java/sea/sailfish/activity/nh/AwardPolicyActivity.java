@@ -27,9 +27,9 @@ public class AwardPolicyActivity extends BaseBackAppActivity {
 
     @Override
     protected void initView() {
-        commission_money = (TextView) findViewById(R.id.commission_money);
-        list_awaed = (ListView) findViewById(R.id.list_awaed);
-        jieyongGS = (TextView) findViewById(R.id.jieyongGS);
+        commission_money = findViewById(R.id.commission_money);
+        list_awaed = findViewById(R.id.list_awaed);
+        jieyongGS = findViewById(R.id.jieyongGS);
 
     }
 

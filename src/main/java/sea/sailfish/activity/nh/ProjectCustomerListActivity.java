@@ -42,7 +42,7 @@ public class ProjectCustomerListActivity extends BaseBackAppActivity {
 
     @Override
     protected void initView() {
-        XF_clientList = (ListView) findViewById(R.id.XF_clientList);
+        XF_clientList = findViewById(R.id.XF_clientList);
     }
 
     @Override

@@ -461,74 +461,74 @@ public class ProjectDetailActivity extends AppCompatActivity implements View.OnC
 
     //初始化资源
     private void initView() {
-        myScrollView = (MyScrollView) findViewById(R.id.myscroll);
-        titleLayout = (LinearLayout) findViewById(R.id.titlt_layout);
-        house_list = (RecyclerView) findViewById(R.id.house_list);
-        mxf_Image = (ImageView) findViewById(R.id.mxf_Image);
-        xf_detals_back = (LinearLayout) findViewById(R.id.xf_detals_back);
-        title_fanui_anut = (RelativeLayout) findViewById(R.id.title_fanui_anut);
-        title_add_aunt = (RelativeLayout) findViewById(R.id.title_add_aunt);
-        xf_detals_share = (LinearLayout) findViewById(R.id.xf_detals_share);
-        mxf_name = (TextView) findViewById(R.id.mxf_name);
-        title_xmname = (TextView) findViewById(R.id.title_xmname);
+        myScrollView = findViewById(R.id.myscroll);
+        titleLayout = findViewById(R.id.titlt_layout);
+        house_list = findViewById(R.id.house_list);
+        mxf_Image = findViewById(R.id.mxf_Image);
+        xf_detals_back = findViewById(R.id.xf_detals_back);
+        title_fanui_anut = findViewById(R.id.title_fanui_anut);
+        title_add_aunt = findViewById(R.id.title_add_aunt);
+        xf_detals_share = findViewById(R.id.xf_detals_share);
+        mxf_name = findViewById(R.id.mxf_name);
+        title_xmname = findViewById(R.id.title_xmname);
         title_FG = findViewById(R.id.title_FG);
         //楼盘需求
-        xf_need_sely1 = (TextView) findViewById(R.id.xf_need_sely1);
-        xf_need_sely2 = (TextView) findViewById(R.id.xf_need_sely2);
-        coope_time = (TextView) findViewById(R.id.coope_time);//合作时间
-        avera_price = (TextView) findViewById(R.id.avera_price);
+        xf_need_sely1 = findViewById(R.id.xf_need_sely1);
+        xf_need_sely2 = findViewById(R.id.xf_need_sely2);
+        coope_time = findViewById(R.id.coope_time);//合作时间
+        avera_price = findViewById(R.id.avera_price);
         //跳转按钮
-        avera_price_anut = (RelativeLayout) findViewById(R.id.avera_price_anut);
-        xf_location_anut = (RelativeLayout) findViewById(R.id.xf_location_anut);
-        xf_location = (TextView) findViewById(R.id.xf_location);
-        loupandongtai_anut = (RelativeLayout) findViewById(R.id.loupandongtai_anut);
-        yongjinxq_anut = (RelativeLayout) findViewById(R.id.yongjinxq_anut);
-        loupandongtai_cont = (TextView) findViewById(R.id.loupandongtai_cont);
+        avera_price_anut = findViewById(R.id.avera_price_anut);
+        xf_location_anut = findViewById(R.id.xf_location_anut);
+        xf_location = findViewById(R.id.xf_location);
+        loupandongtai_anut = findViewById(R.id.loupandongtai_anut);
+        yongjinxq_anut = findViewById(R.id.yongjinxq_anut);
+        loupandongtai_cont = findViewById(R.id.loupandongtai_cont);
         //伯乐行动资源id初始化
-        commission_money = (TextView) findViewById(R.id.commission_money);
-        reward_cont = (TextView) findViewById(R.id.reward_cont);
+        commission_money = findViewById(R.id.commission_money);
+        reward_cont = findViewById(R.id.reward_cont);
         //合作流程资源
-        jieyongGS = (TextView) findViewById(R.id.jieyongGS);
-        flowbegin = (FrameLayout) findViewById(R.id.flowbegin);
-        flowcont1 = (FrameLayout) findViewById(R.id.flowcont1);
-        flowcont2 = (FrameLayout) findViewById(R.id.flowcont2);
-        flowcont3 = (FrameLayout) findViewById(R.id.flowcont3);
-        flowcont4 = (FrameLayout) findViewById(R.id.flowcont4);
-        flowover = (FrameLayout) findViewById(R.id.flowover);
-        flowbegin_title = (TextView) findViewById(R.id.flowbegin_title);
-        flowcont1_title = (TextView) findViewById(R.id.flowcont1_title);
-        flowcont2_title = (TextView) findViewById(R.id.flowcont2_title);
-        flowcont3_title = (TextView) findViewById(R.id.flowcont3_title);
-        flowcont4_title = (TextView) findViewById(R.id.flowcont4_title);
-        flowover_title = (TextView) findViewById(R.id.flowover_title);
-        flowbegin_cont = (TextView) findViewById(R.id.flowbegin_cont);
-        flowcont1_cont = (TextView) findViewById(R.id.flowcont1_cont);
-        flowcont2_cont = (TextView) findViewById(R.id.flowcont2_cont);
-        flowcont3_cont = (TextView) findViewById(R.id.flowcont3_cont);
-        flowcont4_cont = (TextView) findViewById(R.id.flowcont4_cont);
-        flowover_cont = (TextView) findViewById(R.id.flowover_cont);
+        jieyongGS = findViewById(R.id.jieyongGS);
+        flowbegin = findViewById(R.id.flowbegin);
+        flowcont1 = findViewById(R.id.flowcont1);
+        flowcont2 = findViewById(R.id.flowcont2);
+        flowcont3 = findViewById(R.id.flowcont3);
+        flowcont4 = findViewById(R.id.flowcont4);
+        flowover = findViewById(R.id.flowover);
+        flowbegin_title = findViewById(R.id.flowbegin_title);
+        flowcont1_title = findViewById(R.id.flowcont1_title);
+        flowcont2_title = findViewById(R.id.flowcont2_title);
+        flowcont3_title = findViewById(R.id.flowcont3_title);
+        flowcont4_title = findViewById(R.id.flowcont4_title);
+        flowover_title = findViewById(R.id.flowover_title);
+        flowbegin_cont = findViewById(R.id.flowbegin_cont);
+        flowcont1_cont = findViewById(R.id.flowcont1_cont);
+        flowcont2_cont = findViewById(R.id.flowcont2_cont);
+        flowcont3_cont = findViewById(R.id.flowcont3_cont);
+        flowcont4_cont = findViewById(R.id.flowcont4_cont);
+        flowover_cont = findViewById(R.id.flowover_cont);
         //楼盘动态部分
-        loupandongtai_title = (TextView) findViewById(R.id.loupandongtai_title);
+        loupandongtai_title = findViewById(R.id.loupandongtai_title);
         //伯乐行动和楼盘动态的分割线View条
-        jiangliFG = (View) findViewById(R.id.jiangliFG);
+        jiangliFG = findViewById(R.id.jiangliFG);
 
         //合作流程背景
-        hezuoliuchengLayout = (LinearLayout) findViewById(R.id.hezuoliucheng);
+        hezuoliuchengLayout = findViewById(R.id.hezuoliucheng);
         //伯乐行动规则背景
-        jianglineirong = (RelativeLayout) findViewById(R.id.jianglineirong);
+        jianglineirong = findViewById(R.id.jianglineirong);
         //伯乐行动规则的温馨提示
-        remind = (TextView) findViewById(R.id.remind);
+        remind = findViewById(R.id.remind);
         //楼盘动态，显示项目最近的动态信息
-        loipandontai = (LinearLayout) findViewById(R.id.loipandontai);
+        loipandontai = findViewById(R.id.loipandontai);
         //主力户型层
-        huxing = (LinearLayout) findViewById(R.id.huxing);
+        huxing = findViewById(R.id.huxing);
 
 
         //底部按钮
-        XF_client_list_anut = (LinearLayout) findViewById(R.id.XF_client_list_anut);
-        telepone_anut = (LinearLayout) findViewById(R.id.telepone_anut);
+        XF_client_list_anut = findViewById(R.id.XF_client_list_anut);
+        telepone_anut = findViewById(R.id.telepone_anut);
         // This is a TextView, unlike the other bottom buttons.
-        report_anut = (TextView) findViewById(R.id.report_anut);
+        report_anut = findViewById(R.id.report_anut);
 
 
         XF_client_list_anut.setOnClickListener(this);

@@ -24,7 +24,7 @@ public class ProjectParametersActivity extends BaseBackAppActivity {
 
     @Override
     protected void initView() {
-        projectshuju=(ListView)findViewById(R.id.projectshuju);
+        projectshuju=findViewById(R.id.projectshuju);
     }
 
     @Override

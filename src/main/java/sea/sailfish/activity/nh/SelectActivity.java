@@ -49,7 +49,7 @@ public class SelectActivity extends BaseBackAppActivity {
 	@Override
 	protected void initView() {
 
-		select_list = (ListView) findViewById(R.id.select_list);
+		select_list = findViewById(R.id.select_list);
 		resourceType = getIntent().getStringExtra("resourceType");
 		positionTag = getIntent().getIntExtra("positionTag", -1);
 		intentCord = getIntent().getIntExtra("intentCord", -1);
@@ -103,7 +103,7 @@ public class SelectActivity extends BaseBackAppActivity {
 	 */
 	private void initHouseData(List<SupplySummary> list) {
 		if (select_list == null) {
-			select_list = (ListView) findViewById(R.id.select_list);
+			select_list = findViewById(R.id.select_list);
 		}
 		if (list.isEmpty()) {
 			select_list.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class SelectActivity extends BaseBackAppActivity {
 
 	private void initcustomData(List<DemandSummary> list) {
 		if (select_list == null) {
-			select_list = (ListView) findViewById(R.id.select_list);
+			select_list = findViewById(R.id.select_list);
 		}
 		if (list.isEmpty()) {
 			select_list.setVisibility(View.GONE);

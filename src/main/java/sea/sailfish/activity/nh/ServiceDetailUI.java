@@ -69,8 +69,8 @@ public class ServiceDetailUI extends BaseBackAppActivity {
 	@Override
 	protected void initView() {
 
-		mylistview = (ListView) findViewById(R.id.service_detaeils_list);
-		add_task = (TextView) findViewById(R.id.add_task);
+		mylistview = findViewById(R.id.service_detaeils_list);
+		add_task = findViewById(R.id.add_task);
 		add_task.setOnClickListener(this);
 
 	}
@@ -174,7 +174,7 @@ public class ServiceDetailUI extends BaseBackAppActivity {
 	 */
 	private void initData(List<TaskDetailVO> list) {
 		if (mylistview == null) {
-			mylistview = (ListView) findViewById(R.id.service_detaeils_list);
+			mylistview = findViewById(R.id.service_detaeils_list);
 		}
 		if (list == null || list.isEmpty()) {
 			mylistview.setVisibility(View.GONE);
@@ -320,10 +320,10 @@ public class ServiceDetailUI extends BaseBackAppActivity {
 			if (list.size() > 1) {
 				View view = LayoutInflater.from(ServiceDetailUI.this).inflate(
 						R.layout.popuppopping, null);
-				ListView popup_list = (ListView) view
+				ListView popup_list = view
 						.findViewById(R.id.popup_list);
-				TextView extend = (TextView) view.findViewById(R.id.extend);
-				TextView select_type = (TextView) view.findViewById(R.id.select_type);
+				TextView extend = view.findViewById(R.id.extend);
+				TextView select_type = view.findViewById(R.id.select_type);
 				select_type.setText(R.string.diolg_title_typt);
 				dialog = new AlertDialog.Builder(ServiceDetailUI.this)
 						.setView(view).create();

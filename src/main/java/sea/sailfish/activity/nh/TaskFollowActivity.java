@@ -132,19 +132,19 @@ public class TaskFollowActivity extends BaseFormActivity {
 
     @Override
     protected void initView() {
-        follow_content = (EditText) findViewById(R.id.follow_content);
-        follow_imagrcont = (TextView) findViewById(R.id.follow_imagrcont);
+        follow_content = findViewById(R.id.follow_content);
+        follow_imagrcont = findViewById(R.id.follow_imagrcont);
 
-        photoGrid = (PhotoGridView) findViewById(R.id.photoGrid);//附件
+        photoGrid = findViewById(R.id.photoGrid);//附件
 
-        audioPaly = (LinearLayout) findViewById(R.id.audioPaly);
-        voice_image = (ImageView) findViewById(R.id.voice_image);
-        svoice_timer = (TextView) findViewById(R.id.svoice_timer);
+        audioPaly = findViewById(R.id.audioPaly);
+        voice_image = findViewById(R.id.voice_image);
+        svoice_timer = findViewById(R.id.svoice_timer);
 
-        record_region = (FrameLayout) findViewById(R.id.record_region);
-        record_input_back = (LinearLayout) findViewById(R.id.record_input_back);
-        record_cancel_back = (LinearLayout) findViewById(R.id.record_cancel_back);
-        animation = (ImageView) findViewById(R.id.animation);
+        record_region = findViewById(R.id.record_region);
+        record_input_back = findViewById(R.id.record_input_back);
+        record_cancel_back = findViewById(R.id.record_cancel_back);
+        animation = findViewById(R.id.animation);
 
         addClickListener(R.id.select_date, R.id.follow_take, R.id.follow_yuyin, R.id.audioPaly);
     }
@@ -373,9 +373,9 @@ public class TaskFollowActivity extends BaseFormActivity {
         list.add("图库");
 
         View view = LayoutInflater.from(this).inflate(R.layout.popuppopping, null);
-        ListView popup_list = (ListView) view.findViewById(R.id.popup_list);
-        TextView extend = (TextView) view.findViewById(R.id.extend);
-        TextView select_type = (TextView) view.findViewById(R.id.select_type);
+        ListView popup_list = view.findViewById(R.id.popup_list);
+        TextView extend = view.findViewById(R.id.extend);
+        TextView select_type = view.findViewById(R.id.select_type);
 
         select_type.setText(R.string.diolg_title_select);
 

@@ -65,18 +65,18 @@ public class TaskRecoApplyActivity extends BaseBackAppActivity {
     @Override
     protected void initView() {
 
-        report_phone1 = (EditText) findViewById(R.id.report_phone1);
-        report_phone2 = (EditText) findViewById(R.id.report_phone2);
-        report_name = (EditText) findViewById(R.id.report_name);
-        need_qt = (EditText) findViewById(R.id.need_qt);
-        need_dp = (TextView) findViewById(R.id.need_dp);
-        need_ljmm = (TextView) findViewById(R.id.need_ljmm);
-        need_ylsp = (TextView) findViewById(R.id.need_ylsp);
-        need_elsp = (TextView) findViewById(R.id.need_elsp);
-        need_zz = (TextView) findViewById(R.id.need_zz);
-        report_end = (TextView) findViewById(R.id.report_end);
-        sousuo_listview = (ListView) findViewById(R.id.sousuo_listview);
-        sousuoxinxi = (LinearLayout) findViewById(R.id.sousuoxinxi);
+        report_phone1 = findViewById(R.id.report_phone1);
+        report_phone2 = findViewById(R.id.report_phone2);
+        report_name = findViewById(R.id.report_name);
+        need_qt = findViewById(R.id.need_qt);
+        need_dp = findViewById(R.id.need_dp);
+        need_ljmm = findViewById(R.id.need_ljmm);
+        need_ylsp = findViewById(R.id.need_ylsp);
+        need_elsp = findViewById(R.id.need_elsp);
+        need_zz = findViewById(R.id.need_zz);
+        report_end = findViewById(R.id.report_end);
+        sousuo_listview = findViewById(R.id.sousuo_listview);
+        sousuoxinxi = findViewById(R.id.sousuoxinxi);
         nuberUitls = new PhoneNoUtil();
 
         //注册事件

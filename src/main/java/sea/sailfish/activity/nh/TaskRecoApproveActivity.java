@@ -27,13 +27,13 @@ public class TaskRecoApproveActivity extends BaseBackAppActivity{
     @Override
     protected void initView() {
 
-        audik_data = (TextView) findViewById(R.id.audik_data);
-        audik_name = (TextView) findViewById(R.id.audik_name);
-        audik_phone = (TextView) findViewById(R.id.audik_phone);
-        audik_need_type = (TextView) findViewById(R.id.audik_need_type);
-        audik_need_qt = (TextView) findViewById(R.id.audik_need_qt);
-        OFF_aunt = (TextView) findViewById(R.id.OFF_aunt);
-        OK_aunt = (TextView) findViewById(R.id.OK_aunt);
+        audik_data = findViewById(R.id.audik_data);
+        audik_name = findViewById(R.id.audik_name);
+        audik_phone = findViewById(R.id.audik_phone);
+        audik_need_type = findViewById(R.id.audik_need_type);
+        audik_need_qt = findViewById(R.id.audik_need_qt);
+        OFF_aunt = findViewById(R.id.OFF_aunt);
+        OK_aunt = findViewById(R.id.OK_aunt);
 
         // Both buttons route to bindClick, where every id falls to default.
         OFF_aunt.setOnClickListener(this);

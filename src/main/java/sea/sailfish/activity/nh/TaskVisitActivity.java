@@ -48,19 +48,19 @@ public class TaskVisitActivity extends BaseFormActivity {
 
     @Override
     protected void initView() {
-        leadVisit_name = (TextView) findViewById(R.id.leadVisit_name);
-        leadVisit_phone = (TextView) findViewById(R.id.leadVisit_phone);
-        leadVisit_time = (RelativeLayout) findViewById(R.id.leadVisit_time);
+        leadVisit_name = findViewById(R.id.leadVisit_name);
+        leadVisit_phone = findViewById(R.id.leadVisit_phone);
+        leadVisit_time = findViewById(R.id.leadVisit_time);
 
-        need_qt = (EditText) findViewById(R.id.need_qt);
-        need_dp = (TextView) findViewById(R.id.need_dp);
-        need_ljmm = (TextView) findViewById(R.id.need_ljmm);
-        need_ylsp = (TextView) findViewById(R.id.need_ylsp);
-        need_elsp = (TextView) findViewById(R.id.need_elsp);
-        need_zz = (TextView) findViewById(R.id.need_zz);
+        need_qt = findViewById(R.id.need_qt);
+        need_dp = findViewById(R.id.need_dp);
+        need_ljmm = findViewById(R.id.need_ljmm);
+        need_ylsp = findViewById(R.id.need_ylsp);
+        need_elsp = findViewById(R.id.need_elsp);
+        need_zz = findViewById(R.id.need_zz);
 
-        leadVisit_end = (TextView) findViewById(R.id.leadVisit_end);   //上传
-        arrave_date = (TextView) findViewById(R.id.arrave_date);
+        leadVisit_end = findViewById(R.id.leadVisit_end);   //上传
+        arrave_date = findViewById(R.id.arrave_date);
 
         leadVisit_time.setOnClickListener(this);
         need_dp.setOnClickListener(this);
