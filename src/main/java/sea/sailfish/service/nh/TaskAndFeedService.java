@@ -250,7 +250,7 @@ public class TaskAndFeedService extends BaseSyncService {
                     // customerId and customerIds.
                     if (list != null && ("TRANSDEMAND".equals(tsKey) || "TRANSSUPPLY".equals(tsKey) || "LEASEDEMAND".equals(tsKey) || "LEASESUPPLY".equals(tsKey))) {
                         ArrayList objList = new ArrayList<>();
-                        for (Object obj : (ArrayList) list) {
+                        for (Object obj : list) {
                             HashMap<String, Object> modelObj = (HashMap) obj;
                             ArrayList customerList = (ArrayList) modelObj.get("customers");
                             // A model with no or an empty customers list is kept without them.
@@ -285,7 +285,7 @@ public class TaskAndFeedService extends BaseSyncService {
                     // Record types add audioPath and ";"-separated photoPath names. Supply types
                     // add roomPics names.
                     if (list != null && (tsKey.equals("TRANSRECORD") || tsKey.equals("LEASERECORD"))) {
-                        for (Object obj : (ArrayList) list) {
+                        for (Object obj : list) {
                             HashMap<String, Object> modelObj = (HashMap) obj;
                             Object audioPathObj = modelObj.get("audioPath");
                             if (audioPathObj != null) {
@@ -299,7 +299,7 @@ public class TaskAndFeedService extends BaseSyncService {
                         Log.i(LOG_TAG, "audio count:" + audioList.size());
                         Log.i(LOG_TAG, "photo count:" + photoList.size());
                     } else if (list != null && (tsKey.equals("TRANSSUPPLY") || tsKey.equals("LEASESUPPLY"))) {
-                        for (Object obj : (ArrayList) list) {
+                        for (Object obj : list) {
                             HashMap<String, Object> modelObj = (HashMap) obj;
                             Object photoPathObj = modelObj.get("roomPics");
                             if (photoPathObj != null) {
@@ -325,7 +325,7 @@ public class TaskAndFeedService extends BaseSyncService {
         if (list != null) {
             for (Object obj : list) {
                 HashMap<String, Object> map = (HashMap) obj;
-                T model = (T) JsonUtil.fromMap(map, classType);
+                T model = JsonUtil.fromMap(map, classType);
                 model.setSyncState(0);
                 models.add(model);
             }

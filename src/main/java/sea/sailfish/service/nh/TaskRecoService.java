@@ -198,7 +198,7 @@ public class TaskRecoService extends BaseSyncService {
 
         YSQLiteDatabase db = new YSQLiteDatabase(getApplicationContext(), true);
         // Reuses an existing demand for this customer instead of creating a second one.
-        TransDemand transDemand = (TransDemand) db.query(TransDemand.class).where("customerId =" + String.valueOf(customerId)).toObject();
+        TransDemand transDemand = db.query(TransDemand.class).where("customerId =" + String.valueOf(customerId)).toObject();
         if (transDemand == null) {
             transDemand = new TransDemand();
             transDemand.setId(id);
