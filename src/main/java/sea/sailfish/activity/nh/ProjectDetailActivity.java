@@ -444,7 +444,7 @@ public class ProjectDetailActivity extends AppCompatActivity implements View.OnC
         // The title background starts fully transparent, and the title bar stays hidden until the
         // page is scrolled past 110 pixels.
         drawable = ContextCompat.getDrawable(this, R.drawable.title_jianbain);
-        drawable.setAlpha(0);
+        drawable.setAlpha(START_ALPHA);
         titleLayout.setVisibility(View.GONE);
         //滚动监听
         myScrollView.setOnScrollChangedListener(scrollChangedListener);
@@ -708,10 +708,10 @@ public class ProjectDetailActivity extends AppCompatActivity implements View.OnC
                     title_FG.setVisibility(View.VISIBLE);
                     // Past fadingHeight the background is fully opaque and the divider under the
                     // title shows.
-                    drawable.setAlpha(255);
+                    drawable.setAlpha(END_ALPHA);
                 }
             } else {
-                drawable.setAlpha(0);
+                drawable.setAlpha(START_ALPHA);
                 titleLayout.setVisibility(View.GONE);
                 title_FG.setVisibility(View.GONE);
                 xf_detals_back.setVisibility(View.VISIBLE);

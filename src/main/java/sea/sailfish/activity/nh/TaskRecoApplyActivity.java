@@ -38,7 +38,7 @@ public class TaskRecoApplyActivity extends BaseBackAppActivity {
      * Each flag holds OFF (0) or ON (1). A click on the matching chip flips it, and getRequirType
      * only reports flags equal to ON.
      */
-    private int dp = 0, ljsp = 0, ylsp = 0, elsp = 0, zz = 0;
+    private int dp = OFF, ljsp = OFF, ylsp = OFF, elsp = OFF, zz = OFF;
     private TextView need_dp, need_ljmm, need_ylsp, need_elsp, need_zz;
     private EditText need_qt;
     private TextView report_end;                //上传

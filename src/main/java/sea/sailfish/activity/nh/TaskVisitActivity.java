@@ -30,7 +30,7 @@ public class TaskVisitActivity extends BaseFormActivity {
      * Flags start at 0. Here a click on a flag at 0 moves it to -1 with the pressed style, and the
      * next click returns it to 0.
      */
-    private int dp = 0, ljsp = 0, ylsp = 0, elsp = 0, zz = 0;
+    private int dp = OFF, ljsp = OFF, ylsp = OFF, elsp = OFF, zz = OFF;
     private TextView leadVisit_name, leadVisit_phone, leadVisit_end, arrave_date;    //name,电话,日期, 结束
     private TextView need_dp, need_ljmm, need_ylsp, need_elsp, need_zz;
     private EditText need_qt;
