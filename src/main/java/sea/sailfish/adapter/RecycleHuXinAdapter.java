@@ -33,9 +33,8 @@ public class RecycleHuXinAdapter extends RecyclerView.Adapter<RecycleHuXinAdapte
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
        // Inflating with parent and attachToRoot false keeps the root's layout params from the
        // parent. RecyclerView then attaches the view itself.
-       MyViewHolder holder = new MyViewHolder(LayoutInflater.from(context)
+       return new MyViewHolder(LayoutInflater.from(context)
                .inflate(R.layout.recyclehuxing_layout,parent,false));
-        return holder;
     }
 
     @Override

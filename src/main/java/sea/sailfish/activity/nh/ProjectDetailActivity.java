@@ -679,8 +679,7 @@ public class ProjectDetailActivity extends AppCompatActivity implements View.OnC
         intent.setAction(Intent.ACTION_CALL);
         // ACTION_CALL dials immediately, with no confirmation screen. The number is used exactly
         // as stored.
-        Uri data = Uri.parse("tel:" + salesTel);
-        intent.setData(data);
+        intent.setData(Uri.parse("tel:" + salesTel));
         startActivity(intent);
     }
 

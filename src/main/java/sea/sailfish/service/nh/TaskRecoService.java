@@ -379,8 +379,7 @@ public class TaskRecoService extends BaseSyncService {
     private void sendFinishEvent(){
         // Posted only after syncTask, so subscribers reloading tasks and feeds read the fresh
         // rows.
-        ResourceEvent event = new ResourceEvent("R_NH_TASK_AND_FEED");
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().post(new ResourceEvent("R_NH_TASK_AND_FEED"));
         sendSuccessMessage();
     }
 }
