@@ -95,7 +95,7 @@ public class ProjectDetailActivity extends AppCompatActivity implements View.OnC
     /**
      * Request code used for the CALL_PHONE permission request.
      */
-    public static final int CAMERA_REQUEST_CODE = 0x00000003;
+    public static final int CALL_PHONE_REQUEST_CODE = 0x00000003;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -650,7 +650,7 @@ public class ProjectDetailActivity extends AppCompatActivity implements View.OnC
         if (ContextCompat.checkSelfPermission(ProjectDetailActivity.this, Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(ProjectDetailActivity.this, new String[]{Manifest.permission
-                    .CALL_PHONE}, CAMERA_REQUEST_CODE);
+                    .CALL_PHONE}, CALL_PHONE_REQUEST_CODE);
         } else {
             callPhone();
         }
@@ -661,7 +661,7 @@ public class ProjectDetailActivity extends AppCompatActivity implements View.OnC
             grantResults) {
         // Only the result of the phone permission request made in requrtPhont is handled here.
         // Other codes go to the superclass.
-        if (requestCode == CAMERA_REQUEST_CODE) {
+        if (requestCode == CALL_PHONE_REQUEST_CODE) {
             // grantResults can be empty when the request is interrupted, so the length is checked
             // before indexing.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {// 有权限
