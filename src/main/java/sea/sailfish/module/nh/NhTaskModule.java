@@ -60,7 +60,7 @@ public class NhTaskModule {
                 "AND t.projectId = %d " +
                 "ORDER BY f.updatedAt DESC";
         YSQLiteDatabase db = new YSQLiteDatabase(context, false);
-        // Feeds are added before tasks. filterByCustomerId keeps the later item on equal
+        // Feeds are added before tasks. filterByGroupId keeps the later item on equal
         // updatedAt, so a task row wins a tie with a feed.
         List<NhTaskSummary> feeds = db.queryObjectList(NhTaskSummary.class, String.format(feedSql, projectId));
         List<NhTaskSummary> tasks = db.queryObjectList(NhTaskSummary.class, String.format(taskSql, projectId));
@@ -73,14 +73,14 @@ public class NhTaskModule {
         summaryList.addAll(feeds);
         summaryList.addAll(tasks);
 
-        List<NhTaskSummary> result = filterByCustomerId(summaryList);
+        List<NhTaskSummary> result = filterByGroupId(summaryList);
 
         if (!App.isBroker()){
             for(NhTaskSummary task : result)
                 addPhoneMask(task);
         }
 
-        // Re-sort is needed because filterByCustomerId returns HashMap order. Comparing t2 to t1
+        // Re-sort is needed because filterByGroupId returns HashMap order. Comparing t2 to t1
         // gives descending updatedAt.
         return LambdaUtil.orderBy(result, new LambdaUtil.comparator<NhTaskSummary, Date>() {
             @Override
@@ -118,10 +118,10 @@ public class NhTaskModule {
     }
 
     /**
-     * Keys by groupId, not customer. Keeps the item with the largest updatedAt, and ties go to the
-     * item later in the list.
+     * Keeps one item per groupId: the one with the largest updatedAt, and ties go to the item later
+     * in the list.
      */
-    private static List<NhTaskSummary> filterByCustomerId(List<NhTaskSummary> taskList){
+    private static List<NhTaskSummary> filterByGroupId(List<NhTaskSummary> taskList){
 
         HashMap<Long, NhTaskSummary> map = new HashMap<>();
         for(NhTaskSummary nhTaskSummary :  taskList){
