@@ -84,17 +84,17 @@ public class XFClientListAdapter extends BaseAdapter {
 		newMove = TextUtils.isEmpty(newMove)?"此用户暂无需求":newMove;
 		hordle.new_move.setText(newMove);
 
-		isDateValid(s,hordle);
+		showStatus(s,hordle);
 
 		return convertView;
 	}
 
-	public void isDateValid(NhTaskSummary list, ViewHordle hordle) {
-		String type = list.getType();
-		String status = list.getStatus();
+	public void showStatus(NhTaskSummary summary, ViewHordle hordle) {
+		String type = summary.getType();
+		String status = summary.getStatus();
 		// Only the broker branch sets the badge text, colour and background.
 		if (App.isBroker()) {
-			broker(list, hordle);
+			broker(summary, hordle);
 		}
 		if (App.isConsultant()) {
 
@@ -113,17 +113,17 @@ public class XFClientListAdapter extends BaseAdapter {
 		}
 	}
 
-	private void broker(NhTaskSummary list, ViewHordle hordle) {
+	private void broker(NhTaskSummary summary, ViewHordle hordle) {
 		// The lookup key is the dictionary label of the task type followed by the raw status. For
 		// example, label "报备" and status "提交" give "报备提交".
-		String tastType = AppConst.getTaskTypeFromDict(list.getType()) + list.getStatus();
+		String tastType = AppConst.getTaskTypeFromDict(summary.getType()) + summary.getStatus();
 
-		HashMap<String, String> ddd = new HashMap<>();
-		ddd.put("报备提交", "已报备");
-		ddd.put("报备有效", "可带看");
-		ddd.put("带看提交", "带看待审");
-		ddd.put("带看有效", "已带看");
-		ddd.put("结佣提交", "可结佣");
+		HashMap<String, String> brokerDict = new HashMap<>();
+		brokerDict.put("报备提交", "已报备");
+		brokerDict.put("报备有效", "可带看");
+		brokerDict.put("带看提交", "带看待审");
+		brokerDict.put("带看有效", "已带看");
+		brokerDict.put("结佣提交", "可结佣");
 
 		HashMap<String, String> otherDict = new HashMap<>();
 		otherDict.put("报备提交", "报备待审");
@@ -143,15 +143,15 @@ public class XFClientListAdapter extends BaseAdapter {
 
 		}else {
 			// getStatus must not be null here, or equals throws.
-			if (list.getStatus().equals("无效")) {
+			if (summary.getStatus().equals("无效")) {
 				color = R.color.colorRed5;
 				adrawble = ContextCompat.getDrawable(context, R.drawable.status_set_1);
 
-			} else if (list.getStatus().equals("提交")) {
+			} else if (summary.getStatus().equals("提交")) {
 				color = R.color.colorYellow5;
 				adrawble = ContextCompat.getDrawable(context, R.drawable.status_set_3);
 
-			} else if (list.getStatus().equals("过期")) {
+			} else if (summary.getStatus().equals("过期")) {
 				color = R.color.colorRed5;
 				adrawble = ContextCompat.getDrawable(context, R.drawable.status_set_1);
 
@@ -161,8 +161,8 @@ public class XFClientListAdapter extends BaseAdapter {
 
 		// Keys without a map entry are displayed as the raw combined string.
 		if (App.isBroker()) {
-			if(ddd.containsKey(tastType)){
-				tastType = ddd.get(tastType);
+			if(brokerDict.containsKey(tastType)){
+				tastType = brokerDict.get(tastType);
 			}
 		}else {
 			if(otherDict.containsKey(tastType)){
