@@ -433,9 +433,9 @@ public class ProjectDetailActivity extends AppCompatActivity implements View.OnC
 
     private void initData(List<RoomTypeVO> list) {
         // Room types scroll sideways in a single row.
-        LinearLayoutManager me = new LinearLayoutManager(this);
-        me.setOrientation(LinearLayoutManager.HORIZONTAL);
-        house_list.setLayoutManager(me);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        house_list.setLayoutManager(layoutManager);
         RecycleHuXinAdapter adapter = new RecycleHuXinAdapter(this, list);
         house_list.setAdapter(adapter);
     }

@@ -212,16 +212,16 @@ public class ServiceDetailUI extends BaseBackAppActivity {
 						ServiceDetailUI.this, groupId);
 				arrList = NhTaskModule.queryActionsByGroupId(ServiceDetailUI.this,
 						groupId);
-				NhTask mnh = DbUtil.get(ServiceDetailUI.this, NhTask.class, groupId);
+				NhTask task = DbUtil.get(ServiceDetailUI.this, NhTask.class, groupId);
 				// These fields feed the follow-up screens in selectPop and isSkipTask and are what
 				// onSaveInstanceState writes out.
-				lastProjectId = mnh.getProjectId();
-				lastTaskId = mnh.getId();
-				customerPhone = mnh.getCustomerPhone();
-				customerName = mnh.getCustomerName();
-				lastProjectName = mnh.getProjectName();
-				lastCustomerId = mnh.getCustomerId();
-				lastGroupId = mnh.getGroupId();
+				lastProjectId = task.getProjectId();
+				lastTaskId = task.getId();
+				customerPhone = task.getCustomerPhone();
+				customerName = task.getCustomerName();
+				lastProjectName = task.getProjectName();
+				lastCustomerId = task.getCustomerId();
+				lastGroupId = task.getGroupId();
 
 				Message meg = new Message();
 				meg.what = CODER;
