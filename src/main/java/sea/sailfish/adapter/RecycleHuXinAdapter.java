@@ -33,9 +33,8 @@ public class RecycleHuXinAdapter extends RecyclerView.Adapter<RecycleHuXinAdapte
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
        // Inflating with parent and attachToRoot false keeps the root's layout params from the
        // parent. RecyclerView then attaches the view itself.
-       MyViewHolder holder = new MyViewHolder(LayoutInflater.from(context)
+       return new MyViewHolder(LayoutInflater.from(context)
                .inflate(R.layout.recyclehuxing_layout,parent,false));
-        return holder;
     }
 
     @Override
@@ -61,11 +60,11 @@ public class RecycleHuXinAdapter extends RecyclerView.Adapter<RecycleHuXinAdapte
          */
         public MyViewHolder(View itemView) {
             super(itemView);
-           huxing_hao1 =(TextView) itemView.findViewById(R.id.huxing_hao1);
-            huxing_image1 =(ImageView)itemView.findViewById(R.id.huxing_image1);
-            huxing_mj1 =(TextView)itemView.findViewById(R.id.huxing_mj1);
-            huxing_hx1=(TextView) itemView.findViewById(R.id.huxing_hx1);
-            item1 =(LinearLayout)itemView.findViewById(R.id.item1);
+           huxing_hao1 =itemView.findViewById(R.id.huxing_hao1);
+            huxing_image1 =itemView.findViewById(R.id.huxing_image1);
+            huxing_mj1 =itemView.findViewById(R.id.huxing_mj1);
+            huxing_hx1=itemView.findViewById(R.id.huxing_hx1);
+            item1 =itemView.findViewById(R.id.item1);
         }
     }
 

@@ -95,7 +95,7 @@ public class ProjectDetailActivity extends AppCompatActivity implements View.OnC
     /**
      * Request code used for the CALL_PHONE permission request.
      */
-    public static final int CAMERA_REQUEST_CODE = 0x00000003;
+    public static final int CALL_PHONE_REQUEST_CODE = 0x00000003;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -433,9 +433,9 @@ public class ProjectDetailActivity extends AppCompatActivity implements View.OnC
 
     private void initData(List<RoomTypeVO> list) {
         // Room types scroll sideways in a single row.
-        LinearLayoutManager me = new LinearLayoutManager(this);
-        me.setOrientation(LinearLayoutManager.HORIZONTAL);
-        house_list.setLayoutManager(me);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        house_list.setLayoutManager(layoutManager);
         RecycleHuXinAdapter adapter = new RecycleHuXinAdapter(this, list);
         house_list.setAdapter(adapter);
     }
@@ -444,7 +444,7 @@ public class ProjectDetailActivity extends AppCompatActivity implements View.OnC
         // The title background starts fully transparent, and the title bar stays hidden until the
         // page is scrolled past 110 pixels.
         drawable = ContextCompat.getDrawable(this, R.drawable.title_jianbain);
-        drawable.setAlpha(0);
+        drawable.setAlpha(START_ALPHA);
         titleLayout.setVisibility(View.GONE);
         //滚动监听
         myScrollView.setOnScrollChangedListener(scrollChangedListener);
@@ -461,74 +461,74 @@ public class ProjectDetailActivity extends AppCompatActivity implements View.OnC
 
     //初始化资源
     private void initView() {
-        myScrollView = (MyScrollView) findViewById(R.id.myscroll);
-        titleLayout = (LinearLayout) findViewById(R.id.titlt_layout);
-        house_list = (RecyclerView) findViewById(R.id.house_list);
-        mxf_Image = (ImageView) findViewById(R.id.mxf_Image);
-        xf_detals_back = (LinearLayout) findViewById(R.id.xf_detals_back);
-        title_fanui_anut = (RelativeLayout) findViewById(R.id.title_fanui_anut);
-        title_add_aunt = (RelativeLayout) findViewById(R.id.title_add_aunt);
-        xf_detals_share = (LinearLayout) findViewById(R.id.xf_detals_share);
-        mxf_name = (TextView) findViewById(R.id.mxf_name);
-        title_xmname = (TextView) findViewById(R.id.title_xmname);
+        myScrollView = findViewById(R.id.myscroll);
+        titleLayout = findViewById(R.id.titlt_layout);
+        house_list = findViewById(R.id.house_list);
+        mxf_Image = findViewById(R.id.mxf_Image);
+        xf_detals_back = findViewById(R.id.xf_detals_back);
+        title_fanui_anut = findViewById(R.id.title_fanui_anut);
+        title_add_aunt = findViewById(R.id.title_add_aunt);
+        xf_detals_share = findViewById(R.id.xf_detals_share);
+        mxf_name = findViewById(R.id.mxf_name);
+        title_xmname = findViewById(R.id.title_xmname);
         title_FG = findViewById(R.id.title_FG);
         //楼盘需求
-        xf_need_sely1 = (TextView) findViewById(R.id.xf_need_sely1);
-        xf_need_sely2 = (TextView) findViewById(R.id.xf_need_sely2);
-        coope_time = (TextView) findViewById(R.id.coope_time);//合作时间
-        avera_price = (TextView) findViewById(R.id.avera_price);
+        xf_need_sely1 = findViewById(R.id.xf_need_sely1);
+        xf_need_sely2 = findViewById(R.id.xf_need_sely2);
+        coope_time = findViewById(R.id.coope_time);//合作时间
+        avera_price = findViewById(R.id.avera_price);
         //跳转按钮
-        avera_price_anut = (RelativeLayout) findViewById(R.id.avera_price_anut);
-        xf_location_anut = (RelativeLayout) findViewById(R.id.xf_location_anut);
-        xf_location = (TextView) findViewById(R.id.xf_location);
-        loupandongtai_anut = (RelativeLayout) findViewById(R.id.loupandongtai_anut);
-        yongjinxq_anut = (RelativeLayout) findViewById(R.id.yongjinxq_anut);
-        loupandongtai_cont = (TextView) findViewById(R.id.loupandongtai_cont);
+        avera_price_anut = findViewById(R.id.avera_price_anut);
+        xf_location_anut = findViewById(R.id.xf_location_anut);
+        xf_location = findViewById(R.id.xf_location);
+        loupandongtai_anut = findViewById(R.id.loupandongtai_anut);
+        yongjinxq_anut = findViewById(R.id.yongjinxq_anut);
+        loupandongtai_cont = findViewById(R.id.loupandongtai_cont);
         //伯乐行动资源id初始化
-        commission_money = (TextView) findViewById(R.id.commission_money);
-        reward_cont = (TextView) findViewById(R.id.reward_cont);
+        commission_money = findViewById(R.id.commission_money);
+        reward_cont = findViewById(R.id.reward_cont);
         //合作流程资源
-        jieyongGS = (TextView) findViewById(R.id.jieyongGS);
-        flowbegin = (FrameLayout) findViewById(R.id.flowbegin);
-        flowcont1 = (FrameLayout) findViewById(R.id.flowcont1);
-        flowcont2 = (FrameLayout) findViewById(R.id.flowcont2);
-        flowcont3 = (FrameLayout) findViewById(R.id.flowcont3);
-        flowcont4 = (FrameLayout) findViewById(R.id.flowcont4);
-        flowover = (FrameLayout) findViewById(R.id.flowover);
-        flowbegin_title = (TextView) findViewById(R.id.flowbegin_title);
-        flowcont1_title = (TextView) findViewById(R.id.flowcont1_title);
-        flowcont2_title = (TextView) findViewById(R.id.flowcont2_title);
-        flowcont3_title = (TextView) findViewById(R.id.flowcont3_title);
-        flowcont4_title = (TextView) findViewById(R.id.flowcont4_title);
-        flowover_title = (TextView) findViewById(R.id.flowover_title);
-        flowbegin_cont = (TextView) findViewById(R.id.flowbegin_cont);
-        flowcont1_cont = (TextView) findViewById(R.id.flowcont1_cont);
-        flowcont2_cont = (TextView) findViewById(R.id.flowcont2_cont);
-        flowcont3_cont = (TextView) findViewById(R.id.flowcont3_cont);
-        flowcont4_cont = (TextView) findViewById(R.id.flowcont4_cont);
-        flowover_cont = (TextView) findViewById(R.id.flowover_cont);
+        jieyongGS = findViewById(R.id.jieyongGS);
+        flowbegin = findViewById(R.id.flowbegin);
+        flowcont1 = findViewById(R.id.flowcont1);
+        flowcont2 = findViewById(R.id.flowcont2);
+        flowcont3 = findViewById(R.id.flowcont3);
+        flowcont4 = findViewById(R.id.flowcont4);
+        flowover = findViewById(R.id.flowover);
+        flowbegin_title = findViewById(R.id.flowbegin_title);
+        flowcont1_title = findViewById(R.id.flowcont1_title);
+        flowcont2_title = findViewById(R.id.flowcont2_title);
+        flowcont3_title = findViewById(R.id.flowcont3_title);
+        flowcont4_title = findViewById(R.id.flowcont4_title);
+        flowover_title = findViewById(R.id.flowover_title);
+        flowbegin_cont = findViewById(R.id.flowbegin_cont);
+        flowcont1_cont = findViewById(R.id.flowcont1_cont);
+        flowcont2_cont = findViewById(R.id.flowcont2_cont);
+        flowcont3_cont = findViewById(R.id.flowcont3_cont);
+        flowcont4_cont = findViewById(R.id.flowcont4_cont);
+        flowover_cont = findViewById(R.id.flowover_cont);
         //楼盘动态部分
-        loupandongtai_title = (TextView) findViewById(R.id.loupandongtai_title);
+        loupandongtai_title = findViewById(R.id.loupandongtai_title);
         //伯乐行动和楼盘动态的分割线View条
-        jiangliFG = (View) findViewById(R.id.jiangliFG);
+        jiangliFG = findViewById(R.id.jiangliFG);
 
         //合作流程背景
-        hezuoliuchengLayout = (LinearLayout) findViewById(R.id.hezuoliucheng);
+        hezuoliuchengLayout = findViewById(R.id.hezuoliucheng);
         //伯乐行动规则背景
-        jianglineirong = (RelativeLayout) findViewById(R.id.jianglineirong);
+        jianglineirong = findViewById(R.id.jianglineirong);
         //伯乐行动规则的温馨提示
-        remind = (TextView) findViewById(R.id.remind);
+        remind = findViewById(R.id.remind);
         //楼盘动态，显示项目最近的动态信息
-        loipandontai = (LinearLayout) findViewById(R.id.loipandontai);
+        loipandontai = findViewById(R.id.loipandontai);
         //主力户型层
-        huxing = (LinearLayout) findViewById(R.id.huxing);
+        huxing = findViewById(R.id.huxing);
 
 
         //底部按钮
-        XF_client_list_anut = (LinearLayout) findViewById(R.id.XF_client_list_anut);
-        telepone_anut = (LinearLayout) findViewById(R.id.telepone_anut);
+        XF_client_list_anut = findViewById(R.id.XF_client_list_anut);
+        telepone_anut = findViewById(R.id.telepone_anut);
         // This is a TextView, unlike the other bottom buttons.
-        report_anut = (TextView) findViewById(R.id.report_anut);
+        report_anut = findViewById(R.id.report_anut);
 
 
         XF_client_list_anut.setOnClickListener(this);
@@ -650,7 +650,7 @@ public class ProjectDetailActivity extends AppCompatActivity implements View.OnC
         if (ContextCompat.checkSelfPermission(ProjectDetailActivity.this, Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(ProjectDetailActivity.this, new String[]{Manifest.permission
-                    .CALL_PHONE}, CAMERA_REQUEST_CODE);
+                    .CALL_PHONE}, CALL_PHONE_REQUEST_CODE);
         } else {
             callPhone();
         }
@@ -661,7 +661,7 @@ public class ProjectDetailActivity extends AppCompatActivity implements View.OnC
             grantResults) {
         // Only the result of the phone permission request made in requrtPhont is handled here.
         // Other codes go to the superclass.
-        if (requestCode == CAMERA_REQUEST_CODE) {
+        if (requestCode == CALL_PHONE_REQUEST_CODE) {
             // grantResults can be empty when the request is interrupted, so the length is checked
             // before indexing.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {// 有权限
@@ -679,8 +679,7 @@ public class ProjectDetailActivity extends AppCompatActivity implements View.OnC
         intent.setAction(Intent.ACTION_CALL);
         // ACTION_CALL dials immediately, with no confirmation screen. The number is used exactly
         // as stored.
-        Uri data = Uri.parse("tel:" + salesTel);
-        intent.setData(data);
+        intent.setData(Uri.parse("tel:" + salesTel));
         startActivity(intent);
     }
 
@@ -708,10 +707,10 @@ public class ProjectDetailActivity extends AppCompatActivity implements View.OnC
                     title_FG.setVisibility(View.VISIBLE);
                     // Past fadingHeight the background is fully opaque and the divider under the
                     // title shows.
-                    drawable.setAlpha(255);
+                    drawable.setAlpha(END_ALPHA);
                 }
             } else {
-                drawable.setAlpha(0);
+                drawable.setAlpha(START_ALPHA);
                 titleLayout.setVisibility(View.GONE);
                 title_FG.setVisibility(View.GONE);
                 xf_detals_back.setVisibility(View.VISIBLE);

@@ -38,7 +38,7 @@ public class TaskRecoApplyActivity extends BaseBackAppActivity {
      * Each flag holds OFF (0) or ON (1). A click on the matching chip flips it, and getRequirType
      * only reports flags equal to ON.
      */
-    private int dp = 0, ljsp = 0, ylsp = 0, elsp = 0, zz = 0;
+    private int dp = OFF, ljsp = OFF, ylsp = OFF, elsp = OFF, zz = OFF;
     private TextView need_dp, need_ljmm, need_ylsp, need_elsp, need_zz;
     private EditText need_qt;
     private TextView report_end;                //上传
@@ -65,18 +65,18 @@ public class TaskRecoApplyActivity extends BaseBackAppActivity {
     @Override
     protected void initView() {
 
-        report_phone1 = (EditText) findViewById(R.id.report_phone1);
-        report_phone2 = (EditText) findViewById(R.id.report_phone2);
-        report_name = (EditText) findViewById(R.id.report_name);
-        need_qt = (EditText) findViewById(R.id.need_qt);
-        need_dp = (TextView) findViewById(R.id.need_dp);
-        need_ljmm = (TextView) findViewById(R.id.need_ljmm);
-        need_ylsp = (TextView) findViewById(R.id.need_ylsp);
-        need_elsp = (TextView) findViewById(R.id.need_elsp);
-        need_zz = (TextView) findViewById(R.id.need_zz);
-        report_end = (TextView) findViewById(R.id.report_end);
-        sousuo_listview = (ListView) findViewById(R.id.sousuo_listview);
-        sousuoxinxi = (LinearLayout) findViewById(R.id.sousuoxinxi);
+        report_phone1 = findViewById(R.id.report_phone1);
+        report_phone2 = findViewById(R.id.report_phone2);
+        report_name = findViewById(R.id.report_name);
+        need_qt = findViewById(R.id.need_qt);
+        need_dp = findViewById(R.id.need_dp);
+        need_ljmm = findViewById(R.id.need_ljmm);
+        need_ylsp = findViewById(R.id.need_ylsp);
+        need_elsp = findViewById(R.id.need_elsp);
+        need_zz = findViewById(R.id.need_zz);
+        report_end = findViewById(R.id.report_end);
+        sousuo_listview = findViewById(R.id.sousuo_listview);
+        sousuoxinxi = findViewById(R.id.sousuoxinxi);
         nuberUitls = new PhoneNoUtil();
 
         //注册事件

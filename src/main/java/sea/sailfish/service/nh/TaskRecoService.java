@@ -198,7 +198,7 @@ public class TaskRecoService extends BaseSyncService {
 
         YSQLiteDatabase db = new YSQLiteDatabase(getApplicationContext(), true);
         // Reuses an existing demand for this customer instead of creating a second one.
-        TransDemand transDemand = (TransDemand) db.query(TransDemand.class).where("customerId =" + String.valueOf(customerId)).toObject();
+        TransDemand transDemand = db.query(TransDemand.class).where("customerId =" + String.valueOf(customerId)).toObject();
         if (transDemand == null) {
             transDemand = new TransDemand();
             transDemand.setId(id);
@@ -379,8 +379,7 @@ public class TaskRecoService extends BaseSyncService {
     private void sendFinishEvent(){
         // Posted only after syncTask, so subscribers reloading tasks and feeds read the fresh
         // rows.
-        ResourceEvent event = new ResourceEvent("R_NH_TASK_AND_FEED");
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().post(new ResourceEvent("R_NH_TASK_AND_FEED"));
         sendSuccessMessage();
     }
 }
