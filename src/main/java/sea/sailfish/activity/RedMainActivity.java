@@ -84,18 +84,18 @@ public class RedMainActivity extends AppCompatActivity implements View.OnClickLi
      * 初始化资源
      */
     private void initView() {
-        aunt_KH = (RelativeLayout) findViewById(R.id.main_KH_aunt);
-        aunt_XF = (RelativeLayout) findViewById(R.id.main_XF_aunt);
-        aunt_MY = (RelativeLayout) findViewById(R.id.main_MY_aunt);
+        aunt_KH = findViewById(R.id.main_KH_aunt);
+        aunt_XF = findViewById(R.id.main_XF_aunt);
+        aunt_MY = findViewById(R.id.main_MY_aunt);
 
-        image_KH = (ImageView) findViewById(R.id.main_KH_image);
-        image_XF = (ImageView) findViewById(R.id.main_XF_image);
-        image_MY = (ImageView) findViewById(R.id.main_MY_image);
+        image_KH = findViewById(R.id.main_KH_image);
+        image_XF = findViewById(R.id.main_XF_image);
+        image_MY = findViewById(R.id.main_MY_image);
 
 
-        text_KH = (TextView) findViewById(R.id.main_KH_text);
-        text_XF = (TextView) findViewById(R.id.main_XF_text);
-        text_MY = (TextView) findViewById(R.id.main_MY_text);
+        text_KH = findViewById(R.id.main_KH_text);
+        text_XF = findViewById(R.id.main_XF_text);
+        text_MY = findViewById(R.id.main_MY_text);
 
         aunt_KH.setOnClickListener(this);
         aunt_XF.setOnClickListener(this);

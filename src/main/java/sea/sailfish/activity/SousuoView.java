@@ -155,19 +155,19 @@ public class SousuoView extends AppCompatActivity {
 
     private void initView() {
         /** 搜索*/
-        sousuo_edit = (EditText) findViewById(R.id.sousuo_edit);
+        sousuo_edit = findViewById(R.id.sousuo_edit);
         // 返回值
-        sousuo_fanhui_aunt = (RelativeLayout) findViewById(R.id.sousuo_fanhui_aunt);
+        sousuo_fanhui_aunt = findViewById(R.id.sousuo_fanhui_aunt);
         // 退出搜索
-        sousuo_exit = (RelativeLayout) findViewById(R.id.sousuo_exit);
+        sousuo_exit = findViewById(R.id.sousuo_exit);
         // 搜索历史界面
-        sousuo_jilu = (ListView) findViewById(R.id.sousuo_jilu);
+        sousuo_jilu = findViewById(R.id.sousuo_jilu);
         // 显示搜索后界面
-        sousuo_cont = (ListView) findViewById(R.id.sousuo_cont);
+        sousuo_cont = findViewById(R.id.sousuo_cont);
         // 清空历史
-        jilu_exit = (LinearLayout) findViewById(R.id.jilu_exit);
+        jilu_exit = findViewById(R.id.jilu_exit);
         // 搜索历史界面父布局
-        sousuo_jilu_aunt = (LinearLayout) findViewById(R.id.sousuo_jilu_aunt);
+        sousuo_jilu_aunt = findViewById(R.id.sousuo_jilu_aunt);
 
         jilulist = new ArrayList<>();
     }

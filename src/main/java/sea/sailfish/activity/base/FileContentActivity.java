@@ -20,7 +20,7 @@ public class FileContentActivity extends BaseBackAppActivity {
 
     @Override
     protected void initView() {
-        user_List=(ListView)findViewById(R.id.user_List);
+        user_List=findViewById(R.id.user_List);
 
     }
 

@@ -53,7 +53,7 @@ public class GreeterActivity extends AppCompatActivity {
     }
 
     private void iniView() {
-        greet_paget =(ViewPager)findViewById(R.id.greet_paget);
+        greet_paget =findViewById(R.id.greet_paget);
     }
     /**
      * Builds the three guide pages in display order, created with the arguments 1, 2 and 3. Adding

@@ -214,16 +214,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
     private void initVIew() {
-        image_number = (ImageView) findViewById(R.id.login_image_number);
-        image_code = (ImageView) findViewById(R.id.login_image_code);
-        number = (EditText) findViewById(R.id.login_number);
-        code = (EditText) findViewById(R.id.login_code);
-        gain_code = (TextView) findViewById(R.id.login_huocode);
-        loginbutt = (LinearLayout) findViewById(R.id.login_button);
-        login_FGView1 = (findViewById(R.id.login_FGView1));
-        login_FGView2 = (findViewById(R.id.login_FGView2));
-        login_login = (TextView) findViewById(R.id.login_login);
-        user_agreement = (TextView) findViewById(R.id.user_agreement);
+        image_number = findViewById(R.id.login_image_number);
+        image_code = findViewById(R.id.login_image_code);
+        number = findViewById(R.id.login_number);
+        code = findViewById(R.id.login_code);
+        gain_code = findViewById(R.id.login_huocode);
+        loginbutt = findViewById(R.id.login_button);
+        login_FGView1 = findViewById(R.id.login_FGView1);
+        login_FGView2 = findViewById(R.id.login_FGView2);
+        login_login = findViewById(R.id.login_login);
+        user_agreement = findViewById(R.id.user_agreement);
         myache = MyCache.get(this);
         user_agreement.setOnClickListener(this);
         FormUtil.setPhoneMask(number);

@@ -20,7 +20,7 @@ public class PhotoViewActivity extends BaseBackAppActivity {
 
     @Override
     protected void initView() {
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
 
     }
 
