@@ -137,18 +137,18 @@ public abstract class BaseBackAppActivity extends BaseViewActivity {
   }
 
   protected TextView getNavTitleView() {
-    return (TextView) findViewById(R.id.nav_title);
+    return findViewById(R.id.nav_title);
   }
 
   protected void setRightBtnText(@StringRes int textId) {
-    TextView textView = (TextView) findViewById(R.id.right_btn_text);
+    TextView textView = findViewById(R.id.right_btn_text);
     textView.setText(textId);
     visibleView(textView);
     visibleView(findViewById(R.id.right_btn_area));
   }
 
   protected void setRightBtnImage(@DrawableRes int drawId) {
-    ImageView imageView = (ImageView) findViewById(R.id.right_btn_img);
+    ImageView imageView = findViewById(R.id.right_btn_img);
     imageView.setImageDrawable(ContextCompat.getDrawable(this, drawId));
     visibleView(imageView);
     visibleView(findViewById(R.id.right_btn_area));

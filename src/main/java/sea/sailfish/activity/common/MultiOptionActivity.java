@@ -40,7 +40,7 @@ public class MultiOptionActivity extends BaseBackAppActivity {
 
     @Override
     protected void initView() {
-        this.listView = (ListView) findViewById(R.id.multi_listview);
+        this.listView = findViewById(R.id.multi_listview);
     }
 
     @Override
