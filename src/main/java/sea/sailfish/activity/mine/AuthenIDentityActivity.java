@@ -129,17 +129,17 @@ public class AuthenIDentityActivity extends BaseBackAppActivity {
 
     @Override
     protected void initView() {
-        input_name = (EditText) findViewById(R.id.input_name);
-        front_certificate = (ImageView) findViewById(R.id.id_front_certificate);
-        reverse_certificate = (ImageView) findViewById(R.id.id_reverse_certificate);
-        certificate = (ImageView) findViewById(R.id.certificate);
-        firm_name = (EditText) findViewById(R.id.input_firm_name);
-        front_before_certificate = (ImageView) findViewById(R.id.front_before_certificate);
-        reverse_before_certificate = (ImageView) findViewById(R.id.reverse_before_certificate);
-        certificate_brak = (ImageView) findViewById(R.id.certificate_brak);
-        cancel_front = (ImageView) findViewById(R.id.cancel_front);
-        cancel_reverse = (ImageView) findViewById(R.id.cancel_reverse);
-        cancel_certificate = (ImageView) findViewById(R.id.cancel_certificate);
+        input_name = findViewById(R.id.input_name);
+        front_certificate = findViewById(R.id.id_front_certificate);
+        reverse_certificate = findViewById(R.id.id_reverse_certificate);
+        certificate = findViewById(R.id.certificate);
+        firm_name = findViewById(R.id.input_firm_name);
+        front_before_certificate = findViewById(R.id.front_before_certificate);
+        reverse_before_certificate = findViewById(R.id.reverse_before_certificate);
+        certificate_brak = findViewById(R.id.certificate_brak);
+        cancel_front = findViewById(R.id.cancel_front);
+        cancel_reverse = findViewById(R.id.cancel_reverse);
+        cancel_certificate = findViewById(R.id.cancel_certificate);
         addClickListener(R.id.take_front, R.id.take_reverse, R.id.take_certificate);
         addClickListener(R.id.cancel_front, R.id.cancel_reverse, R.id.cancel_certificate);
 
@@ -240,8 +240,8 @@ public class AuthenIDentityActivity extends BaseBackAppActivity {
         list.add("相机");
         list.add("图库");
         View view = LayoutInflater.from(this).inflate(R.layout.popuppopping, null);
-        ListView popup_list = (ListView) view.findViewById(R.id.popup_list);
-        TextView extend = (TextView) view.findViewById(R.id.extend);
+        ListView popup_list = view.findViewById(R.id.popup_list);
+        TextView extend = view.findViewById(R.id.extend);
         ((TextView) view.findViewById(R.id.select_type)).setText(R.string.diolg_title_select);
         if (dialog == null) {
             dialog = new AlertDialog.Builder(this).setView(view).create();

@@ -27,7 +27,7 @@ public class FeedbackActivity extends BaseBackAppActivity {
 
     @Override
     protected void initView() {
-        feedback_content = (EditText) findViewById(R.id.feedback_content);
+        feedback_content = findViewById(R.id.feedback_content);
     }
 
     @Override

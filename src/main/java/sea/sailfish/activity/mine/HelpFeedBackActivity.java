@@ -27,14 +27,14 @@ public class HelpFeedBackActivity extends BaseBackAppActivity {
 
     @Override
     protected void initView() {
-        copyright_explain = (RelativeLayout) findViewById(R.id.copyright_explain);
-        explain_text = (TextView) findViewById(R.id.copyright_explain_text);
-        user_agreement = (RelativeLayout) findViewById(R.id.user_agreement);
-        agreement_text = (TextView) findViewById(R.id.user_agreement_text);
-        private_protect = (RelativeLayout) findViewById(R.id.private_protect);
-        protect_text = (TextView) findViewById(R.id.private_protect_text);
-        user_feedBack = (RelativeLayout) findViewById(R.id.user_feedBack);
-        feedBack_text = (TextView) findViewById(R.id.user_feedBack_text);
+        copyright_explain = findViewById(R.id.copyright_explain);
+        explain_text = findViewById(R.id.copyright_explain_text);
+        user_agreement = findViewById(R.id.user_agreement);
+        agreement_text = findViewById(R.id.user_agreement_text);
+        private_protect = findViewById(R.id.private_protect);
+        protect_text = findViewById(R.id.private_protect_text);
+        user_feedBack = findViewById(R.id.user_feedBack);
+        feedBack_text = findViewById(R.id.user_feedBack_text);
 
         // Both the row container and its inner TextView get the listener, so a tap on either one
         // reaches bindClick. bindClick pairs each row id with its text id.

@@ -24,8 +24,8 @@ public class MyAccountActivity extends BaseBackAppActivity {
 
     @Override
     protected void initView() {
-        my_phont = (TextView) findViewById(R.id.my_phont);
-        my_role = (TextView) findViewById(R.id.my_role);
+        my_phont = findViewById(R.id.my_phont);
+        my_role = findViewById(R.id.my_role);
     }
 
     @Override

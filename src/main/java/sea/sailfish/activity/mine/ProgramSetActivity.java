@@ -26,8 +26,8 @@ public class ProgramSetActivity extends BaseBackAppActivity {
 
 	@Override
 	protected void initView() {
-		regard_jjds = (RelativeLayout) findViewById(R.id.regard_jjds);
-		quit_user = (TextView) findViewById(R.id.quit_user);
+		regard_jjds = findViewById(R.id.regard_jjds);
+		quit_user = findViewById(R.id.quit_user);
 		regard_jjds.setOnClickListener(this);
 		quit_user.setOnClickListener(this);
 
@@ -65,8 +65,8 @@ public class ProgramSetActivity extends BaseBackAppActivity {
 	 */
 	private void showNormalDialog() {
 		final View exit = LayoutInflater.from(this).inflate(R.layout.exit_dialog_layout, null);
-		TextView cancel = (TextView) exit.findViewById(R.id.cancel);
-		TextView exit_list = (TextView) exit.findViewById(R.id.exit);
+		TextView cancel = exit.findViewById(R.id.cancel);
+		TextView exit_list = exit.findViewById(R.id.exit);
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 		// Minimum width is half the display width. For example, a 1080 px display gives 540 px.
 		exit.setMinimumWidth((int) (width*0.5));
