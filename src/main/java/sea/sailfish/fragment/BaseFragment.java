@@ -40,7 +40,7 @@ public abstract class BaseFragment extends Fragment {
         // If viewId is not a TextView inside view, the call only logs and changes nothing.
         if (isTextView(view,viewId)) {
             if (viewName ==null) {
-                viewName = (TextView) view.findViewById(viewId);
+                viewName = view.findViewById(viewId);
             }
             // Setting text also makes the view visible, undoing an earlier goneTextView.
             if (viewName.getVisibility() != View.VISIBLE) {
@@ -53,7 +53,7 @@ public abstract class BaseFragment extends Fragment {
     protected void goneTextView(TextView viewName,View view,int viewId){
         if (isTextView(view,viewId)) {
             if (viewName ==null) {
-                viewName = (TextView) view.findViewById(viewId);
+                viewName = view.findViewById(viewId);
             }
             if (viewName.getVisibility() != View.GONE) {
                 viewName.setVisibility(View.GONE);
@@ -65,7 +65,7 @@ public abstract class BaseFragment extends Fragment {
     protected void setTextViewText(TextView viewName, View view, int viewId, int value) {
         if (isTextView(view,viewId)) {
             if (viewName ==null) {
-                viewName = (TextView) view.findViewById(viewId);
+                viewName = view.findViewById(viewId);
             }
             if (viewName.getVisibility() != View.VISIBLE) {
                 viewName.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public abstract class BaseFragment extends Fragment {
     protected void setImageViewDrawable(ImageView image, View view, int viewId, Drawable vaue) {
         if (isImageView(view,viewId)) {
             if (image ==null) {
-                image = (ImageView) view.findViewById(viewId);
+                image = view.findViewById(viewId);
             }
             if (image.getVisibility() != View.VISIBLE) {
                 image.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public abstract class BaseFragment extends Fragment {
     protected void goneImageView(ImageView image,View view,int viewId){
         if (isImageView(view,viewId)) {
             if (image ==null) {
-                image = (ImageView) view.findViewById(viewId);
+                image = view.findViewById(viewId);
             }
             if (image.getVisibility() != View.GONE) {
                 image.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public abstract class BaseFragment extends Fragment {
     protected void visibleImageView(ImageView image,View view,int viewId){
         if (isImageView(view,viewId)) {
             if (image ==null) {
-                image = (ImageView) view.findViewById(viewId);
+                image = view.findViewById(viewId);
             }
             if (image.getVisibility() !=View.VISIBLE) {
                 image.setVisibility(View.VISIBLE);

@@ -76,12 +76,12 @@ public class GreeterFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        greet_title = (TextView) view.findViewById(R.id.greet_title);
-        greet_contet = (TextView) view.findViewById(R.id.greet_contet);
-        greet_pic_image = (ImageView) view.findViewById(R.id.greet_pic_image);
-        greet_image = (ImageView) view.findViewById(R.id.greet_image);
-        greet_tiyanbutt = (RelativeLayout) view.findViewById(R.id.greet_tiyanbutt);
-        greet_button = (RelativeLayout) view.findViewById(R.id.greet_button);
+        greet_title = view.findViewById(R.id.greet_title);
+        greet_contet = view.findViewById(R.id.greet_contet);
+        greet_pic_image = view.findViewById(R.id.greet_pic_image);
+        greet_image = view.findViewById(R.id.greet_image);
+        greet_tiyanbutt = view.findViewById(R.id.greet_tiyanbutt);
+        greet_button = view.findViewById(R.id.greet_button);
         greet_tiyanbutt.setOnClickListener(this);
         greet_button.setOnClickListener(this);
     }

@@ -63,13 +63,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        my_details = (LinearLayout) view.findViewById(R.id.my_details);
-        my_worktistical = (RelativeLayout) view.findViewById(R.id.my_worktistical);
-        my_feedback = (RelativeLayout) view.findViewById(R.id.my_feedback);
-        my_IDcerti = (RelativeLayout) view.findViewById(R.id.my_IDcerti);
-        my_set = (RelativeLayout) view.findViewById(R.id.my_set);
-        my_anme = (TextView) view.findViewById(R.id.my_anme);
-        my_status = (TextView) view.findViewById(R.id.my_status);
+        my_details = view.findViewById(R.id.my_details);
+        my_worktistical = view.findViewById(R.id.my_worktistical);
+        my_feedback = view.findViewById(R.id.my_feedback);
+        my_IDcerti = view.findViewById(R.id.my_IDcerti);
+        my_set = view.findViewById(R.id.my_set);
+        my_anme = view.findViewById(R.id.my_anme);
+        my_status = view.findViewById(R.id.my_status);
 
 
         my_details.setOnClickListener(this);
