@@ -60,7 +60,7 @@ public class ListViewHeight {
         if(StringUtil.hasContent(vo.getContent())){
             int screenWidth = ScreenUtils.widthPixels(ctx);// 获取屏幕宽度
             int elsedistanceDp = 112; //距离屏幕距离dp
-            int elsedistancePX = ResolutionRatioConvent.dip2px(ctx, (float) elsedistanceDp);
+            int elsedistancePX = ResolutionRatioConvent.dip2px(ctx, elsedistanceDp);
             // Text may use the screen width minus 112 dp of surrounding space. At 3 px per dp on a
             // 1080 px screen, that is 1080 - 336 = 744 px.
             int maxTextWidth = screenWidth - (elsedistancePX);
