@@ -416,9 +416,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * 系统请求权限回调
      */
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] paramArrayOfInt) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSON_REQUESTCODE) {
-            if (!verifyPermissions(paramArrayOfInt)) {
+            if (!verifyPermissions(grantResults)) {
                 showMissingPermissionDialog();
                 // Stops onResume from re-requesting while the dialog or app settings are in front.
                 isNeedCheck = false;
