@@ -280,7 +280,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 // false goes to 5.
                 boolean longStaut = App.depositToken((String) data.get("token"), numbertext);
                 if (longStaut) {
-                    message.what = 2;
+                    message.what = ACTION_VERIFY;
                 } else {    //解析token 保存失败
                     message.what = 5;
                 }
@@ -459,17 +459,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             // Dispatches first on arg1 and only then on what. Messages built in this class leave
-            // arg1 at 0, so they reach the default branch. -101 and -102 only toast.
+            // arg1 at 0, so they reach the default branch. The two network failures only toast.
             switch (msg.arg1) {
-                case -101:
+                case RequestService.NETWORK_FAILURE:
                     toastUtil.show("网络连接失败");
                     break;
-                case -102:
+                case RequestService.NETWORK_REQUEST_FAILURE:
                     toastUtil.show("网络请求失败");
                     break;
                 // There is no break here on purpose. After clearing the code it falls through to
                 // the default switch on msg.what. msg.obj must be non-null for the toast.
-                case -104: //失败验证，之后继续按 msg.what 处理
+                case RequestService.API_RESULT_ERROR: //失败验证，之后继续按 msg.what 处理
                     codetext = null;
                     code.setTag("");
                     toastUtil.show(msg.obj.toString());
