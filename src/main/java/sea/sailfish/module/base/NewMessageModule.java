@@ -58,7 +58,7 @@ public class NewMessageModule {
         model.setRelId((Long) data.get("RelId"));
         model.setFlag((String) data.get("Flag"));
         model.setReadAt(null);
-        model.setStatus(1); // 新消息
+        model.setStatus(NewMessage.TO_READ); // 新消息
         boolean saved = DbUtil.save(context, model);
         if (!saved) {
             Log.e(LOG_TAG, "保存消息失败：" + body);
