@@ -496,7 +496,7 @@ public class AuthenIDentityActivity extends BaseBackAppActivity {
                 }
             }
             if (pakePhotoPath != null) {
-                if (Build.VERSION.SDK_INT >= 24) {//7.0系统版本意图所需参数的定义的类值
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0系统版本意图所需参数的定义的类值
                     Log.e("相机权限", "系统版本大于7.0");
                     photoURI = FileProvider.getUriForFile(
                             this,
