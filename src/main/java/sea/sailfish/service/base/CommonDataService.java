@@ -222,9 +222,9 @@ public class CommonDataService extends BaseSyncService {
             if (photoList==null || photoList.size()==0) {
                 sendSuccessMessage();
             } else {
-                String audioName = photoList.remove(0);
+                String photoName = photoList.remove(0);
 
-                RequestService.getImageAsync(audioName, handler, new DownloadSuccessCallback() {
+                RequestService.getImageAsync(photoName, handler, new DownloadSuccessCallback() {
                     @Override public void onResponse(String filename) throws IOException {
                         CommonDataService.this.paraMap.put("photoList", photoList);
                         fetchPhoto();
