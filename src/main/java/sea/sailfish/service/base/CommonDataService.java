@@ -151,8 +151,7 @@ public class CommonDataService extends BaseSyncService {
                             JsonUtil.pull(taskMap, "broker", "id", "brokerId");
                             JsonUtil.pull(taskMap, "rule", "id", "ruleId");
 
-                            NhTask demandtask = JsonUtil.fromMap(taskMap, NhTask.class);
-                            taskList.add(demandtask);
+                            taskList.add(JsonUtil.fromMap(taskMap, NhTask.class));
                         }
                         db.deleteAll(taskList);
                         db.saveAll(taskList);
