@@ -76,19 +76,19 @@ public class AccountProfileService extends BaseSyncService {
         final CloudPushService pushService = PushServiceFactory.getCloudPushService();
         pushService.checkPushChannelStatus(new CommonCallback(){
             @Override
-            public void onSuccess(String s) {
-                if(s.equals("on")){
+            public void onSuccess(String status) {
+                if(status.equals("on")){
                     String userId = App.getProfile().getIda();
                     if(!TextUtils.isEmpty(userId)){
                         pushService.bindAccount(userId, new CommonCallback() {
                             @Override
-                            public void onSuccess(String s) {
+                            public void onSuccess(String response) {
                                 Log.d(LOG_TAG, "bindAccount success");
                                 sendSuccessMessage();
                             }
                             @Override
-                            public void onFailed(String s, String s1) {
-                                Log.d(LOG_TAG, "bindAccount errorcode:" + s + " -- errorMessage:" + s1);
+                            public void onFailed(String errorCode, String errorMessage) {
+                                Log.d(LOG_TAG, "bindAccount errorcode:" + errorCode + " -- errorMessage:" + errorMessage);
                                 sendFailureMessage();
                             }
                         });
@@ -100,7 +100,7 @@ public class AccountProfileService extends BaseSyncService {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String errorCode, String errorMessage) {
                 sendFailureMessage();
             }
         });
