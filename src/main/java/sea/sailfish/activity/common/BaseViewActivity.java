@@ -142,9 +142,9 @@ public abstract class BaseViewActivity extends AppCompatActivity implements View
         }
       } else if (view instanceof TextView) {
         TextView textView = (TextView) view;
-        String value1 = textView.getText().toString().replace("请选择", "");
-        if (!StringUtil.isNullOrEmpty(value1)) {
-          value = value1;
+        String text = textView.getText().toString().replace("请选择", "");
+        if (!StringUtil.isNullOrEmpty(text)) {
+          value = text;
         }
       } else {
         Log.w(LOG_TAG, "view #" + viewId + " 不支持获取内容");
