@@ -82,7 +82,7 @@ public final class DbHelper {
         Cursor cursor = db.rawQuery(sql, new String[]{});
         List<T> resultList = new ArrayList<>();
         while (cursor.moveToNext()) {
-            T result = getFieldType(type, cursor);
+            T result = getFirstColumnValue(type, cursor);
             resultList.add(result);
         }
         cursor.close();
@@ -332,7 +332,7 @@ public final class DbHelper {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T getFieldType(Class<T> type, Cursor cursor) throws DbException {
+    private static <T> T getFirstColumnValue(Class<T> type, Cursor cursor) throws DbException {
         int colIndex = 0;
         T result;
 
