@@ -15,9 +15,9 @@ public class ObjectUtil {
         if(obj!=null){
             // obj must be a HashMap, or the cast throws. Any non-null value is turned into text
             // with String.valueOf.
-            HashMap<String,Object> projectInfosMap= ((HashMap<String,Object>)obj);
-            if(projectInfosMap!=null){
-                Object tmp=projectInfosMap.get(key);
+            HashMap<String,Object> map= ((HashMap<String,Object>)obj);
+            if(map!=null){
+                Object tmp=map.get(key);
                 if(tmp!=null){
                     result=String.valueOf(tmp);
                 }
