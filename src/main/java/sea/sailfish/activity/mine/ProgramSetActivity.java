@@ -48,8 +48,8 @@ public class ProgramSetActivity extends BaseBackAppActivity {
 	public void bindClick(View v) {
 		switch (v.getId()) {
 		case R.id.regard_jjds:
-			Intent intent1=new Intent(this,AboutAppActivity.class);
-			startActivity(intent1);
+			Intent intent=new Intent(this,AboutAppActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.quit_user:
 			showNormalDialog();
