@@ -502,8 +502,7 @@ public class App extends Application {
 
     public  static CityFSO getCity()
     {
-        CityFSO cityFSO = new CityFSO(getString("SET:CITY"));
-        return cityFSO;
+        return new CityFSO(getString("SET:CITY"));
     }
 
     public static void saveCity(CityFSO cityFSO)
