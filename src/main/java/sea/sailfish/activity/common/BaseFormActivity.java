@@ -520,7 +520,7 @@ public abstract class BaseFormActivity extends BaseBackAppActivity {
         Log.e(BaseViewActivity.LOG_TAG, "view #" + checkRule.getViewId() + " 不存在");
       } else {
         switch (checkRule.getRuleType()) {
-          case "RuleNotEmpty":
+          case CheckRule.RuleNotEmpty:
             String value = getTextValue(checkRule.getViewId());
             if (StringUtil.isNullOrEmpty(value)) {
               // Focuses the empty field and shows the rule's own message.
