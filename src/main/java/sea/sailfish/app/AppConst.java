@@ -66,15 +66,15 @@ public class AppConst {
      * A null, empty or unknown code is returned unchanged, so callers display the raw code rather
      * than a blank.
      */
-    public static String getTaskTypeFromDict(String final_action)
+    public static String getTaskTypeFromDict(String taskType)
     {
         String tmp_str = "";
-        if(! StringUtil.isNullOrEmpty(final_action) && TaskTypeDict.containsKey(final_action))
+        if(! StringUtil.isNullOrEmpty(taskType) && TaskTypeDict.containsKey(taskType))
         {
-            tmp_str = TaskTypeDict.get(final_action);
+            tmp_str = TaskTypeDict.get(taskType);
         }
         else {
-            tmp_str = final_action;
+            tmp_str = taskType;
         }
         return tmp_str;
     }
