@@ -278,8 +278,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Message message = new Message();
                 // Maps the token save result to handler codes: true goes to ACTION_VERIFY (2),
                 // false goes to 5.
-                boolean longStaut = App.depositToken((String) data.get("token"), numbertext);
-                if (longStaut) {
+                boolean tokenSaved = App.depositToken((String) data.get("token"), numbertext);
+                if (tokenSaved) {
                     message.what = ACTION_VERIFY;
                 } else {    //解析token 保存失败
                     message.what = 5;
