@@ -214,16 +214,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
     private void initVIew() {
-        image_number = (ImageView) findViewById(R.id.login_image_number);
-        image_code = (ImageView) findViewById(R.id.login_image_code);
-        number = (EditText) findViewById(R.id.login_number);
-        code = (EditText) findViewById(R.id.login_code);
-        gain_code = (TextView) findViewById(R.id.login_huocode);
-        loginbutt = (LinearLayout) findViewById(R.id.login_button);
-        login_FGView1 = (findViewById(R.id.login_FGView1));
-        login_FGView2 = (findViewById(R.id.login_FGView2));
-        login_login = (TextView) findViewById(R.id.login_login);
-        user_agreement = (TextView) findViewById(R.id.user_agreement);
+        image_number = findViewById(R.id.login_image_number);
+        image_code = findViewById(R.id.login_image_code);
+        number = findViewById(R.id.login_number);
+        code = findViewById(R.id.login_code);
+        gain_code = findViewById(R.id.login_huocode);
+        loginbutt = findViewById(R.id.login_button);
+        login_FGView1 = findViewById(R.id.login_FGView1);
+        login_FGView2 = findViewById(R.id.login_FGView2);
+        login_login = findViewById(R.id.login_login);
+        user_agreement = findViewById(R.id.user_agreement);
         myache = MyCache.get(this);
         user_agreement.setOnClickListener(this);
         FormUtil.setPhoneMask(number);
@@ -278,9 +278,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Message message = new Message();
                 // Maps the token save result to handler codes: true goes to ACTION_VERIFY (2),
                 // false goes to 5.
-                boolean longStaut = App.depositToken((String) data.get("token"), numbertext);
-                if (longStaut) {
-                    message.what = 2;
+                boolean tokenSaved = App.depositToken((String) data.get("token"), numbertext);
+                if (tokenSaved) {
+                    message.what = ACTION_VERIFY;
                 } else {    //解析token 保存失败
                     message.what = 5;
                 }
@@ -416,9 +416,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * 系统请求权限回调
      */
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] paramArrayOfInt) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSON_REQUESTCODE) {
-            if (!verifyPermissions(paramArrayOfInt)) {
+            if (!verifyPermissions(grantResults)) {
                 showMissingPermissionDialog();
                 // Stops onResume from re-requesting while the dialog or app settings are in front.
                 isNeedCheck = false;
@@ -459,17 +459,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             // Dispatches first on arg1 and only then on what. Messages built in this class leave
-            // arg1 at 0, so they reach the default branch. -101 and -102 only toast.
+            // arg1 at 0, so they reach the default branch. The two network failures only toast.
             switch (msg.arg1) {
-                case -101:
+                case RequestService.NETWORK_FAILURE:
                     toastUtil.show("网络连接失败");
                     break;
-                case -102:
+                case RequestService.NETWORK_REQUEST_FAILURE:
                     toastUtil.show("网络请求失败");
                     break;
                 // There is no break here on purpose. After clearing the code it falls through to
                 // the default switch on msg.what. msg.obj must be non-null for the toast.
-                case -104: //失败验证，之后继续按 msg.what 处理
+                case RequestService.API_RESULT_ERROR: //失败验证，之后继续按 msg.what 处理
                     codetext = null;
                     code.setTag("");
                     toastUtil.show(msg.obj.toString());

@@ -151,8 +151,7 @@ public class CommonDataService extends BaseSyncService {
                             JsonUtil.pull(taskMap, "broker", "id", "brokerId");
                             JsonUtil.pull(taskMap, "rule", "id", "ruleId");
 
-                            NhTask demandtask = JsonUtil.fromMap(taskMap, NhTask.class);
-                            taskList.add(demandtask);
+                            taskList.add(JsonUtil.fromMap(taskMap, NhTask.class));
                         }
                         db.deleteAll(taskList);
                         db.saveAll(taskList);
@@ -222,9 +221,9 @@ public class CommonDataService extends BaseSyncService {
             if (photoList==null || photoList.size()==0) {
                 sendSuccessMessage();
             } else {
-                String audioName = photoList.remove(0);
+                String photoName = photoList.remove(0);
 
-                RequestService.getImageAsync(audioName, handler, new DownloadSuccessCallback() {
+                RequestService.getImageAsync(photoName, handler, new DownloadSuccessCallback() {
                     @Override public void onResponse(String filename) throws IOException {
                         CommonDataService.this.paraMap.put("photoList", photoList);
                         fetchPhoto();
